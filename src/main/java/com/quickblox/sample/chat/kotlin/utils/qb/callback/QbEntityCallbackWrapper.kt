@@ -1,0 +1,11 @@
+package com.quickblox.sample.chat.kotlin.utils.qb.callback
+
+import android.os.Bundle
+import com.quickblox.core.QBEntityCallback
+
+open class QbEntityCallbackWrapper<T>(callback: QBEntityCallback<T>) : QbEntityCallbackTwoTypeWrapper<T, T>(callback) {
+
+    override fun onSuccess(t: T, bundle: Bundle?) {
+        onSuccessInMainThread(t, bundle)
+    }
+}

@@ -1,0 +1,3 @@
+package com.sa.apps.silk
+
+const val USER_DEFAULT_PASSWORD = "quickblox"

@@ -1,0 +1,17 @@
+package com.sa.apps.silk.model.bean.responses
+
+import com.google.gson.annotations.SerializedName
+import com.sa.apps.silk.model.bean.ProfilePicture
+
+class AddPhotoResponse:GeneralResponse() {
+
+    /**
+     * The "pictures" array lands here, and it is null when the key is absent.
+     */
+    @SerializedName("pictures")
+    private var profile: ArrayList<ProfilePicture>? = null
+    fun getProfile(): ArrayList<ProfilePicture>? {
+        return profile
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.sa.apps.silk.model.bean.responses
+
+/**
+ * Carries only the shared status, errors and message fields.
+ */
+class SignUpResponse : GeneralResponse()

@@ -1,0 +1,132 @@
+package com.sa.apps.silk.view.home.aroundme
+
+import android.app.Activity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import androidx.recyclerview.widget.RecyclerView
+import com.flyco.pageindicator.indicator.FlycoPageIndicaor
+import com.sa.apps.silk.R
+import com.sa.apps.silk.databinding.RowNearByCardBinding
+import com.sa.apps.silk.model.bean.People
+import com.sa.apps.silk.model.bean.ProfilePicture
+import com.sa.apps.silk.utils.DeviceUtil
+import com.sa.apps.silk.utils.getDp
+import com.sa.apps.silk.view.home.TabsPagerAdapter
+import com.sa.apps.silk.view.home.profile.ProfileImagesSliderFragment
+
+/**
+ * Binds each People to a card: title, about text, distance, and a pager of profile pictures with
+ * an indicator.
+ */
+class CardStackAdapter(
+    var context: Activity,
+    var fragment: NearByFragment,
+    var lists: ArrayList<People>
+) :
+
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val dataBinding: RowNearByCardBinding = DataBindingUtil.inflate(
+            LayoutInflater.from(context),
+            R.layout.row_near_by_card,
+            parent,
+            false
+        )
+        return Item(dataBinding)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val item = holder as Item
+        item.bindData(lists[position])
+    }
+
+    override fun getItemCount(): Int {
+        return lists.size
+    }
+
+    inner class Item(val itemViewBinding: RowNearByCardBinding) :
+        RecyclerView.ViewHolder(itemViewBinding.root) {
+        fun bindData(_list: People) {
+            // A People with a null birthdate throws here.
+            val age = DeviceUtil.getAgeFromDate(_list.birthdate!!)
+            val gender = context.resources.getStringArray(R.array.genderArray)
+            // userGender indexes R.array.genderArray, so it must lie within that array.
+            itemViewBinding.tvTitle.text = "${_list.username} , $age (${gender[_list.userGender]})"
+            if (_list.aboutme != null) {
+                itemViewBinding.tvSubTitle.text = "${_list.aboutme}"
+            } else {
+                itemViewBinding.tvSubTitle.visibility = View.GONE
+            }
+
+            itemViewBinding.tvLocation.text = "${_list.distance} KM Away"
+
+            val adapter = TabsPagerAdapter(fragment.childFragmentManager)
+
+
+            // Pops the shared child back stack once per fragment it currently holds, before the
+            // pages are rebuilt.
+            for (i in 0 until fragment.childFragmentManager.fragments.size) {
+                fragment.childFragmentManager.popBackStack()
+            }
+
+            adapter.clearFragments()
+            var arrPictures = ArrayList<ProfilePicture>()
+
+            if (_list.profilePictures != null) {
+                arrPictures.clear()
+                arrPictures.addAll(_list.profilePictures!!)
+                for (i in _list.profilePictures!!) {
+                    // This local fragment shadows the adapter's fragment property within the loop.
+                    val fragment = ProfileImagesSliderFragment.newInstance(i, _list.userGender)
+                    fragment.setOnImageTapListener(object :
+                        OnImageTapListener {
+                        // Advance to the next picture, wrapping back to the first
+                        override fun onTap() {
+                            itemViewBinding.imagesPager.currentItem =
+                                if (itemViewBinding.imagesPager.currentItem != arrPictures.size - 1) itemViewBinding.imagesPager.currentItem + 1 else 0
+                        }
+                    })
+
+                    adapter.addFrag(fragment, "")
+                }
+
+            }
+
+            // A limit equal to the page count keeps every picture page alive off screen.
+            itemViewBinding.imagesPager.offscreenPageLimit = adapter.count
+            itemViewBinding.imagesPager.adapter = adapter
+            itemViewBinding.indicatorParent.removeAllViews()
+            val myView: FlycoPageIndicaor = context.layoutInflater.inflate(
+                com.sa.apps.silk.R.layout.indicator,
+                null
+            ) as FlycoPageIndicaor
+
+            itemViewBinding.indicatorParent.addView(myView)
+            // Example: if getDp gives 360, finalWidth is 325; five pictures make each indicator
+            // 65, three make 108 after integer division.
+            val finalWidth = getDp(
+                DeviceUtil.width(context)
+            ) - 35
+
+            // With no pictures the full width is used, avoiding division by zero.
+            val selectedWidth =
+                if (adapter.count != 0) finalWidth / adapter.count else finalWidth
+            myView.setIndicatorWidth(selectedWidth)
+
+            // With zero or one picture the indicator stays unattached to the pager.
+            if (arrPictures.size > 1) {
+                myView.setViewPager(itemViewBinding.imagesPager)
+
+
+            }
+
+
+
+
+        }
+
+
+    }
+}
