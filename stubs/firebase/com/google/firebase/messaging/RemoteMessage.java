@@ -1,0 +1,23 @@
+// Stand-in for push messaging, written for this app.
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+/** An incoming push: its sender and data. */
+public class RemoteMessage {
+    private final String from;
+    private final Map<String, String> data;
+
+    public RemoteMessage(String from, Map<String, String> data) {
+        this.from = from;
+        this.data = data;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the chat SDK, written for this app.
+package com.quickblox.messages.model;
+
+public enum QBNotificationChannel {
+    GCM
+}
