@@ -47,7 +47,7 @@ class MyApplication : App() {
             // declare used Android context
             androidContext(this@MyApplication)
             // declare modules
-            modules(getModule())
+            modules(getModule().toList())
         }
 
     }

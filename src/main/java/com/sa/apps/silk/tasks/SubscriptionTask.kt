@@ -59,7 +59,7 @@ class SubscriptionTask(private val jobService: JobService) :
             )
             Log.d("jsonResp", "${jsonResp.getString("status")}")
             val sharedPreferences =
-                MyApplication.getContext().applicationContext.getSharedPreferences(
+                MyApplication.context.applicationContext.getSharedPreferences(
                     "sa_app_prefs",
                     Context.MODE_PRIVATE
                 )

@@ -2,6 +2,7 @@ package com.sa.apps.silk.utils
 
 import android.util.Log
 import android.webkit.CookieManager
+import com.github.kevinsawicki.http.HttpRequest
 import com.sa.apps.silk.model.remote.ApiConstant
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets

@@ -65,7 +65,7 @@ class AuthViewModel(private val userRepository: UserRepository) : BaseViewModel(
     }
 
     fun callUpdateChatId(chatId: Int, fcmToken: String) {
-        userRepository.callSaveChatId(SetChatIdRequest(appRepo.getToken(), "$chatId", fcmToken), saveChatIdResponse)
+        userRepository.callSaveChatId(SetChatIdRequest(appRepo.token, "$chatId", fcmToken), saveChatIdResponse)
     }
 
 }

@@ -12,7 +12,7 @@ import org.koin.core.inject
 open class BaseViewModel : ViewModel(), KoinComponent {
 
     val userRepo: UserRepository by inject()
-    val settingChangedLiveData: MutableLiveData<Boolean> = userRepo.getSettingChangedLiveData()
+    val settingChangedLiveData: MutableLiveData<Boolean> = userRepo.settingChangedLiveData
     val appRepo: AppRepository by inject()
 
     fun isTokenAvailable() = appRepo.getIsTokenAvailable()
@@ -24,7 +24,7 @@ open class BaseViewModel : ViewModel(), KoinComponent {
     }
 
     val loginUserIsFree: Boolean
-        get() = userRepo.geLoggedInUser()?.let { it.isPaidUser() != 1 } ?: true
+        get() = userRepo.geLoggedInUser()?.let { it.isPaidUser != 1 } ?: true
 
     fun getStatusSubscribe() = userRepo.getStatusSubscribe()
 

@@ -12,12 +12,12 @@ class ChatViewModel(private val userRepository: UserRepository) :
      * Created on first access; every lookup reports into this one LiveData, so observers see only
      * the latest result.
      */
-    val userDetailByUsernameResponse: MutableLiveData<ApiResponse<PeopleDetailResponse?>> by lazy { MutableLiveData<ApiResponse<PeopleDetailResponse?>>() }
+    val userDetailByUsernameResponse: MutableLiveData<ApiResponse<PeopleDetailResponse>> by lazy { MutableLiveData<ApiResponse<PeopleDetailResponse>>() }
     fun executeGetUserDetailByUserName(username: String) {
         // The token is read on each call, so a replaced token is picked up.
         userRepository.callGetUserDetailByUserName(
             username,
-            appRepo.getToken(),
+            appRepo.token,
             userDetailByUsernameResponse
         )
     }

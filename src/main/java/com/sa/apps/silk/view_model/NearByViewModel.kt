@@ -17,7 +17,7 @@ class NearByViewModel(private val userRepository: UserRepository) :
     /**
      * Every page lands in this same LiveData, so the observer must append pages itself.
      */
-    val nearByPeopleResponse: MutableLiveData<ApiResponse<SearchPeopleResponse?>> by lazy { MutableLiveData<ApiResponse<SearchPeopleResponse?>>() }
+    val nearByPeopleResponse: MutableLiveData<ApiResponse<SearchPeopleResponse>> by lazy { MutableLiveData<ApiResponse<SearchPeopleResponse>>() }
 
 
     /**
@@ -26,7 +26,7 @@ class NearByViewModel(private val userRepository: UserRepository) :
     fun executeGetNearByResult(pageNumber: Int = 0) {
         userRepository.callGetNearByResult(
             NearByRequest(
-                appRepo.getToken(),
+                appRepo.token,
                 // page size
                 30,
                 pageNumber
@@ -38,30 +38,30 @@ class NearByViewModel(private val userRepository: UserRepository) :
      * Like, dislike and favourite each share one LiveData across all users, so rapid calls report
      * through the same observer.
      */
-    val dislikeResponse: MutableLiveData<ApiResponse<GeneralResponse?>> by lazy { MutableLiveData<ApiResponse<GeneralResponse?>>() }
+    val dislikeResponse: MutableLiveData<ApiResponse<GeneralResponse>> by lazy { MutableLiveData<ApiResponse<GeneralResponse>>() }
 
 
     fun callUserDislikeApi(user: People) {
         userRepository.callDislikeApi(
-            DisLikeRequest(appRepo.getToken(), user.id.toString()),
+            DisLikeRequest(appRepo.token, user.id.toString()),
             dislikeResponse
         )
     }
 
-    val likeResponse: MutableLiveData<ApiResponse<GeneralResponse?>> by lazy { MutableLiveData<ApiResponse<GeneralResponse?>>() }
+    val likeResponse: MutableLiveData<ApiResponse<GeneralResponse>> by lazy { MutableLiveData<ApiResponse<GeneralResponse>>() }
 
     fun callUserLikeApi(user: People) {
         userRepository.callLikeUserApi(
-            LikeRequest(appRepo.getToken(), user.id.toString()),
+            LikeRequest(appRepo.token, user.id.toString()),
             likeResponse
         )
     }
 
-    val makeFavResponse: MutableLiveData<ApiResponse<GeneralResponse?>> by lazy { MutableLiveData<ApiResponse<GeneralResponse?>>() }
+    val makeFavResponse: MutableLiveData<ApiResponse<GeneralResponse>> by lazy { MutableLiveData<ApiResponse<GeneralResponse>>() }
 
     fun callUserFavApi(user: People) {
         userRepository.callMakeFavUserApi(
-            MakeFavUserRequest(appRepo.getToken(), user.id.toString()),
+            MakeFavUserRequest(appRepo.token, user.id.toString()),
             makeFavResponse
         )
     }

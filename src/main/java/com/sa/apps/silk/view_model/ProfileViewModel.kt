@@ -22,17 +22,17 @@ class ProfileViewModel(private val userRepository: UserRepository) :
     /**
      * Each LiveData is created on first access and reused by every later call of its kind.
      */
-    val profileResponse: MutableLiveData<ApiResponse<UserProfileResponse?>> by lazy { MutableLiveData<ApiResponse<UserProfileResponse?>>() }
-    val aboutMeResponse: MutableLiveData<ApiResponse<GeneralResponse?>> by lazy { MutableLiveData<ApiResponse<GeneralResponse?>>() }
-    val makeCoverResponse: MutableLiveData<ApiResponse<AddPhotoResponse?>> by lazy { MutableLiveData<ApiResponse<AddPhotoResponse?>>() }
-    val removePhotoResponse: MutableLiveData<ApiResponse<GeneralResponse?>> by lazy { MutableLiveData<ApiResponse<GeneralResponse?>>() }
-    val addPhotoResponse: MutableLiveData<ApiResponse<AddPhotoResponse?>> by lazy { MutableLiveData<ApiResponse<AddPhotoResponse?>>() }
-    val editPhotoResponse: MutableLiveData<ApiResponse<AddPhotoResponse?>> by lazy { MutableLiveData<ApiResponse<AddPhotoResponse?>>() }
-    val updateLocationResponse: MutableLiveData<ApiResponse<GeneralResponse?>> by lazy { MutableLiveData<ApiResponse<GeneralResponse?>>() }
-    val blockUserResponse: MutableLiveData<ApiResponse<GeneralResponse?>> by lazy { MutableLiveData<ApiResponse<GeneralResponse?>>() }
+    val profileResponse: MutableLiveData<ApiResponse<UserProfileResponse>> by lazy { MutableLiveData<ApiResponse<UserProfileResponse>>() }
+    val aboutMeResponse: MutableLiveData<ApiResponse<GeneralResponse>> by lazy { MutableLiveData<ApiResponse<GeneralResponse>>() }
+    val makeCoverResponse: MutableLiveData<ApiResponse<AddPhotoResponse>> by lazy { MutableLiveData<ApiResponse<AddPhotoResponse>>() }
+    val removePhotoResponse: MutableLiveData<ApiResponse<GeneralResponse>> by lazy { MutableLiveData<ApiResponse<GeneralResponse>>() }
+    val addPhotoResponse: MutableLiveData<ApiResponse<AddPhotoResponse>> by lazy { MutableLiveData<ApiResponse<AddPhotoResponse>>() }
+    val editPhotoResponse: MutableLiveData<ApiResponse<AddPhotoResponse>> by lazy { MutableLiveData<ApiResponse<AddPhotoResponse>>() }
+    val updateLocationResponse: MutableLiveData<ApiResponse<GeneralResponse>> by lazy { MutableLiveData<ApiResponse<GeneralResponse>>() }
+    val blockUserResponse: MutableLiveData<ApiResponse<GeneralResponse>> by lazy { MutableLiveData<ApiResponse<GeneralResponse>>() }
 
     fun executeGetProfile() {
-        userRepository.callGetProfile(GeneralRequest(appRepo.getToken()), profileResponse)
+        userRepository.callGetProfile(GeneralRequest(appRepo.token), profileResponse)
     }
 
     /**
@@ -40,34 +40,34 @@ class ProfileViewModel(private val userRepository: UserRepository) :
      */
     fun executeUpdateLocation(lat: String, lon: String) {
         userRepository.callUpdateLocation(
-            UserLocationRequest(appRepo.getToken(), lat, lon),
+            UserLocationRequest(appRepo.token, lat, lon),
             updateLocationResponse
         )
     }
 
     fun updateAboutme(aboutMe: String) {
-        userRepository.callUpdateAboutme(AboutmeRequest(appRepo.getToken(), aboutMe), aboutMeResponse)
+        userRepository.callUpdateAboutme(AboutmeRequest(appRepo.token, aboutMe), aboutMeResponse)
     }
 
     /**
      * This is not cached here; each read asks the repository for its LiveData again.
      */
     val location: MutableLiveData<LatLng>
-        get() = userRepository.getLocation()
+        get() = userRepository.location
 
     /**
      * Adding sends only the file; editing also sends a photo id.
      */
     fun executeAddPhotoApi(photoFile: File) {
         userRepository.callUpdateAppProfilePhoto(
-            AddProfilePhotoRequest(appRepo.getToken(), photoFile),
+            AddProfilePhotoRequest(appRepo.token, photoFile),
             addPhotoResponse
         )
     }
 
     fun executeSetAsCoverPhoto(id: Int) {
         userRepository.callSetAsCover(
-            MakeCoverPhotoRequest(appRepo.getToken(), id),
+            MakeCoverPhotoRequest(appRepo.token, id),
             makeCoverResponse
         )
     }
@@ -77,14 +77,14 @@ class ProfileViewModel(private val userRepository: UserRepository) :
      */
     fun executeRemovePhoto(id: Int) {
         userRepository.callRemovePhoto(
-            MakeCoverPhotoRequest(appRepo.getToken(), id),
+            MakeCoverPhotoRequest(appRepo.token, id),
             removePhotoResponse
         )
     }
 
     fun executeBlockUser(id: Int, reason: String) {
         userRepository.callBlockUserApi(
-            BlockUserRequest(id.toString(), reason, appRepo.getToken()),
+            BlockUserRequest(id.toString(), reason, appRepo.token),
             blockUserResponse
         )
     }
@@ -94,7 +94,7 @@ class ProfileViewModel(private val userRepository: UserRepository) :
      */
     fun executeEditPhotoApi(file: File, id: Int) {
         userRepository.callUpdateEditProfilePhoto(
-            EditProfilePhotoRequest(appRepo.getToken(), file, id),
+            EditProfilePhotoRequest(appRepo.token, file, id),
             editPhotoResponse
         )
     }

@@ -43,7 +43,7 @@ class SettingsViewModel(private val userRepository: UserRepository) : BaseViewMo
     fun executeSaveSettings() {
         // The token is stamped just before sending, so the request carries the current token even
         // if it was built before a login refresh.
-        saveSettingRequest.setToken(appRepo.token)
+        saveSettingRequest.Token = appRepo.token
         userRepository.callSaveSettings(saveSettingRequest, settingsSaveResponse)
     }
 
@@ -63,7 +63,7 @@ class SettingsViewModel(private val userRepository: UserRepository) : BaseViewMo
      * Hands back whatever LiveData the repository returns; this view model keeps no reference to
      * it.
      */
-    fun getLocation(): MutableLiveData<LatLng> = userRepository.getLocation()
+    fun getLocation(): MutableLiveData<LatLng> = userRepository.location
 
     fun getAllSubscriptionsList() {
         userRepository.callGetSubscription(GeneralRequest(appRepo.token, encrypter.encrypt(appRepo.token)), subscriptionListResponse)

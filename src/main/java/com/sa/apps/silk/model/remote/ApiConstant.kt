@@ -54,12 +54,12 @@ object ApiConstant {
     const val SET_CHAT_ID_API = "$PATH/user/chatid"
 
     const val GET_SUBSCRIPTIONS_LIST = "$PATH/user/getSubscriptions"
-    const val GET_SUBSCRIPTION_DETAILS = "$SUBSCRIPTION_BASE_URL/androidpublisher/v3/applications/{pacakgeName}/purchases/subscriptions/{subscriptionId}/tokens/{token}"
     const val UPDATE_SUBSCRIPTION = "$PATH/user/updateSubscription"
     const val TRIAL_VERSION_INDENTIFIER = "com.stars.dating.sixmonth"
 
     //Google Api path.
     const val SUBSCRIPTION_BASE_URL = "https://www.googleapis.com"
+    const val GET_SUBSCRIPTION_DETAILS = "$SUBSCRIPTION_BASE_URL/androidpublisher/v3/applications/{pacakgeName}/purchases/subscriptions/{subscriptionId}/tokens/{token}"
 
     //Send noification on chat
     const val pushnotification = "/sendChatNotification"
@@ -75,7 +75,7 @@ object ApiConstant {
     const val updateSubscriptionCreate = "/subscription/create"
 
     //Urls
-    val BASE_URL_WEB: String = "https://dating-service.example"
+    val BASE_URL_WEB: String = System.getProperty("backend.url", "https://dating-service.example")
     val BASE_URL: String = "$BASE_URL_WEB/admin/"
     /**
      * Gives BASE_URL followed by "public/upload/image/". The trailing slash lets a file name be

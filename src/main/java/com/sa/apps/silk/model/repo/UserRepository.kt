@@ -62,7 +62,7 @@ class UserRepository(internal val apiServices: ApiServices,
                 if (result.status.equals("success", ignoreCase = true)) {
 
                     preferences.set("token", result.token)
-                    preferences.saveUser(result.profile!!)
+                    preferences.saveUser(result.getProfile()!!)
                     preferences.set("email", loginRequest.email)
                     preferences.set("password", loginRequest.password)
                 }

@@ -92,7 +92,7 @@ class ForgotPasswordActivity : BaseActivity() {
     private fun isValidate(email : String): Boolean {
         return when {
             validator.validateEmail(email) != null -> {
-                binding.etUsernameLayout.error = validator.validateUserName(email)
+                binding.etUsernameLayout.error = validator.validateEmail(email)
                 false
             }
             else -> {

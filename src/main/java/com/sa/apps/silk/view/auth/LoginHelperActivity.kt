@@ -45,7 +45,7 @@ abstract class LoginHelperActivity : BaseActivity() {
     protected val authViewModel: AuthViewModel by viewModel()
 
     private fun signIn(user: QBUser) {
-        if (!authViewModel.isSilentLogin()) progressDialog.show()
+        if (!authViewModel.isSilentLogin) progressDialog.show()
         val l = object : QBEntityCallback<QBUser> {
             override fun onSuccess(userFromRest: QBUser, bundle: Bundle?) {
                 val userFromRestFullName = userFromRest.fullName
@@ -222,7 +222,7 @@ abstract class LoginHelperActivity : BaseActivity() {
     private fun handleChatIdResponse(response: ApiResponse<GeneralResponse>) {
         when (response.status) {
             Status.LOADING -> {
-                if (!authViewModel.isSilentLogin()) progressDialog.show()
+                if (!authViewModel.isSilentLogin) progressDialog.show()
             }
 
             Status.SUCCESS -> {
@@ -243,7 +243,7 @@ abstract class LoginHelperActivity : BaseActivity() {
     }
 
     internal fun showErrorDialog(message: String?) {
-        if (!authViewModel.isSilentLogin()) {
+        if (!authViewModel.isSilentLogin) {
             Dialogs.simple(this, message ?: getString(R.string.internal_server_error)).show()
         } else {
             Dialogs.warn(
@@ -286,7 +286,7 @@ abstract class LoginHelperActivity : BaseActivity() {
     private fun handleLoginResponse(response: ApiResponse<LoginResponse>) {
         when (response.status) {
             Status.LOADING -> {
-                if (!authViewModel.isSilentLogin()) progressDialog.show()
+                if (!authViewModel.isSilentLogin) progressDialog.show()
             }
 
             Status.SUCCESS -> {
@@ -294,14 +294,14 @@ abstract class LoginHelperActivity : BaseActivity() {
 
                 if (response.data?.status.equals("success", true)) {
                     val user = QBUser()
-                    user.login = response.data!!.profile!!.email!!
-                    user.fullName = response.data!!.profile!!.username
+                    user.login = response.data!!.getProfile()!!.email!!
+                    user.fullName = response.data!!.getProfile()!!.username
                     user.password = "quickblox"
                     val preferences =
                         application.getSharedPreferences("sa_app_prefs", Context.MODE_PRIVATE)
                     val preferenceHelper = PreferenceHelper(preferences)
 
-                    if (response.data?.profile?.activeSubscription != null) {
+                    if (response.data?.getProfile()?.activeSubscription != null) {
                         preferenceHelper.set("status_subscriber", "activated")
                     } else {
                         preferenceHelper.set("status_subscriber", "inactivated")

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 abstract class BaseFragment : Fragment() {
     lateinit var mActivity: BaseActivity
         protected set
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
     private lateinit var binding: ViewDataBinding
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -27,7 +27,7 @@ abstract class BaseFragment : Fragment() {
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         //data binding
-        binding = DataBindingUtil.inflate(inflater, layoutId, container, false)
+        binding = DataBindingUtil.inflate(inflater, getLayoutId(), container, false)
         return binding.root
     }
 

@@ -12,7 +12,7 @@ import com.sa.apps.silk.databinding.RowNearByCardBinding
 import com.sa.apps.silk.model.bean.People
 import com.sa.apps.silk.model.bean.ProfilePicture
 import com.sa.apps.silk.utils.DeviceUtil
-import com.sa.apps.silk.utils.getDp
+import com.sa.apps.silk.utils.dp
 import com.sa.apps.silk.view.home.TabsPagerAdapter
 import com.sa.apps.silk.view.home.profile.ProfileImagesSliderFragment
 
@@ -104,11 +104,9 @@ class CardStackAdapter(
             ) as FlycoPageIndicaor
 
             itemViewBinding.indicatorParent.addView(myView)
-            // Example: if getDp gives 360, finalWidth is 325; five pictures make each indicator
+            // Example: if the width in dp is 360, finalWidth is 325; five pictures make each indicator
             // 65, three make 108 after integer division.
-            val finalWidth = getDp(
-                DeviceUtil.width(context)
-            ) - 35
+            val finalWidth = DeviceUtil.width(context).dp - 35
 
             // With no pictures the full width is used, avoiding division by zero.
             val selectedWidth =

@@ -213,18 +213,18 @@ class NearByFragment : BaseFragment(), CardStackListener {
                         // takes the full-refresh branch; otherwise only the appended range is
                         // announced.
                         var startIndex: Int = arrPeoples.size - 1
-                        arrPeoples.addAll(response.data!!.users)
+                        arrPeoples.addAll(response.data!!.users!!)
                         if (startIndex == -1) {
                             binding.cardStackView.adapter?.notifyDataSetChanged()
                         } else {
                             binding.cardStackView.adapter?.notifyItemRangeInserted(
                                 startIndex,
-                                response.data!!.users.size
+                                response.data!!.users!!.size
                             )
                         }
                         binding.llNoUsers.visibility = View.GONE
                         // a page with fewer than 30 users is the last one
-                        noMore = response.data!!.users.size < 30
+                        noMore = response.data!!.users!!.size < 30
                     }
                 } else {
                     val message = response.data?.message

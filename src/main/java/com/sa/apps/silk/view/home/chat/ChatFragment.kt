@@ -184,7 +184,7 @@ class ChatFragment : BaseFragment(), DialogsManager.ManagingDialogsCallbacks {
 
             override fun onError(e: QBResponseException?) {
                 mActivity.progressDialog.hide()
-                Dialogs.simple(mActivity,getString(R.string.login_chat_login_error))
+                Dialogs.simple(mActivity,getString(R.string.login_chat_login_error)).show()
             }
         })
     }
@@ -201,7 +201,7 @@ class ChatFragment : BaseFragment(), DialogsManager.ManagingDialogsCallbacks {
             override fun onError(e: QBResponseException?) {
                 binding.swipeRefresh.isRefreshing = false
                 binding.progressDialogs.visibility = View.GONE
-                Dialogs.simple(mActivity,getString(R.string.login_chat_login_error))
+                Dialogs.simple(mActivity,getString(R.string.login_chat_login_error)).show()
             }
         })
     }

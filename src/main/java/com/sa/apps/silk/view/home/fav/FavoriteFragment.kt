@@ -95,7 +95,7 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
         // Any true value from this LiveData reloads the list from page 1. This is how the list
         // catches up after an un-favourite, since handleUnFavResponse only toggles the loading
         // view.
-        searcViewMode.getFavListChanged()
+        searcViewMode.favListChanged
             .observe(this, favListUpdatedObserver)
     }
 
@@ -160,7 +160,7 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
         )
         // This runs on every page load. LiveData ignores a second registration of the same
         // observer with the same owner, so the single lazy instance is registered once.
-        searcViewMode.getSearchFavUserResponse().observe(this, searchResultObserver)
+        searcViewMode.searchFavUserResponse.observe(this, searchResultObserver)
     }
 
     private val searchResultObserver by lazy {
@@ -256,7 +256,7 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
             object : Dialogs.OnUserCallback {
                 override fun positive() {
                     searcViewMode.callUserUnFavApi(people)
-                    searcViewMode.getMakeUnFavResponse().observe(this@FavoriteFragment, makeFavResponseObserver)
+                    searcViewMode.makeUnFavResponse.observe(this@FavoriteFragment, makeFavResponseObserver)
                 }
 
                 override fun negative() {}
@@ -286,7 +286,7 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
     }
 
     private fun isLoginUserIsOnTrial(): Boolean {
-        return searcViewMode.getLoginUserIsFree()
+        return searcViewMode.loginUserIsFree
     }
 
     private fun showUpgradeAlert(people: People, position: Int) {

@@ -312,7 +312,7 @@ class ProfileDetailsActivity : BaseActivity() {
         if (!arrPictures.isNullOrEmpty() && arrPictures.size > position) {
 
             if (arrPictures.size >= 6 || position < arrPictures.size) popup.menu.getItem(0).isVisible = false
-            popup.menu.getItem(2).isVisible = if (arrPictures.size > position) arrPictures[position].isCover() != 1 else false
+            popup.menu.getItem(2).isVisible = if (arrPictures.size > position) arrPictures[position].isCover != 1 else false
         } else {
             popup.menu.getItem(1).isVisible = false
             popup.menu.getItem(2).isVisible = false
@@ -653,10 +653,10 @@ class ProfileDetailsActivity : BaseActivity() {
     private fun handleSaveSettingsResponse(it: ApiResponse<SettingsResponse>) {
         when (it.status) {
             ApiResponse.Status.LOADING -> {
-                getProgressDialog().show()
+                progressDialog.show()
             }
             ApiResponse.Status.SUCCESS -> {
-                getProgressDialog().dismiss()
+                progressDialog.dismiss()
                 // A transport success still needs data.status equal to "success", ignoring case.
                 // Any other status shows the server message, or a generic error when there is
                 // none.
@@ -670,7 +670,7 @@ class ProfileDetailsActivity : BaseActivity() {
             }
             // On failure the progress dialog is dismissed and no message is shown.
             ApiResponse.Status.ERROR -> {
-                getProgressDialog().dismiss()
+                progressDialog.dismiss()
             }
         }
     }
@@ -687,22 +687,22 @@ class ProfileDetailsActivity : BaseActivity() {
     private fun handleAddPhotoResponse(it: ApiResponse<AddPhotoResponse>?) {
         when (it!!.status) {
             ApiResponse.Status.LOADING -> {
-                getProgressDialog().show()
+                progressDialog.show()
             }
             ApiResponse.Status.SUCCESS -> {
-                getProgressDialog().dismiss()
+                progressDialog.dismiss()
                 if (it.data?.status.equals("success", true)) {
                     dataChanged = true
                     // The response's profile list becomes the full picture set, and slots beyond
                     // its size are reset to empty.
-                    loadImageSlider(it.data?.profile)
+                    loadImageSlider(it.data?.getProfile())
                 } else {
                     val error = it.data?.message ?: getString(R.string.internal_server_error)
                     Dialogs.simple(this, error).show()
                 }
             }
             ApiResponse.Status.ERROR -> {
-                getProgressDialog().dismiss()
+                progressDialog.dismiss()
                 val error = it.error?.message ?: getString(R.string.internal_server_error)
                 Dialogs.simple(this, error).show()
             }
@@ -712,10 +712,10 @@ class ProfileDetailsActivity : BaseActivity() {
     private fun handleRemoveResponse(it: ApiResponse<GeneralResponse>?) {
         when (it!!.status) {
             ApiResponse.Status.LOADING -> {
-                getProgressDialog().show()
+                progressDialog.show()
             }
             ApiResponse.Status.SUCCESS -> {
-                getProgressDialog().dismiss()
+                progressDialog.dismiss()
                 if (it.data?.status.equals("success", true)) {
                     // Remove locally first so that currentPhotoPosition still points at the
                     // deleted entry. A copy is passed because loadImageSlider clears arrPictures
@@ -732,7 +732,7 @@ class ProfileDetailsActivity : BaseActivity() {
                 }
             }
             ApiResponse.Status.ERROR -> {
-                getProgressDialog().dismiss()
+                progressDialog.dismiss()
                 val error = it.error?.message ?: getString(R.string.internal_server_error)
                 Dialogs.simple(this, error).show()
             }
@@ -742,10 +742,10 @@ class ProfileDetailsActivity : BaseActivity() {
     private fun handleMakePhotoResponse(it: ApiResponse<AddPhotoResponse>?) {
         when (it!!.status) {
             ApiResponse.Status.LOADING -> {
-                getProgressDialog().show()
+                progressDialog.show()
             }
             ApiResponse.Status.SUCCESS -> {
-                getProgressDialog().dismiss()
+                progressDialog.dismiss()
                 if (it.data?.status.equals("success", true)) {
                     dataChanged = true
                     // This clears every cover flag and then sets only the chosen one, so exactly
@@ -753,18 +753,18 @@ class ProfileDetailsActivity : BaseActivity() {
                     // user.profilePictures, which means the get(i) calls below reach the same
                     // objects.
                     for (i in 0 until arrPictures.size) {
-                        arrPictures[i].setCover(0)
-                        user.profilePictures?.get(i)?.setCover(0)
+                        arrPictures[i].isCover = 0
+                        user.profilePictures?.get(i)?.isCover = 0
                     }
-                    arrPictures[currentPhotoPosition].setCover(1)
-                    user.profilePictures?.get(currentPhotoPosition)?.setCover(1)
+                    arrPictures[currentPhotoPosition].isCover = 1
+                    user.profilePictures?.get(currentPhotoPosition)?.isCover = 1
                 } else {
                     val error = it.data?.message ?: getString(R.string.internal_server_error)
                     Dialogs.simple(this, error).show()
                 }
             }
             ApiResponse.Status.ERROR -> {
-                getProgressDialog().dismiss()
+                progressDialog.dismiss()
                 val error = it.error?.message ?: getString(R.string.internal_server_error)
                 Dialogs.simple(this, error).show()
             }

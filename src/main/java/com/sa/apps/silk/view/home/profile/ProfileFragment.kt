@@ -38,7 +38,7 @@ import com.sa.apps.silk.model.remote.ApiResponse
 import com.sa.apps.silk.utils.AppLogs
 import com.sa.apps.silk.utils.DeviceUtil
 import com.sa.apps.silk.utils.Dialogs
-import com.sa.apps.silk.utils.getDp
+import com.sa.apps.silk.utils.dp
 import com.sa.apps.silk.view.base.BaseFragment
 import com.sa.apps.silk.view.home.TabsPagerAdapter
 import com.sa.apps.silk.view.home.aroundme.OnImageTapListener
@@ -503,7 +503,7 @@ class ProfileFragment : BaseFragment() {
         // The available width, minus 75, is split evenly across pages. For example, 360 gives 285,
         // and three pages give 95 each. With an empty adapter the full width is used, which avoids
         // dividing by zero.
-        var width: Int = getDp(DeviceUtil.width(mActivity)) - 75
+        var width: Int = DeviceUtil.width(mActivity).dp - 75
         var width1 = width
         if (mAdapter.count != 0) {
             width1 = width / mAdapter.count
@@ -622,7 +622,7 @@ class ProfileFragment : BaseFragment() {
             ApiResponse.Status.SUCCESS -> {
                 mActivity.progressDialog.dismiss()
                 if (response.data?.status.equals("success", true)) {
-                    loadImageSlider(response.data?.profile)
+                    loadImageSlider(response.data?.getProfile())
                 } else {
                     val errorMessage = response.data?.message ?: getString(R.string.internal_server_error)
                     Dialogs.simple(mActivity, errorMessage).show()

@@ -349,17 +349,17 @@ class SettingActivity : BaseActivity() {
         settingViewMode.executeLogoutApi()
         // Observing after execute still delivers the result, because LiveData hands its current
         // value to a newly active observer.
-        settingViewMode.getLogoutResponse().observe(this, logoutResponseObserver)
+        settingViewMode.logoutResponse.observe(this, logoutResponseObserver)
     }
 
     private fun callDeleteAccountApi() {
         settingViewMode.executeDeleteAccount()
-        settingViewMode.getDeleteAccountResponse().observe(this, deleteAccountObserver)
+        settingViewMode.deleteAccountResponse.observe(this, deleteAccountObserver)
     }
 
     private fun callDeactivateAccountApi() {
         settingViewMode.executeDeactivateAccount()
-        settingViewMode.getDeactivateAccountResponse().observe(this, deactivateAccountObserver)
+        settingViewMode.deactivateAccountResponse.observe(this, deactivateAccountObserver)
     }
 
     private fun callSaveSettingApi() {
@@ -367,12 +367,12 @@ class SettingActivity : BaseActivity() {
         // becomes "0,2", and no selection becomes "".
         settingViewMode.saveSettingRequest.prefGender = TextUtils.join(",", arrSelectedGender) ?: ""
         settingViewMode.executeSaveSettings()
-        settingViewMode.getSettingsSaveResponse().observe(this, settingsSaveResponseObserver)
+        settingViewMode.settingsSaveResponse.observe(this, settingsSaveResponseObserver)
     }
 
     private fun callGetSettingsApi() {
         settingViewMode.executeGetSettings()
-        settingViewMode.getSettingsResponse().observe(this, settingsResponseObserver)
+        settingViewMode.settingsResponse.observe(this, settingsResponseObserver)
     }
 
     //endregion
@@ -482,7 +482,7 @@ class SettingActivity : BaseActivity() {
         // into the save request and refreshes the label.
         settingViewMode.getLocation().postValue(LatLng(lat, lng))
         settingViewMode.executeUpdateLocation(lat.toString(), lng.toString())
-        settingViewMode.getUpdateLocationResponse().observe(this, updateLocationResponse)
+        settingViewMode.updateLocationResponse.observe(this, updateLocationResponse)
     }
 
     private val updateLocationResponse = Observer<ApiResponse<GeneralResponse>> { handleUpdateLocationResponse(it!!) }

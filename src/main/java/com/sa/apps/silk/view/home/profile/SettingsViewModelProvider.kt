@@ -1,9 +1,11 @@
 package com.sa.apps.silk.view.home.profile
 
+import androidx.lifecycle.ViewModelStoreOwner
 import com.sa.apps.silk.view_model.SettingsViewModel
-import org.koin.androidx.viewmodel.ViewModelParameters
-import org.koin.androidx.viewmodel.ext.android.getKoin
-import org.koin.androidx.viewmodel.getViewModel
+import org.koin.androidx.viewmodel.ViewModelParameter
+import org.koin.androidx.viewmodel.koin.getViewModel
+import org.koin.androidx.viewmodel.scope.getViewModel
+import org.koin.core.context.KoinContextHandler
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.scope.Scope
 
@@ -19,14 +21,13 @@ class SettingsViewModelProvider(
 ) : Function0<SettingsViewModel> {
 
     override fun invoke(): SettingsViewModel {
-        val koin = owner.getKoin()
+        val koin = KoinContextHandler.get()
         val clazz = SettingsViewModel::class
-        val parameters = ViewModelParameters<SettingsViewModel>(
-            clazz, owner,
-            scope = scope ?: koin.defaultScope, qualifier = qualifier,
-            parameters = function
+        val parameters = ViewModelParameter(
+            clazz, qualifier, function,
+            viewModelStore = (owner as ViewModelStoreOwner).viewModelStore
         )
-        val getViewModel = koin.getViewModel(parameters)
+        val getViewModel = scope?.getViewModel(parameters) ?: koin.getViewModel(parameters)
         return getViewModel
     }
 }

@@ -19,7 +19,7 @@ import com.sa.apps.silk.model.remote.ApiResponse
 import com.sa.apps.silk.utils.DeviceUtil
 import com.sa.apps.silk.utils.Dialogs
 import com.sa.apps.silk.utils.ReportUserCallBack
-import com.sa.apps.silk.utils.getDp
+import com.sa.apps.silk.utils.dp
 import com.sa.apps.silk.view.base.BaseActivity
 import com.sa.apps.silk.view.home.TabsPagerAdapter
 import com.sa.apps.silk.view.home.aroundme.OnImageTapListener
@@ -186,7 +186,7 @@ class PeopleDetailActivity : BaseActivity() {
         binding.indicatorParent.addView(indicator)
         // Each indicator segment gets an equal share of the screen width minus 35 dp, so 360 dp
         // and 5 pictures give (360 - 35) / 5 = 65 per segment.
-        var width = DeviceUtil.width(this).getDp() - 35
+        var width = DeviceUtil.width(this).dp - 35
         // With no pages the division is skipped and the full width is kept.
         if (mAdapter.count != 0) width /= mAdapter.count
         indicator.setIndicatorWidth(width)
