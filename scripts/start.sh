@@ -8,5 +8,6 @@ mkdir -p target
 java stubs/backend/Backend.java "$PORT" > target/backend-start.log 2>&1 &
 BACKEND=$!
 trap 'kill $BACKEND 2>/dev/null' EXIT
-mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dbackend.port="$PORT" \
-  -Dsurefire.printSummary=false | grep -E '^(SCREEN|  TEXT|PNG)'
+mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dbackend.port="$PORT" > target/start.log 2>&1 \
+  || { tail -40 target/start.log; exit 1; }
+grep -E '^(SCREEN|  TEXT|PNG|OUTSIDE)' target/start.log

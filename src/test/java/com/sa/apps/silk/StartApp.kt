@@ -28,13 +28,15 @@ class StartApp {
     fun start() {
         BackendServer.ensureStarted()
         val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        var activity: Activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val launcher = app.packageManager.queryIntentActivities(launch, 0).single().activityInfo.name
+        var activity: Activity = Robolectric.buildActivity(Class.forName(launcher) as Class<Activity>, launch).setup().get()
         repeat(20) {
             settle()
-            val next: Intent = shadowOf(app).nextStartedActivity ?: shadowOf(activity).nextStartedActivity ?: return@repeat
-            val cls = Class.forName(next.component!!.className) as Class<Activity>
-            activity = Robolectric.buildActivity(cls, next).setup().get()
+            val next: Intent = shadowOf(app).nextStartedActivity ?: return@repeat
+            val name = next.component?.className ?: app.packageManager.resolveActivity(next, 0)?.activityInfo?.name
+            if (name == null) println("OUTSIDE " + next.action) // a screen of another app: not shown here
+            else activity = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, next).setup().get()
         }
         settle()
         val root = activity.window.decorView
