@@ -1,0 +1,94 @@
+package com.sa.apps.silk
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import com.sa.apps.silk.view.SplashActivity
+import com.sa.apps.silk.view.home.HomeActivity
+import okhttp3.FormBody
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+
+/**
+ * Base of the job tests: the app runs as Android starts it (MyApplication, then its activities),
+ * against the backend stand-in. Accounts are made on the backend directly, then the app signs in
+ * through its own launcher (SplashActivity's silent login).
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+abstract class AppTest {
+    data class Account(val username: String, val email: String, val password: String, val id: Int, val token: String)
+
+    val app get() = RuntimeEnvironment.getApplication()
+    val prefs get() = app.getSharedPreferences("sa_app_prefs", Context.MODE_PRIVATE)
+
+    @Before
+    fun startBackend() = BackendServer.ensureStarted()
+
+    @After
+    fun stopApp() {
+        stopKoin()
+    }
+
+    /** Runs the main looper, letting network threads finish, until [done] holds. */
+    fun waitFor(what: String = "condition", timeoutMs: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(30)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    /** Waits until the app starts [cls], then creates it as Android would. */
+    fun <T : Activity> follow(cls: Class<T>, timeoutMs: Long = 15000): T {
+        var intent: android.content.Intent? = null
+        waitFor("start of ${cls.simpleName}", timeoutMs) {
+            while (intent == null) intent = shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == cls.name } ?: break
+            intent != null
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** A new account on the backend (signed up and logged in there, outside the app). */
+    fun account(gender: Int = 1, birthdate: String = "1995-05-20"): Account {
+        val n = "u" + System.nanoTime().toString().takeLast(9)
+        val password = "secret1"
+        api("auth/register", "username" to n, "email" to "$n@mail.example", "password" to password,
+            "birthdate" to birthdate, "gender" to "$gender", "aboutme" to "hi $n")
+        val login = api("auth/login", "email" to "$n@mail.example", "password" to password)
+        val profile = login.getJSONObject("profile")
+        return Account(n, "$n@mail.example", password, profile.getInt("id"), login.getString("token"))
+    }
+
+    /** The app signs in as [a] from its launcher, with the credentials a past login stored. */
+    fun signIn(a: Account): HomeActivity {
+        prefs.edit().putString("email", a.email).putString("password", a.password).putString("token", "stored").commit()
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        return follow(HomeActivity::class.java)
+    }
+
+    /** A form POST (or GET with query, or another method) to the backend's API; the JSON reply. */
+    fun api(path: String, vararg fields: Pair<String, String>, method: String = "POST"): JSONObject {
+        val url = (System.getProperty("backend.url") + "/admin/public/v2/" + path).toHttpUrl()
+        val request = if (method == "POST") {
+            Request.Builder().url(url).post(FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build())
+        } else {
+            Request.Builder().url(url.newBuilder().apply { fields.forEach { addQueryParameter(it.first, it.second) } }.build()).method(method, null)
+        }
+        OkHttpClient().newCall(request.build()).execute().use { return JSONObject(it.body!!.string()) }
+    }
+}
