@@ -2,8 +2,10 @@ package com.sa.apps.silk
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import com.sa.apps.silk.view.SplashActivity
+import com.squareup.picasso.PicassoProvider
 import com.sa.apps.silk.view.home.HomeActivity
 import okhttp3.FormBody
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.LooperMode
 
 /**
@@ -34,13 +37,27 @@ abstract class AppTest {
     val app get() = RuntimeEnvironment.getApplication()
     val prefs get() = app.getSharedPreferences("sa_app_prefs", Context.MODE_PRIVATE)
 
+    private val started = mutableListOf<ActivityController<*>>()
+
     @Before
-    fun startBackend() = BackendServer.ensureStarted()
+    fun startBackend() {
+        BackendServer.ensureStarted()
+        // Android creates the manifest's providers at start; Robolectric leaves that to the host
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.sa.apps.silk.com.squareup.picasso")
+    }
 
     @After
     fun stopApp() {
+        started.reversed().forEach { runCatching { it.close() } }
         stopKoin()
     }
+
+    /** Creates [cls] from [intent] as Android would (kept, to be closed after the test). */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).also { started += it }.setup().get()
+
+    /** The user leaves the app: every screen it started stops. */
+    fun toBackground() = started.forEach { c -> runCatching { c.pause() }; runCatching { c.stop() } }
 
     /** Runs the main looper, letting network threads finish, until [done] holds. */
     fun waitFor(what: String = "condition", timeoutMs: Long = 15000, done: () -> Boolean) {
@@ -55,12 +72,12 @@ abstract class AppTest {
 
     /** Waits until the app starts [cls], then creates it as Android would. */
     fun <T : Activity> follow(cls: Class<T>, timeoutMs: Long = 15000): T {
-        var intent: android.content.Intent? = null
+        var intent: Intent? = null
         waitFor("start of ${cls.simpleName}", timeoutMs) {
             while (intent == null) intent = shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == cls.name } ?: break
             intent != null
         }
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return launch(cls, intent)
     }
 
     /** A new account on the backend (signed up and logged in there, outside the app). */
@@ -77,7 +94,7 @@ abstract class AppTest {
     /** The app signs in as [a] from its launcher, with the credentials a past login stored. */
     fun signIn(a: Account): HomeActivity {
         prefs.edit().putString("email", a.email).putString("password", a.password).putString("token", "stored").commit()
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        launch(SplashActivity::class.java)
         return follow(HomeActivity::class.java)
     }
 

@@ -28,6 +28,8 @@ class StartApp {
     fun start() {
         BackendServer.ensureStarted()
         val app = RuntimeEnvironment.getApplication()
+        // Android creates the manifest's providers at start; Robolectric leaves that to the host
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.sa.apps.silk.com.squareup.picasso")
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val launcher = app.packageManager.queryIntentActivities(launch, 0).single().activityInfo.name
         var activity: Activity = Robolectric.buildActivity(Class.forName(launcher) as Class<Activity>, launch).setup().get()

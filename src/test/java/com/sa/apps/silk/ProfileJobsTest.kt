@@ -1,0 +1,314 @@
+package com.sa.apps.silk
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.innovattic.rangeseekbar.RangeSeekBar
+import com.sa.apps.silk.model.remote.ApiConstant
+import com.sa.apps.silk.view.auth.LoginActivity
+import com.sa.apps.silk.view.home.HomeActivity
+import com.sa.apps.silk.view.home.profile.MapsActivity
+import com.sa.apps.silk.view.home.profile.ProfileDetailsActivity
+import com.sa.apps.silk.view.home.profile.ProfileFragment
+import com.sa.apps.silk.view.home.profile.SettingActivity
+import com.sa.apps.silk.view.home.profile.UpgradeActivity
+import com.sa.apps.silk.view.web.WebViewActivity
+import com.theartofdev.edmodo.cropper.CropImageActivity
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+
+/** Own profile, profile details edit, settings and upgrade (jobs 11-14). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ProfileJobsTest : AppTest() {
+
+    @Test
+    fun ownProfileShowsFactsEditsAboutMeAddsAndRemovesAPhotoAndInvites() {
+        val a = account()
+        val home = signIn(a)
+        val page = profilePage(home)
+        assertTrue(text(page, R.id.tvTitle).startsWith("${a.username}, "))
+        assertEquals("hi ${a.username}", text(page, R.id.tvSubTitle))
+        assertEquals("No", text(page, R.id.tvSmoking))
+
+        page.findViewById<View>(R.id.tvSubTitle).performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.etAbout).setText("Loves hiking")
+        ok()
+        waitFor("about me on the backend") { profile(a).optString("aboutme") == "Loves hiking" }
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        menu(page.findViewById(R.id.addImage), R.id.menuUpload)
+        shadowOf(home).receiveResult(started(Intent.ACTION_PICK), Activity.RESULT_OK, Intent().setData(Uri.fromFile(png())))
+        val crop = follow(CropImageActivity::class.java)
+        shadowOf(home).receiveResult(crop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        val pager = page.findViewById<ViewPager>(R.id.imagesPager)
+        waitFor("the photo on the backend and the page") { pictures(a).length() == 1 && pager.adapter?.count == 1 }
+        val url = System.getProperty("backend.url") + "/admin/public/upload/image/" + pictures(a).getJSONObject(0).getString("url")
+        OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { assertEquals("image/jpeg", it.header("Content-Type")) }
+
+        menu(page.findViewById(R.id.addImage), R.id.menuRemovePhoto)
+        ok()
+        waitFor("the photo removed") { pictures(a).length() == 0 && page.findViewById<View>(R.id.NoView).visibility == View.VISIBLE }
+
+        page.findViewById<View>(R.id.ivInvite).performClick()
+        ok()
+        assertEquals(app.getString(R.string.invite_txt), started(Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    /** Cover and remove act on the photo the pager shows, and a blank about me is refused. */
+    @Test
+    fun photoMenuActsOnTheShownPhotoAndBlankAboutMeIsRefused() {
+        val a = account()
+        upload(a)
+        val ids = upload(a).getJSONArray("pictures").let { listOf(it.getJSONObject(0).getInt("id"), it.getJSONObject(1).getInt("id")) }
+        val page = profilePage(signIn(a))
+        val pager = page.findViewById<ViewPager>(R.id.imagesPager)
+        waitFor("two photos") { pager.adapter?.count == 2 }
+        pager.currentItem = 1
+        menu(page.findViewById(R.id.addImage), R.id.menuSetCover)
+        waitFor("the cover on the backend") { pictures(a).getJSONObject(1).getInt("is_cover") == 1 }
+        menu(page.findViewById(R.id.addImage), R.id.menuRemovePhoto)
+        ok()
+        waitFor("the shown photo removed") { pictures(a).length() == 1 && pager.adapter?.count == 1 }
+        assertEquals(ids[0], pictures(a).getJSONObject(0).getInt("id"))
+
+        page.findViewById<View>(R.id.tvSubTitle).performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.etAbout).setText("  ")
+        ok()
+        assertEquals("About me text is required", ShadowToast.getTextOfLatestToast())
+        assertEquals("hi ${a.username}", profile(a).getString("aboutme"))
+    }
+
+    @Test
+    fun profileDetailsEditSavesAnswersTextAndAgeRange() {
+        val a = account()
+        val home = signIn(a)
+        val page = profilePage(home)
+        page.findViewById<View>(R.id.viewProfile).performClick()
+        val details = follow(ProfileDetailsActivity::class.java)
+        details.findViewById<View>(R.id.tvSmoking).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        ok()
+        assertEquals("Yes", text(details.root, R.id.tvSmoking))
+        details.findViewById<EditText>(R.id.etWork).setText("Bakery")
+        val bar = details.findViewById<RangeSeekBar>(R.id.rangeBarAge)
+        waitFor("the range bar laid out") { bar.width > 0 }
+        drag(bar, 0.5f, 0.5f)
+        val range = text(details.root, R.id.tvAgeRange)
+        assertNotEquals("18-80", range)
+
+        details.findViewById<View>(R.id.applySettings).performClick()
+        waitFor("the editor closed") { details.isFinishing }
+        val s = setting(a)
+        assertEquals(1, s.getInt("personal_smoking"))
+        assertEquals("Bakery", s.getString("work"))
+        assertEquals(range, "${s.getInt("min_age")}-${s.getInt("max_age")}")
+        assertEquals(Activity.RESULT_OK, shadowOf(details).resultCode)
+        shadowOf(home).receiveResult(details.intent, Activity.RESULT_OK, shadowOf(details).resultIntent)
+        waitFor("the profile refreshed") { text(page, R.id.tvSmoking) == "Yes" }
+    }
+
+    @Test
+    fun settingsShowSaveDistanceAndGendersPickLocationAndOpenPages() {
+        val a = account(gender = 1)
+        profilePage(signIn(a)).findViewById<View>(R.id.ivSetting).performClick()
+        val settings = follow(SettingActivity::class.java)
+        waitFor("the settings") { text(settings.root, R.id.tvDistance) == "50 Km" }
+        assertEquals("18-80", text(settings.root, R.id.tvAgeRange))
+        assertEquals("Woman", text(settings.root, R.id.tvUserGender))
+        assertTrue(settings.findViewById<SwitchCompat>(R.id.swNotification).isChecked)
+        assertTrue(settings.findViewById<RadioButton>(R.id.rbKm).isChecked)
+
+        settings.findViewById<View>(R.id.privacy).performClick()
+        val web = follow(WebViewActivity::class.java)
+        assertEquals(app.getString(R.string.privacyPolicy), text(web.root, R.id.tvTitle))
+        assertEquals(ApiConstant.PRIVACY_POLICY_URL, shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+
+        settings.findViewById<View>(R.id.tvLocation).performClick()
+        val maps = follow(MapsActivity::class.java)
+        val map = maps.supportFragmentManager.findFragmentById(R.id.map)!!.requireView()
+        waitFor("the map laid out") { map.width > 0 }
+        drag(map, 0.75f, 0.25f)
+        click(maps, "Use this location")
+        assertNotEquals(0.0, maps.lat)
+        shadowOf(settings).receiveResult(maps.intent, shadowOf(maps).resultCode, shadowOf(maps).resultIntent)
+        waitFor("the location on the backend") { !setting(a).isNull("location_lat") }
+        assertEquals(maps.lat, setting(a).getDouble("location_lat"), 1e-6)
+        assertEquals(maps.lng, setting(a).getDouble("location_lon"), 1e-6)
+
+        settings.findViewById<SeekBar>(R.id.barDistance).progress = 25
+        click(settings, "Other")
+        click(settings, "Save")
+        waitFor("the settings closed") { settings.isFinishing }
+        assertEquals("25", setting(a).getString("distance"))
+        assertEquals("2", setting(a).getString("preference_gender"))
+    }
+
+    @Test
+    fun logoutDeactivateAndDeleteEndTheSession() {
+        val a = account()
+        openSettings(a, "Log out")
+        assertEquals("", prefs.getString("token", null))
+
+        val b = account()
+        openSettings(b, "Deactivate account")
+        assertEquals("error", profileReply(b).getString("status"))
+        assertTrue(api("auth/login", "email" to b.email, "password" to b.password).getString("message").startsWith("Welcome back"))
+
+        val c = account()
+        openSettings(c, "Delete account")
+        assertEquals("error", api("auth/login", "email" to c.email, "password" to c.password).getString("status"))
+    }
+
+    @Test
+    fun upgradeListsPlansStaysUnpaidUntilAPurchaseIsReported() {
+        val a = account()
+        val up = upgrade(a)
+        val rv = up.findViewById<RecyclerView>(R.id.rvSubscription)
+        assertTrue(texts(rv).containsAll(listOf("Monthly subscription for: ", "$9.99 / month after trial ends", "Six months(Expired)")))
+        rv.getChildAt(0).performClick()
+        waitFor { true }
+        assertTrue(subscriptions(a).isNull("active"))
+
+        buy(up, 0)
+        waitFor("the confirmation") { message() == "Subscription Purchased Successfully" }
+        ok()
+        assertEquals(Activity.RESULT_OK, shadowOf(up).resultCode)
+        assertEquals(1, subscriptions(a).getJSONObject("active").getInt("packId"))
+    }
+
+    /** The finished trial can't be bought, and a pending purchase is not reported. */
+    @Test
+    fun upgradeRefusesTheTrialAndPendingPurchases() {
+        val a = account()
+        val up = upgrade(a)
+        val rv = up.findViewById<RecyclerView>(R.id.rvSubscription)
+        rv.getChildAt(2).performClick()
+        assertEquals("You already finished your trial version.", ShadowToast.getTextOfLatestToast())
+        rv.getChildAt(0).performClick()
+        buy(up, 4)
+        waitFor { true }
+        assertEquals("Subscription purchase is pending.", ShadowToast.getTextOfLatestToast())
+        assertTrue(subscriptions(a).isNull("active"))
+    }
+
+    private val Activity.root: View get() = window.decorView
+
+    private fun profilePage(home: HomeActivity): View {
+        home.openTab(4)
+        var page: View? = null
+        waitFor("the profile") {
+            page = home.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().firstOrNull()?.view
+            page?.let { text(it, R.id.tvTitle).isNotEmpty() } == true
+        }
+        return page!!
+    }
+
+    private fun openSettings(a: Account, action: String) {
+        SettingActivity.open(signIn(a))
+        click(follow(SettingActivity::class.java), action)
+        ok()
+        follow(LoginActivity::class.java)
+    }
+
+    private fun upgrade(a: Account): UpgradeActivity {
+        SettingActivity.open(signIn(a))
+        click(follow(SettingActivity::class.java), "Upgrade")
+        val up = follow(UpgradeActivity::class.java)
+        waitFor("the plans") { up.findViewById<RecyclerView>(R.id.rvSubscription).childCount == 3 }
+        return up
+    }
+
+    /** A purchase of the monthly plan as the billing client hands it over. */
+    private fun buy(up: UpgradeActivity, state: Int) = up.onPurchasesUpdated(
+        BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+        listOf(Purchase(JSONObject().put("orderId", "GPA.1").put("packageName", app.packageName)
+            .put("productId", "com.stars.dating.monthly").put("purchaseTime", System.currentTimeMillis())
+            .put("purchaseState", state).put("purchaseToken", "token-1").put("acknowledged", false).toString(), "signature")))
+
+    /** Opens the popup menu of [anchor] and picks the item [id]. */
+    private fun menu(anchor: View, id: Int) {
+        anchor.performClick()
+        waitFor { true }
+        val list = views(shadowOf(app).latestPopupWindow.contentView).filterIsInstance<android.widget.ListView>().first()
+        val at = (0 until list.adapter.count).first { (list.adapter.getItem(it) as android.view.MenuItem).itemId == id }
+        list.performItemClick(list.adapter.getView(at, null, list), at, list.adapter.getItemId(at))
+    }
+
+    /** Clicks the positive button of the latest dialog; its handler runs on the main looper. */
+    private fun ok() {
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
+        waitFor { true }
+    }
+
+    private fun message() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    /** Waits for the app to start an activity with [action]. */
+    private fun started(action: String): Intent {
+        var found: Intent? = null
+        waitFor(action) {
+            while (found == null) found = (shadowOf(app).nextStartedActivity ?: break).takeIf { it.action == action }
+            found != null
+        }
+        return found!!
+    }
+
+    /** A touch down and up at fractions of [v]'s size. */
+    private fun drag(v: View, x: Float, y: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, v.width * x, v.height * y, 0))
+    }
+
+    private fun click(a: Activity, label: String) =
+        views(a.root).first { it is TextView && it.text.toString() == label }.performClick()
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    private fun texts(v: View) = views(v).filterIsInstance<TextView>().map { it.text.toString() }
+
+    private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
+
+    private fun png() = File(app.cacheDir, "pick.png").apply { ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", this) }
+
+    private fun upload(a: Account): JSONObject {
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("token", a.token)
+            .addFormDataPart("picture", "p.png", png().readBytes().toRequestBody()).build()
+        val url = System.getProperty("backend.url") + "/admin/public/v2/user/profilepicture/add"
+        OkHttpClient().newCall(Request.Builder().url(url).post(body).build()).execute().use { return JSONObject(it.body!!.string()) }
+    }
+
+    private fun profileReply(a: Account) = api("user/profile-new", "token" to a.token, method = "GET")
+    private fun profile(a: Account) = profileReply(a).getJSONObject("profile")
+    private fun pictures(a: Account) = profile(a).getJSONArray("profilepictures")
+    private fun setting(a: Account) = api("user/setting-new", "token" to a.token, method = "GET").getJSONObject("setting")
+    private fun subscriptions(a: Account) = api("user/getSubscriptions", "token" to a.token)
+}
