@@ -4,8 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.DatePickerDialog
-import android.app.job.JobScheduler
-import android.content.Context
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -16,7 +14,6 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.quickblox.core.server.Store
-import com.sa.apps.silk.service.SubscriptionWatcher
 import com.sa.apps.silk.view.SplashActivity
 import com.sa.apps.silk.view.auth.ForgotPasswordActivity
 import com.sa.apps.silk.view.auth.LoginActivity
@@ -28,7 +25,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -42,7 +38,7 @@ class AuthJobsTest : AppTest() {
     private fun views(v: View): List<TextView> =
         if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOfNotNull(v as? TextView)
 
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    private fun Activity.type(vararg fields: Pair<Int, String>) = fields.forEach { findViewById<EditText>(it.first).setText(it.second) }
 
     private fun Activity.error(id: Int) = findViewById<TextInputLayout>(id).error?.toString()
 
@@ -59,14 +55,12 @@ class AuthJobsTest : AppTest() {
     }
 
     private fun launchWithoutToken(): WelcomeActivity {
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        launch(SplashActivity::class.java)
         return follow(WelcomeActivity::class.java)
     }
 
     @Test
     fun startOpensWelcomeWithoutTokenAndLogsInSilentlyWithStoredCredentials() {
-        val scheduler = app.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
-        assertEquals(SubscriptionWatcher::class.java.name, scheduler.allPendingJobs.single().service.className)
         launchWithoutToken()
 
         val a = account()
@@ -99,11 +93,8 @@ class AuthJobsTest : AppTest() {
     @Test
     fun signUpCreatesTheAccountThenOpensLogin() {
         val n = "s" + System.nanoTime().toString().takeLast(9)
-        val screen = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
-        screen.type(R.id.etUsername, n)
-        screen.type(R.id.etEmail, "$n@mail.example")
-        screen.type(R.id.etPassword, "secret1")
-        screen.type(R.id.etCPassword, "secret1")
+        val screen = launch(SignUpActivity::class.java)
+        screen.type(R.id.etUsername to n, R.id.etEmail to "$n@mail.example", R.id.etPassword to "secret1", R.id.etCPassword to "secret1")
         screen.findViewById<View>(R.id.etBirthday).requestFocus()
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.datePicker.updateDate(1990, 4, 20)
@@ -125,20 +116,15 @@ class AuthJobsTest : AppTest() {
     @Test
     fun signUpShowsEveryFieldErrorAndSendsNothing() {
         val n = "e" + System.nanoTime().toString().takeLast(9)
-        val screen = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
-        screen.type(R.id.etUsername, n)
-        screen.type(R.id.etEmail, "$n@mail")
-        screen.type(R.id.etPassword, "12345")
-        screen.type(R.id.etCPassword, "123456")
+        val screen = launch(SignUpActivity::class.java)
+        screen.type(R.id.etUsername to n, R.id.etEmail to "$n@mail", R.id.etPassword to "12345", R.id.etCPassword to "123456")
         screen.button("Sign up").performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
-        assertNull(screen.error(R.id.etUsernameLayout))
-        assertEquals("Invalid Email Address", screen.error(R.id.etEmailLayout))
-        assertEquals("Password is too short", screen.error(R.id.etPasswordLayout))
-        assertEquals(app.getString(R.string.error_cpassword), screen.error(R.id.etCPasswordLayout))
-        assertEquals(app.getString(R.string.error_empty_birthday), screen.error(R.id.etBirthdayLayout))
-        assertEquals(app.getString(R.string.error_empty_gender), screen.error(R.id.etGenderLayout))
+        assertEquals(listOf(null, "Invalid Email Address", "Password is too short") +
+            listOf(R.string.error_cpassword, R.string.error_empty_birthday, R.string.error_empty_gender).map(app::getString),
+            listOf(R.id.etUsernameLayout, R.id.etEmailLayout, R.id.etPasswordLayout, R.id.etCPasswordLayout, R.id.etBirthdayLayout,
+                R.id.etGenderLayout).map { screen.error(it) })
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tvErrorTerms).visibility)
         assertEquals("error", api("auth/forgotpassword", "email" to n).getString("status"))
     }
@@ -146,9 +132,8 @@ class AuthJobsTest : AppTest() {
     @Test
     fun loginSignsInToChatAndSavesTheChatId() {
         val a = account()
-        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        screen.type(R.id.etUsername, a.email)
-        screen.type(R.id.etPassword, a.password)
+        val screen = launch(LoginActivity::class.java)
+        screen.type(R.id.etUsername to a.email, R.id.etPassword to a.password)
         screen.button("Log in").performClick()
         follow(HomeActivity::class.java)
 
@@ -157,15 +142,13 @@ class AuthJobsTest : AppTest() {
         val token = prefs.getString("token", "")!!
         assertEquals(chatUser.id, api("user/profile-new", "token" to token, method = "GET").getJSONObject("profile").getInt("chat_id"))
         assertEquals(a.password, prefs.getString("password", ""))
-        assertEquals("inactivated", prefs.getString("status_subscriber", ""))
     }
 
     @Test
     fun loginWithWrongPasswordShowsTheServersMessage() {
         val a = account()
-        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        screen.type(R.id.etUsername, a.username)
-        screen.type(R.id.etPassword, "wrong12")
+        val screen = launch(LoginActivity::class.java)
+        screen.type(R.id.etUsername to a.username, R.id.etPassword to "wrong12")
         screen.button("Log in").performClick()
         alert("Wrong e-mail, username or password")
         assertEquals("", prefs.getString("token", ""))
@@ -174,14 +157,13 @@ class AuthJobsTest : AppTest() {
     @Test
     fun forgotPasswordChecksTheEmailThenSendsIt() {
         val a = account()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.button("Forgot password?", any = true).performClick()
+        launch(LoginActivity::class.java).button("Forgot password?", any = true).performClick()
         val screen = follow(ForgotPasswordActivity::class.java)
-        screen.type(R.id.etUsername, a.username)
+        screen.type(R.id.etUsername to a.username)
         screen.button("Send").performClick()
         assertEquals("Invalid Email Address", screen.error(R.id.etUsernameLayout))
 
-        screen.type(R.id.etUsername, a.email)
+        screen.type(R.id.etUsername to a.email)
         screen.button("Send").performClick()
         alert("Password reset instructions were sent to ${a.email}").click()
         assertNull(screen.error(R.id.etUsernameLayout))

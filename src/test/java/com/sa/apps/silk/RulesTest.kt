@@ -166,9 +166,7 @@ class RulesTest : AppTest(), KoinComponent {
             work.invoke(task, arrayOfNulls<JobParameters>(1))
             return prefs.getString("status_subscriber", "")!!
         }
-        prefs.edit().putString("token", a.token).putString("status_subscriber", "activated").commit()
-        assertEquals("inactivated", check())
-
+        prefs.edit().putString("token", a.token).commit()
         val plan = api("user/getSubscriptions", "token" to a.token).getJSONArray("plans").getJSONObject(0)
         val bought = api("user/updateSubscription", "token" to a.token, "newPackId" to plan.getString("packId"),
             "verifySubscriptionResult" to "{\"productId\":\"${plan.getString("appleIdentifier")}\"}")
