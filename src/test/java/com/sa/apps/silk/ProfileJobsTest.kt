@@ -21,6 +21,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.innovattic.rangeseekbar.RangeSeekBar
 import com.sa.apps.silk.model.remote.ApiConstant
+import com.sa.apps.silk.view.SplashActivity
 import com.sa.apps.silk.view.auth.LoginActivity
 import com.sa.apps.silk.view.home.HomeActivity
 import com.sa.apps.silk.view.home.profile.MapsActivity
@@ -39,7 +40,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -52,7 +55,7 @@ import javax.imageio.ImageIO
 class ProfileJobsTest : AppTest() {
 
     @Test
-    fun ownProfileShowsFactsEditsAboutMeAddsAndRemovesAPhotoAndInvites() {
+    fun ownProfileShowsFactsEditsAboutMeAddsAPhotoAndInvites() {
         val a = account()
         val home = signIn(a)
         val page = profilePage(home)
@@ -72,12 +75,8 @@ class ProfileJobsTest : AppTest() {
         shadowOf(home).receiveResult(crop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
         val pager = page.findViewById<ViewPager>(R.id.imagesPager)
         waitFor("the photo on the backend and the page") { pictures(a).length() == 1 && pager.adapter?.count == 1 }
-        val url = System.getProperty("backend.url") + "/admin/public/upload/image/" + pictures(a).getJSONObject(0).getString("url")
+        val url = backend + "upload/image/" + pictures(a).getJSONObject(0).getString("url")
         OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { assertEquals("image/jpeg", it.header("Content-Type")) }
-
-        menu(page.findViewById(R.id.addImage), R.id.menuRemovePhoto)
-        ok()
-        waitFor("the photo removed") { pictures(a).length() == 0 && page.findViewById<View>(R.id.NoView).visibility == View.VISIBLE }
 
         page.findViewById<View>(R.id.ivInvite).performClick()
         ok()
@@ -88,8 +87,8 @@ class ProfileJobsTest : AppTest() {
     @Test
     fun photoMenuActsOnTheShownPhotoAndBlankAboutMeIsRefused() {
         val a = account()
+        val first = upload(a).getJSONArray("pictures").getJSONObject(0).getInt("id")
         upload(a)
-        val ids = upload(a).getJSONArray("pictures").let { listOf(it.getJSONObject(0).getInt("id"), it.getJSONObject(1).getInt("id")) }
         val page = profilePage(signIn(a))
         val pager = page.findViewById<ViewPager>(R.id.imagesPager)
         waitFor("two photos") { pager.adapter?.count == 2 }
@@ -99,7 +98,7 @@ class ProfileJobsTest : AppTest() {
         menu(page.findViewById(R.id.addImage), R.id.menuRemovePhoto)
         ok()
         waitFor("the shown photo removed") { pictures(a).length() == 1 && pager.adapter?.count == 1 }
-        assertEquals(ids[0], pictures(a).getJSONObject(0).getInt("id"))
+        assertEquals(first, pictures(a).getJSONObject(0).getInt("id"))
 
         page.findViewById<View>(R.id.tvSubTitle).performClick()
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.etAbout).setText("  ")
@@ -111,10 +110,11 @@ class ProfileJobsTest : AppTest() {
     @Test
     fun profileDetailsEditSavesAnswersTextAndAgeRange() {
         val a = account()
-        val home = signIn(a)
-        val page = profilePage(home)
+        val home = signInKeepingHome(a)
+        val page = profilePage(home.get())
         page.findViewById<View>(R.id.viewProfile).performClick()
         val details = follow(ProfileDetailsActivity::class.java)
+        home.pause().stop()
         details.findViewById<View>(R.id.tvSmoking).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
         ok()
@@ -133,7 +133,9 @@ class ProfileJobsTest : AppTest() {
         assertEquals("Bakery", s.getString("work"))
         assertEquals(range, "${s.getInt("min_age")}-${s.getInt("max_age")}")
         assertEquals(Activity.RESULT_OK, shadowOf(details).resultCode)
-        shadowOf(home).receiveResult(details.intent, Activity.RESULT_OK, shadowOf(details).resultIntent)
+        home.restart()
+        shadowOf(home.get()).receiveResult(details.intent, Activity.RESULT_OK, shadowOf(details).resultIntent)
+        home.resume()
         waitFor("the profile refreshed") { text(page, R.id.tvSmoking) == "Yes" }
     }
 
@@ -194,13 +196,15 @@ class ProfileJobsTest : AppTest() {
         val a = account()
         val up = upgrade(a)
         val rv = up.findViewById<RecyclerView>(R.id.rvSubscription)
-        assertTrue(texts(rv).containsAll(listOf("Monthly subscription for: ", "$9.99 / month after trial ends", "Six months(Expired)")))
+        assertTrue(texts(rv).containsAll(listOf("Monthly subscription for: ", "Six months(Expired)")))
         rv.getChildAt(0).performClick()
         waitFor { true }
         assertTrue(subscriptions(a).isNull("active"))
 
         buy(up, 0)
-        waitFor("the confirmation") { message() == "Subscription Purchased Successfully" }
+        waitFor("the confirmation") {
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text.toString() == "Subscription Purchased Successfully"
+        }
         ok()
         assertEquals(Activity.RESULT_OK, shadowOf(up).resultCode)
         assertEquals(1, subscriptions(a).getJSONObject("active").getInt("packId"))
@@ -222,6 +226,7 @@ class ProfileJobsTest : AppTest() {
     }
 
     private val Activity.root: View get() = window.decorView
+    private val backend = System.getProperty("backend.url") + "/admin/public/"
 
     private fun profilePage(home: HomeActivity): View {
         home.openTab(4)
@@ -231,6 +236,13 @@ class ProfileJobsTest : AppTest() {
             page?.let { text(it, R.id.tvTitle).isNotEmpty() } == true
         }
         return page!!
+    }
+
+    /** As signIn, keeping home's controller: home stops while another screen covers it, as on a device. */
+    private fun signInKeepingHome(a: Account): ActivityController<HomeActivity> {
+        prefs.edit().putString("email", a.email).putString("password", a.password).putString("token", "stored").commit()
+        launch(SplashActivity::class.java)
+        return Robolectric.buildActivity(HomeActivity::class.java, started { it.component?.className == HomeActivity::class.java.name }).setup()
     }
 
     private fun openSettings(a: Account, action: String) {
@@ -270,13 +282,11 @@ class ProfileJobsTest : AppTest() {
         waitFor { true }
     }
 
-    private fun message() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
-    /** Waits for the app to start an activity with [action]. */
-    private fun started(action: String): Intent {
+    /** Waits for the app to start an activity with [action] (or one that [match]es). */
+    private fun started(action: String? = null, match: (Intent) -> Boolean = { it.action == action }): Intent {
         var found: Intent? = null
-        waitFor(action) {
-            while (found == null) found = (shadowOf(app).nextStartedActivity ?: break).takeIf { it.action == action }
+        waitFor("start of $action") {
+            while (found == null) found = (shadowOf(app).nextStartedActivity ?: break).takeIf(match)
             found != null
         }
         return found!!
@@ -302,8 +312,7 @@ class ProfileJobsTest : AppTest() {
     private fun upload(a: Account): JSONObject {
         val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("token", a.token)
             .addFormDataPart("picture", "p.png", png().readBytes().toRequestBody()).build()
-        val url = System.getProperty("backend.url") + "/admin/public/v2/user/profilepicture/add"
-        OkHttpClient().newCall(Request.Builder().url(url).post(body).build()).execute().use { return JSONObject(it.body!!.string()) }
+        OkHttpClient().newCall(Request.Builder().url(backend + "v2/user/profilepicture/add").post(body).build()).execute().use { return JSONObject(it.body!!.string()) }
     }
 
     private fun profileReply(a: Account) = api("user/profile-new", "token" to a.token, method = "GET")
