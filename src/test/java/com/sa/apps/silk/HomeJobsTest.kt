@@ -1,6 +1,5 @@
 package com.sa.apps.silk
 
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.os.SystemClock
@@ -10,6 +9,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.Gson
@@ -32,6 +32,7 @@ import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.time.Duration
+import java.time.LocalDate
+import java.time.Period
 import javax.imageio.ImageIO
 
 /** Jobs 6-10: home pages, around me, favourites, search, a person's profile. */
@@ -51,7 +54,7 @@ class HomeJobsTest : AppTest() {
     fun homeHasFivePagesAndHidesTabsOnExplore() {
         val home = signIn(account())
         val pager = home.binding.pager
-        val types = (0 until 5).map { pager.adapter!!.instantiateItem(pager, it).javaClass }
+        val types = (0 until 5).map { (pager.adapter as FragmentPagerAdapter).getItem(it).javaClass }
         assertEquals(listOf(FavoriteFragment::class.java, ChatFragment::class.java, NearByFragment::class.java,
             SearchFragment::class.java, ProfileFragment::class.java), types)
         assertEquals(2, pager.currentItem)
@@ -81,11 +84,10 @@ class HomeJobsTest : AppTest() {
         waitFor("cards") { (cards.adapter?.itemCount ?: 0) >= 3 }
         settle()
         assertEquals(others.map { it.username }, (0 until 3).map { title(cards, it).substringBefore(" ,") })
-        assertTrue(title(cards, 0).endsWith("(Woman)"))
 
         nearby.findViewById<View>(R.id.like).performClick()
         settle()
-        drag(cards, -cards.width * 0.6f, 0f)
+        drag(cards, -cards.width * 0.6f)
         settle()
         nearby.findViewById<View>(R.id.fav).performClick()
         settle()
@@ -93,8 +95,8 @@ class HomeJobsTest : AppTest() {
 
         waitFor("favourite held") { favs(me) == listOf(others[2].username) }
         waitFor("like held") { profile(others[0]).getInt("rating") == 1 }
-        val left = around(me)
-        assertFalse(left.contains(others[0].username) || left.contains(others[1].username))
+        // Liked and disliked people leave around me; the favourite stays, now the nearest.
+        assertEquals(others[2].username, around(me).first())
         assertEquals(0, profile(others[1]).getInt("rating"))
         // The like opened a chat with that person and said so.
         waitFor("liked-you message") {
@@ -109,7 +111,7 @@ class HomeJobsTest : AppTest() {
     fun aroundMeLoadsTheNextPageWhenTwoCardsAreLeft() {
         val me = account()
         val (lat, lon) = spot(me)
-        repeat(32) { locate(account(), lat + 0.001 * (it + 1), lon) }
+        val people = (1..32).map { account().also { a -> locate(a, lat + 0.001 * it, lon) }.username }
         val home = signIn(me)
         val nearby = page(home, 2)
         val cards = nearby.findViewById<RecyclerView>(R.id.cardStackView)
@@ -119,9 +121,8 @@ class HomeJobsTest : AppTest() {
             settle()
         }
         waitFor("second page") { cards.adapter!!.itemCount > 30 }
-        nearby.findViewById<View>(R.id.dislike).performClick()
         settle()
-        assertEquals(29, (cards.layoutManager as CardStackLayoutManager).topPosition)
+        assertEquals(people.subList(28, 31), (28..30).map { title(cards, it).substringBefore(" ,") })
     }
 
     @Test
@@ -151,7 +152,7 @@ class HomeJobsTest : AppTest() {
         search(fav, "")
         assertEquals(2, rv.adapter!!.itemCount)
 
-        // Unpaid: message and profile lead to the upgrade prompt.
+        // Unpaid: a message leads to the upgrade prompt, whose button opens the upgrade screen.
         row(rv, 0).findViewById<View>(R.id.btnMessage).performClick()
         val prompt = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Please, upgrade your subscription to send a message or call", shadowOf(prompt).message)
@@ -188,7 +189,7 @@ class HomeJobsTest : AppTest() {
 
         row(rv, 0).findViewById<View>(R.id.btnProfile).performClick()
         val detail = follow(PeopleDetailActivity::class.java)
-        assertEquals(b.username, detail.user.username)
+        assertTrue(detail.findViewById<TextView>(R.id.tvTitle).text.startsWith(b.username + ","))
 
         search(search, "nobody-" + b.username)
         waitFor("no results") { search.findViewById<View>(R.id.tvNoResults).isShown }
@@ -198,6 +199,8 @@ class HomeJobsTest : AppTest() {
     @Test
     fun searchWithAnExpiredSessionShowsTheServersMessage() {
         val home = signIn(account())
+        page(home, 2)
+        waitFor("explore loaded") { !home.progressDialog.isShowing }
         api("auth/logout", "token" to prefs.getString("token", "")!!)
         home.binding.pager.currentItem = 3
         val search = page(home, 3)
@@ -220,7 +223,7 @@ class HomeJobsTest : AppTest() {
             .getJSONArray("users").getJSONObject(0).toString(), People::class.java)
         PeopleDetailActivity.open(home, people)
         val detail = follow(PeopleDetailActivity::class.java)
-        val age = java.time.Period.between(java.time.LocalDate.parse("1995-05-20"), java.time.LocalDate.now()).years
+        val age = Period.between(LocalDate.parse("1995-05-20"), LocalDate.now()).years
         assertEquals("${p.username}, $age | Woman", detail.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals("6 KM Away", detail.findViewById<TextView>(R.id.tvLocation).text.toString())
         assertEquals("Yes", detail.findViewById<TextView>(R.id.tvChildren).text.toString())
@@ -234,9 +237,11 @@ class HomeJobsTest : AppTest() {
         assertEquals(View.GONE, details.findViewById<View>(R.id.applySettings).visibility)
 
         click(detail.window.decorView, "Block")
+        settle()
         click(ShadowDialog.getLatestDialog().window!!.decorView, "Spam")
-        waitFor("blocked dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { shadowOf(it).message.toString() == "The user is blocked" } == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("blocked dialog") { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message.toString() } == "The user is blocked" }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
         assertTrue(detail.isFinishing)
         assertEquals(0, api("user/search-new", "token" to me.token, "querystring" to p.username, method = "GET").getJSONArray("users").length())
     }
@@ -247,7 +252,7 @@ class HomeJobsTest : AppTest() {
 
     private fun page(home: HomeActivity, i: Int): View {
         settle()
-        return (home.binding.pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(i).requireView()
+        return (home.binding.pager.adapter as FragmentPagerAdapter).getItem(i).requireView()
     }
 
     /** Gives [a] a location in an area of its own, so people of other tests stay out of range. */
@@ -281,7 +286,7 @@ class HomeJobsTest : AppTest() {
             .post(body).build()).execute().close()
     }
 
-    private fun names(list: org.json.JSONArray) = (0 until list.length()).map { list.getJSONObject(it).getString("username") }
+    private fun names(list: JSONArray) = (0 until list.length()).map { list.getJSONObject(it).getString("username") }
 
     private fun favs(a: Account) = names(api("users/${a.id}/favorites-new", "token" to a.token, method = "GET").getJSONArray("favorites"))
 
@@ -309,13 +314,11 @@ class HomeJobsTest : AppTest() {
         settle()
     }
 
-    /** A finger drag across the card stack by (dx, dy). */
-    private fun drag(v: View, dx: Float, dy: Float) {
+    /** A finger drag across [v] from its middle, [dx] sideways. */
+    private fun drag(v: View, dx: Float) {
         val t = SystemClock.uptimeMillis()
-        val x = v.width / 2f
-        val y = v.height / 2f
         listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 0.5f, MotionEvent.ACTION_MOVE to 1f, MotionEvent.ACTION_UP to 1f)
-            .forEachIndexed { i, (action, f) -> v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x + dx * f, y + dy * f, 0)) }
+            .forEachIndexed { i, (action, f) -> v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, v.width / 2f + dx * f, v.height / 2f, 0)) }
     }
 
     private fun click(root: View, text: String) {

@@ -35,6 +35,9 @@ class HomeActivity : BaseActivity() {
         binding.pager.adapter = adapter
         binding.tabLayout.setupWithViewPager(binding.pager)
         openTab(2)
+        // The first page is told it is visible before the pager attaches it; tell it again once attached.
+        @Suppress("DEPRECATION")
+        binding.pager.post { adapter.getItem(binding.pager.currentItem).userVisibleHint = true }
     }
 
     fun openTab(position: Int) {
