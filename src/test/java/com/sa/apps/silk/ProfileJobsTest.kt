@@ -203,7 +203,7 @@ class ProfileJobsTest : AppTest() {
 
         buy(up, 0)
         waitFor("the confirmation") {
-            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text.toString() == "Subscription Purchased Successfully"
+            ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == "Subscription Purchased Successfully"
         }
         ok()
         assertEquals(Activity.RESULT_OK, shadowOf(up).resultCode)
