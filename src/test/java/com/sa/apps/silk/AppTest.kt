@@ -4,11 +4,17 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.sa.apps.silk.view.SplashActivity
 import com.squareup.picasso.PicassoProvider
 import com.sa.apps.silk.view.home.HomeActivity
 import okhttp3.FormBody
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -23,6 +29,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.LooperMode
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 
 /**
  * Base of the job tests: the app runs as Android starts it (MyApplication, then its activities),
@@ -70,15 +79,19 @@ abstract class AppTest {
         fail("timed out waiting for $what")
     }
 
-    /** Waits until the app starts [cls], then creates it as Android would. */
-    fun <T : Activity> follow(cls: Class<T>, timeoutMs: Long = 15000): T {
+    /** Waits until the app starts an activity that [match]es ([what] names it); its intent. */
+    fun started(what: String, timeoutMs: Long = 15000, match: (Intent) -> Boolean): Intent {
         var intent: Intent? = null
-        waitFor("start of ${cls.simpleName}", timeoutMs) {
-            while (intent == null) intent = shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == cls.name } ?: break
+        waitFor("start of $what", timeoutMs) {
+            while (intent == null) intent = shadowOf(app).nextStartedActivity?.takeIf(match) ?: break
             intent != null
         }
-        return launch(cls, intent)
+        return intent!!
     }
+
+    /** Waits until the app starts [cls], then creates it as Android would. */
+    fun <T : Activity> follow(cls: Class<T>, timeoutMs: Long = 15000): T =
+        launch(cls, started(cls.simpleName, timeoutMs) { it.component?.className == cls.name })
 
     /** A new account on the backend (signed up and logged in there, outside the app). */
     fun account(gender: Int = 1, birthdate: String = "1995-05-20"): Account {
@@ -93,10 +106,37 @@ abstract class AppTest {
 
     /** The app signs in as [a] from its launcher, with the credentials a past login stored. */
     fun signIn(a: Account): HomeActivity {
-        prefs.edit().putString("email", a.email).putString("password", a.password).putString("token", "stored").commit()
-        launch(SplashActivity::class.java)
+        startSignedIn(a)
         return follow(HomeActivity::class.java)
     }
+
+    /** Starts the launcher with the credentials a past login of [a] stored. */
+    fun startSignedIn(a: Account) {
+        prefs.edit().putString("email", a.email).putString("password", a.password).putString("token", "stored").commit()
+        launch(SplashActivity::class.java)
+    }
+
+    /** [a]'s profile as the backend holds it. */
+    fun profile(a: Account): JSONObject = api("user/profile-new", "token" to a.token, method = "GET").getJSONObject("profile")
+
+    /** A photo added to [a]'s profile on the backend directly; the JSON reply. */
+    fun upload(a: Account, png: ByteArray = ByteArrayOutputStream().also {
+        ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it)
+    }.toByteArray()): JSONObject {
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("token", a.token)
+            .addFormDataPart("picture", "p.png", png.toRequestBody("image/png".toMediaType())).build()
+        val url = System.getProperty("backend.url") + "/admin/public/v2/user/profilepicture/add"
+        OkHttpClient().newCall(Request.Builder().url(url).post(body).build()).execute().use { return JSONObject(it.body!!.string()) }
+    }
+
+    /** [v] and every view under it. */
+    fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    fun texts(v: View) = views(v).filterIsInstance<TextView>().map { it.text.toString() }
+
+    /** Clicks the view under [root] that shows [text]. */
+    fun click(root: View, text: String) = views(root).first { it is TextView && it.text.toString() == text }.performClick()
 
     /** A form POST (or GET with query, or another method) to the backend's API; the JSON reply. */
     fun api(path: String, vararg fields: Pair<String, String>, method: String = "POST"): JSONObject {

@@ -7,7 +7,6 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -33,10 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 class AuthJobsTest : AppTest() {
 
     /** The button (or, with [any], any text view) showing [text]. */
-    private fun Activity.button(text: String, any: Boolean = false): View = views(window.decorView).first { (any || it is Button) && it.text == text }
-
-    private fun views(v: View): List<TextView> =
-        if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOfNotNull(v as? TextView)
+    private fun Activity.button(text: String, any: Boolean = false): View = views(window.decorView).filterIsInstance<TextView>().first { (any || it is Button) && it.text == text }
 
     private fun Activity.type(vararg fields: Pair<Int, String>) = fields.forEach { findViewById<EditText>(it.first).setText(it.second) }
 

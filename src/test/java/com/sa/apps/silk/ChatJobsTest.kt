@@ -18,7 +18,6 @@ import com.quickblox.users.QBUsers
 import com.quickblox.users.model.QBUser
 import com.sa.apps.silk.qb.PushListenerService
 import com.sa.apps.silk.service.SubscriptionWatcher
-import com.sa.apps.silk.view.home.HomeActivity
 import com.sa.apps.silk.view.home.chat.ChatActivity
 import com.sa.apps.silk.view.home.search.PeopleDetailActivity
 import org.junit.Assert.assertEquals
@@ -42,17 +41,19 @@ class ChatJobsTest : AppTest() {
         return peer to dialog
     }
 
-    private fun chatList(home: HomeActivity): ListView {
+    /** Signs in, opens a dialog with a peer and shows it on the chat page. */
+    private fun chatListWithPeer(): Triple<Account, QBChatDialog, ListView> {
+        val home = signIn(account())
+        val (peer, dialog) = dialogWithPeer()
         home.binding.pager.currentItem = 1
-        return home.findViewById(R.id.listDialogsChats)
+        val list = home.findViewById<ListView>(R.id.listDialogsChats)
+        waitFor("the dialog in the list") { list.adapter.count == 1 }
+        return Triple(peer, dialog, list)
     }
 
     @Test
     fun chatListShowsDialogsAndLiveUpdates() {
-        val home = signIn(account())
-        val (peer, dialog) = dialogWithPeer()
-        val list = chatList(home)
-        waitFor("the dialog in the list") { list.adapter.count == 1 }
+        val (peer, dialog, list) = chatListWithPeer()
         assertTrue(texts(list).contains(peer.username))
 
         dialog.sendMessage(QBChatMessage().apply { body = "are you there?"; senderId = dialog.recipientId; isSaveToHistory = true })
@@ -61,10 +62,7 @@ class ChatJobsTest : AppTest() {
 
     @Test
     fun conversationShowsHistorySendsAndOpensThePeer() {
-        val home = signIn(account())
-        val (peer, dialog) = dialogWithPeer()
-        val list = chatList(home)
-        waitFor("the dialog in the list") { list.adapter.count == 1 }
+        val (peer, dialog, list) = chatListWithPeer()
         list.adapter.getView(0, null, list).performClick()
         val chat = follow(ChatActivity::class.java)
         val messages = chat.findViewById<ListView>(R.id.listMessages)
@@ -107,10 +105,6 @@ class ChatJobsTest : AppTest() {
         assertTrue(pending.any { it.service == ComponentName(app, SubscriptionWatcher::class.java) && it.networkType == JobInfo.NETWORK_TYPE_UNMETERED })
     }
 
-    private fun texts(v: android.view.View): List<String> = when (v) {
-        is ListView -> (0 until v.adapter.count).flatMap { texts(v.adapter.getView(it, null, v)) }
-        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        is TextView -> listOf(v.text.toString())
-        else -> emptyList()
-    }
+    /** The texts of every row of [list]'s adapter. */
+    private fun texts(list: ListView) = (0 until list.adapter.count).flatMap { texts(list.adapter.getView(it, null, list)) }
 }

@@ -5,7 +5,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -27,11 +26,6 @@ import com.sa.apps.silk.view.home.profile.UpgradeActivity
 import com.sa.apps.silk.view.home.search.PeopleDetailActivity
 import com.sa.apps.silk.view.home.search.SearchFragment
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,12 +34,9 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
 import java.time.Duration
 import java.time.LocalDate
 import java.time.Period
-import javax.imageio.ImageIO
 
 /** Jobs 6-10: home pages, around me, favourites, search, a person's profile. */
 class HomeJobsTest : AppTest() {
@@ -217,7 +208,7 @@ class HomeJobsTest : AppTest() {
         val (lat, lon) = spot(me)
         locate(p, lat + 0.05, lon)
         api("user/setting-new", "token" to p.token, "personal_children" to "1")
-        photo(p)
+        upload(p)
         val home = signIn(me)
         val people = Gson().fromJson(api("user/search-new", "token" to me.token, "querystring" to p.username, method = "GET")
             .getJSONArray("users").getJSONObject(0).toString(), People::class.java)
@@ -278,21 +269,12 @@ class HomeJobsTest : AppTest() {
             "verifySubscriptionResult" to """{"productId":"com.stars.dating.monthly"}""")
     }
 
-    private fun photo(a: Account) {
-        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
-        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("token", a.token)
-            .addFormDataPart("picture", "p.png", png.toRequestBody("image/png".toMediaType())).build()
-        OkHttpClient().newCall(Request.Builder().url(System.getProperty("backend.url") + "/admin/public/v2/user/profilepicture/add")
-            .post(body).build()).execute().close()
-    }
 
     private fun names(list: JSONArray) = (0 until list.length()).map { list.getJSONObject(it).getString("username") }
 
     private fun favs(a: Account) = names(api("users/${a.id}/favorites-new", "token" to a.token, method = "GET").getJSONArray("favorites"))
 
     private fun around(a: Account) = names(api("user/aroundme-new", "token" to a.token, "itemcount" to "30", method = "GET").getJSONArray("users"))
-
-    private fun profile(a: Account) = api("user/profile-new", "token" to a.token, method = "GET").getJSONObject("profile")
 
     private fun title(cards: RecyclerView, i: Int) =
         cards.layoutManager!!.findViewByPosition(i)!!.findViewById<TextView>(R.id.tvTitle).text.toString()
@@ -321,12 +303,4 @@ class HomeJobsTest : AppTest() {
             .forEachIndexed { i, (action, f) -> v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, v.width / 2f + dx * f, v.height / 2f, 0)) }
     }
 
-    private fun click(root: View, text: String) {
-        fun find(v: View): View? = when {
-            v is TextView && v.text.toString() == text -> v
-            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        find(root)!!.performClick()
-    }
 }

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.RadioButton
@@ -21,7 +20,6 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.innovattic.rangeseekbar.RangeSeekBar
 import com.sa.apps.silk.model.remote.ApiConstant
-import com.sa.apps.silk.view.SplashActivity
 import com.sa.apps.silk.view.auth.LoginActivity
 import com.sa.apps.silk.view.home.HomeActivity
 import com.sa.apps.silk.view.home.profile.MapsActivity
@@ -31,10 +29,8 @@ import com.sa.apps.silk.view.home.profile.SettingActivity
 import com.sa.apps.silk.view.home.profile.UpgradeActivity
 import com.sa.apps.silk.view.web.WebViewActivity
 import com.theartofdev.edmodo.cropper.CropImageActivity
-import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -70,7 +66,7 @@ class ProfileJobsTest : AppTest() {
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         menu(page.findViewById(R.id.addImage), R.id.menuUpload)
-        shadowOf(home).receiveResult(started(Intent.ACTION_PICK), Activity.RESULT_OK, Intent().setData(Uri.fromFile(png())))
+        shadowOf(home).receiveResult(started("the gallery") { it.action == Intent.ACTION_PICK }, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png())))
         val crop = follow(CropImageActivity::class.java)
         shadowOf(home).receiveResult(crop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
         val pager = page.findViewById<ViewPager>(R.id.imagesPager)
@@ -80,7 +76,7 @@ class ProfileJobsTest : AppTest() {
 
         page.findViewById<View>(R.id.ivInvite).performClick()
         ok()
-        assertEquals(app.getString(R.string.invite_txt), started(Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(app.getString(R.string.invite_txt), started("the share sheet") { it.action == Intent.ACTION_SEND }.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     /** Cover and remove act on the photo the pager shows, and a blank about me is refused. */
@@ -240,9 +236,8 @@ class ProfileJobsTest : AppTest() {
 
     /** As signIn, keeping home's controller: home stops while another screen covers it, as on a device. */
     private fun signInKeepingHome(a: Account): ActivityController<HomeActivity> {
-        prefs.edit().putString("email", a.email).putString("password", a.password).putString("token", "stored").commit()
-        launch(SplashActivity::class.java)
-        return Robolectric.buildActivity(HomeActivity::class.java, started { it.component?.className == HomeActivity::class.java.name }).setup()
+        startSignedIn(a)
+        return Robolectric.buildActivity(HomeActivity::class.java, started("home") { it.component?.className == HomeActivity::class.java.name }).setup()
     }
 
     private fun openSettings(a: Account, action: String) {
@@ -282,41 +277,20 @@ class ProfileJobsTest : AppTest() {
         waitFor { true }
     }
 
-    /** Waits for the app to start an activity with [action] (or one that [match]es). */
-    private fun started(action: String? = null, match: (Intent) -> Boolean = { it.action == action }): Intent {
-        var found: Intent? = null
-        waitFor("start of $action") {
-            while (found == null) found = (shadowOf(app).nextStartedActivity ?: break).takeIf(match)
-            found != null
-        }
-        return found!!
-    }
-
     /** A touch down and up at fractions of [v]'s size. */
     private fun drag(v: View, x: Float, y: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, v.width * x, v.height * y, 0))
     }
 
-    private fun click(a: Activity, label: String) =
-        views(a.root).first { it is TextView && it.text.toString() == label }.performClick()
-
-    private fun views(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
-
-    private fun texts(v: View) = views(v).filterIsInstance<TextView>().map { it.text.toString() }
+    private fun click(a: Activity, label: String) = click(a.root, label)
 
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
 
     private fun png() = File(app.cacheDir, "pick.png").apply { ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", this) }
 
-    private fun upload(a: Account): JSONObject {
-        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("token", a.token)
-            .addFormDataPart("picture", "p.png", png().readBytes().toRequestBody()).build()
-        OkHttpClient().newCall(Request.Builder().url(backend + "v2/user/profilepicture/add").post(body).build()).execute().use { return JSONObject(it.body!!.string()) }
-    }
+    private fun upload(a: Account) = upload(a, png().readBytes())
 
     private fun profileReply(a: Account) = api("user/profile-new", "token" to a.token, method = "GET")
-    private fun profile(a: Account) = profileReply(a).getJSONObject("profile")
     private fun pictures(a: Account) = profile(a).getJSONArray("profilepictures")
     private fun setting(a: Account) = api("user/setting-new", "token" to a.token, method = "GET").getJSONObject("setting")
     private fun subscriptions(a: Account) = api("user/getSubscriptions", "token" to a.token)

@@ -14,10 +14,7 @@ import com.quickblox.sample.chat.kotlin.utils.chat.ChatHelper
 import com.quickblox.sample.chat.kotlin.utils.qb.callback.QbEntityCallbackImpl
 import com.quickblox.users.model.QBUser
 
-private const val EXTRA_USER_ID = "user_id"
-private const val EXTRA_USER_LOGIN = "user_login"
-private const val EXTRA_USER_PASSWORD = "user_password"
-private const val EXTRA_USER_FULL_NAME = "user_full_name"
+private const val EXTRA_USER = "user"
 private const val EXTRA_PENDING_INTENT = "pending_intent"
 
 /**
@@ -29,10 +26,7 @@ class LoginService : Service() {
     companion object {
         fun start(context: Context, qbUser: QBUser, pendingIntent: PendingIntent? = null) {
             val intent = Intent(context, LoginService::class.java)
-                .putExtra(EXTRA_USER_ID, qbUser.id)
-                .putExtra(EXTRA_USER_LOGIN, qbUser.login)
-                .putExtra(EXTRA_USER_PASSWORD, qbUser.password)
-                .putExtra(EXTRA_USER_FULL_NAME, qbUser.fullName)
+                .putExtra(EXTRA_USER, qbUser)
                 .putExtra(EXTRA_PENDING_INTENT, pendingIntent)
             context.startService(intent)
         }
@@ -46,9 +40,7 @@ class LoginService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (intent != null) {
-            val user = QBUser(intent.getStringExtra(EXTRA_USER_LOGIN), intent.getStringExtra(EXTRA_USER_PASSWORD))
-            user.id = intent.getIntExtra(EXTRA_USER_ID, 0)
-            user.fullName = intent.getStringExtra(EXTRA_USER_FULL_NAME)
+            val user = intent.getSerializableExtra(EXTRA_USER) as QBUser
             val pendingIntent = intent.getParcelableExtra<PendingIntent>(EXTRA_PENDING_INTENT)
             ChatHelper.loginToChat(user, object : QBEntityCallback<Void> {
                 override fun onSuccess(result: Void?, bundle: Bundle?) {
