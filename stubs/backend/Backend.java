@@ -44,7 +44,7 @@ public class Backend {
 
     static class U {
         int id, coverId;
-        String email, username, password, birthdate, aboutme, deviceToken, platform;
+        String email, username, password, birthdate, aboutme;
         Integer chatId;
         Double lat, lon;
         boolean deactivated;
@@ -272,8 +272,6 @@ public class Backend {
             case "POST user/chatid": {
                 U u = auth(r);
                 u.chatId = whole(need(r, "chat_id"), "chat_id");
-                u.deviceToken = str(r, "device_token");
-                u.platform = str(r, "platform");
                 return ok("Chat id saved");
             }
             case "POST user/profilepicture/add": return addPhoto(auth(r), r);

@@ -71,11 +71,6 @@ public class QBChatDialog implements Serializable {
         return -1;
     }
 
-    /** The creator's id. */
-    public Integer getUserId() {
-        return Store.creator(dialogId);
-    }
-
     public String getLastMessage() {
         QBChatMessage last = Store.last(dialogId);
         return last == null ? null : last.getBody();

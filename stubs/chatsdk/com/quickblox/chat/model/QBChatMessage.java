@@ -9,7 +9,6 @@ import java.util.Map;
 /** A dialog or system message; dateSent is in seconds. */
 public class QBChatMessage implements Serializable {
     private String id;
-    private String dialogId;
     private String body;
     private Integer senderId;
     private Integer recipientId;
@@ -25,14 +24,6 @@ public class QBChatMessage implements Serializable {
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getDialogId() {
-        return dialogId;
-    }
-
-    public void setDialogId(String dialogId) {
-        this.dialogId = dialogId;
     }
 
     public String getBody() {

@@ -41,15 +41,13 @@ public final class Store {
 
     private static final class Room {
         final QBChatDialog dialog;
-        final int creator;
         final List<QBChatMessage> history = new ArrayList<>();
         final List<QBChatDialogMessageListener> listeners = new CopyOnWriteArrayList<>();
         QBChatMessage last;
         long activity = ++seq;
 
-        Room(QBChatDialog dialog, int creator) {
+        Room(QBChatDialog dialog) {
             this.dialog = dialog;
-            this.creator = creator;
         }
     }
 
@@ -133,7 +131,7 @@ public final class Store {
         }
         d.setOccupantsIds(occupants);
         d.setDialogId(newId());
-        rooms.put(d.getDialogId(), new Room(d, me));
+        rooms.put(d.getDialogId(), new Room(d));
         return d;
     }
 
@@ -166,11 +164,6 @@ public final class Store {
         ArrayList<QBChatMessage> out = new ArrayList<>(page(room(dialogId, rest()).history, b));
         for (QBChatMessage m : out) read.add(session + "/" + m.getId());
         return out;
-    }
-
-    public static synchronized Integer creator(String dialogId) {
-        Room r = rooms.get(dialogId);
-        return r == null ? null : r.creator;
     }
 
     public static synchronized QBChatMessage last(String dialogId) {
@@ -211,7 +204,6 @@ public final class Store {
         Room r = room(dialogId, me);
         if (r.dialog.getType() == QBDialogType.GROUP && !joined.contains(dialogId)) throw new QBResponseException(403, "Join the dialog first");
         stamp(m, me);
-        m.setDialogId(dialogId);
         if (m.isSaveToHistory()) r.history.add(m);
         r.last = m;
         r.activity = ++seq;

@@ -1,4 +1,4 @@
-// Stand-in for the Maps SDK (written for this app): a map without tiles that keeps markers and a camera.
+// Stand-in for the Maps SDK (written for this app): a map without tiles or drawn markers, with a camera and tap positions.
 package com.google.android.gms.maps
 
 import com.google.android.gms.maps.model.LatLng
@@ -17,14 +17,12 @@ object CameraUpdateFactory {
     fun newLatLngZoom(latLng: LatLng, zoom: Float) = CameraUpdate(latLng, zoom)
 }
 
-/** Markers, the camera (centre and zoom) and the click listener of one map view. */
+/** The camera (centre and zoom) and the click listener of one map view. */
 class GoogleMap internal constructor() {
     fun interface OnMapClickListener {
         fun onMapClick(latLng: LatLng)
     }
 
-    private val markerList = ArrayList<Marker>()
-    val markers: List<Marker> get() = markerList
     private var target = LatLng(0.0, 0.0)
     private var zoom = 0f
     private var clickListener: OnMapClickListener? = null
@@ -33,15 +31,8 @@ class GoogleMap internal constructor() {
         clickListener = listener
     }
 
-    fun addMarker(options: MarkerOptions): Marker? {
-        val marker = Marker(this, requireNotNull(options.latLng) { "marker without position" }, options.text)
-        markerList.add(marker)
-        return marker
-    }
-
-    internal fun remove(marker: Marker) {
-        markerList.remove(marker)
-    }
+    @Suppress("UNUSED_PARAMETER")
+    fun addMarker(options: MarkerOptions): Marker? = Marker()
 
     fun moveCamera(update: CameraUpdate) {
         target = update.target

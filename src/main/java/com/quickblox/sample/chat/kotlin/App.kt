@@ -1,14 +1,11 @@
 package com.quickblox.sample.chat.kotlin
 
 import android.app.Application
-import com.quickblox.chat.QBChatService
 import com.quickblox.sample.chat.kotlin.utils.ActivityLifecycle
-
-private const val CHAT_PACKET_REPLY_TIMEOUT = 30000
 
 /**
  * Base Application of the chat side: keeps the instance the helpers need (toasts, dimensions,
- * preferences), tracks the activities for ActivityLifecycle and sets up the chat service.
+ * preferences) and tracks the activities for ActivityLifecycle.
  */
 open class App : Application() {
 
@@ -21,6 +18,5 @@ open class App : Application() {
         super.onCreate()
         instance = this
         registerActivityLifecycleCallbacks(ActivityLifecycle)
-        QBChatService.setDefaultPacketReplyTimeout(CHAT_PACKET_REPLY_TIMEOUT)
     }
 }

@@ -18,14 +18,13 @@ object SharedPrefsHelper {
     private val prefs: SharedPreferences
         get() = App.instance.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
-    /** Stores a Boolean, Int, Long or String under key; null removes the key. */
+    /** Stores a Boolean, Int or String under key; null removes the key. */
     fun save(key: String, value: Any?) {
         val editor = prefs.edit()
         when (value) {
             null -> editor.remove(key)
             is Boolean -> editor.putBoolean(key, value)
             is Int -> editor.putInt(key, value)
-            is Long -> editor.putLong(key, value)
             else -> editor.putString(key, value.toString())
         }
         editor.apply()
