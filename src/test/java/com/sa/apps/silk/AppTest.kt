@@ -5,9 +5,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.graphics.drawable.BitmapDrawable
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
 import com.sa.apps.silk.view.SplashActivity
+import com.squareup.picasso.Picasso
 import com.squareup.picasso.PicassoProvider
 import com.sa.apps.silk.view.home.HomeActivity
 import okhttp3.FormBody
@@ -29,9 +34,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.LooperMode
+import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
+import kotlin.math.abs
 
 /**
  * Base of the job tests: the app runs as Android starts it (MyApplication, then its activities),
@@ -53,6 +60,8 @@ abstract class AppTest {
         BackendServer.ensureStarted()
         // Android creates the manifest's providers at start; Robolectric leaves that to the host
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.sa.apps.silk.com.squareup.picasso")
+        // Picasso.get() keeps its first application (and cache folder): this test's app makes a new one
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
     }
 
     @After
@@ -119,12 +128,15 @@ abstract class AppTest {
     /** [a]'s profile as the backend holds it. */
     fun profile(a: Account): JSONObject = api("user/profile-new", "token" to a.token, method = "GET").getJSONObject("profile")
 
-    /** A photo added to [a]'s profile on the backend directly; the JSON reply. */
-    fun upload(a: Account, png: ByteArray = ByteArrayOutputStream().also {
-        ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it)
-    }.toByteArray()): JSONObject {
+    /** A 60 by 40 PNG all of colour [rgb]. */
+    fun png(rgb: Int = 0): ByteArray = ByteArrayOutputStream().also {
+        ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB).apply { graphics.run { color = Color(rgb); fillRect(0, 0, 60, 40) } }, "png", it)
+    }.toByteArray()
+
+    /** A photo of colour [rgb] added to [a]'s profile on the backend directly; the JSON reply. */
+    fun upload(a: Account, rgb: Int = 0): JSONObject {
         val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("token", a.token)
-            .addFormDataPart("picture", "p.png", png.toRequestBody("image/png".toMediaType())).build()
+            .addFormDataPart("picture", "p.png", png(rgb).toRequestBody("image/png".toMediaType())).build()
         val url = System.getProperty("backend.url") + "/admin/public/v2/user/profilepicture/add"
         OkHttpClient().newCall(Request.Builder().url(url).post(body).build()).execute().use { return JSONObject(it.body!!.string()) }
     }
@@ -132,6 +144,14 @@ abstract class AppTest {
     /** [v] and every view under it. */
     fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    /** Whether [pager]'s current page, placed in that pager, shows a photo of colour [rgb] in its middle. */
+    fun shows(pager: ViewPager, rgb: Int): Boolean {
+        val page = (pager.adapter as? FragmentPagerAdapter)?.getItem(pager.currentItem)?.view ?: return false
+        val bitmap = (page.findViewById<ImageView>(R.id.image).drawable as? BitmapDrawable)?.bitmap ?: return false
+        val c = bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
+        return page.parent === pager && listOf(16, 8, 0).all { abs((c shr it and 255) - (rgb shr it and 255)) < 32 }
+    }
 
     fun texts(v: View) = views(v).filterIsInstance<TextView>().map { it.text.toString() }
 

@@ -32,6 +32,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -64,10 +65,12 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aroundMeShowsNearestAndLikeDislikeFavourite() {
         val me = account()
         val (lat, lon) = spot(me)
-        val others = (1..3).map { account().also { a -> locate(a, lat + 0.01 * it, lon) } }
+        val colours = listOf(0xff0000, 0x00ff00, 0x0000ff)
+        val others = (1..3).map { account().also { a -> locate(a, lat + 0.01 * it, lon); upload(a, colours[it - 1]) } }
         val chatIds = others.map { chatUser(it) }
         val home = signIn(me)
         val nearby = page(home, 2)
@@ -75,6 +78,11 @@ class HomeJobsTest : AppTest() {
         waitFor("cards") { (cards.adapter?.itemCount ?: 0) >= 3 }
         settle()
         assertEquals(others.map { it.username }, (0 until 3).map { title(cards, it).substringBefore(" ,") })
+        // Each card's pager shows its own person's photo.
+        (0 until 3).forEach { i ->
+            val pager = views(cards.layoutManager!!.findViewByPosition(i)!!).filterIsInstance<ViewPager>().single()
+            waitFor("card $i's photo") { shows(pager, colours[i]) }
+        }
 
         nearby.findViewById<View>(R.id.like).performClick()
         settle()

@@ -42,16 +42,14 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.awt.image.BufferedImage
 import java.io.File
-import javax.imageio.ImageIO
 
 /** Own profile, profile details edit, settings and upgrade (jobs 11-14). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfileJobsTest : AppTest() {
 
     @Test
-    fun ownProfileShowsFactsEditsAboutMeAddsAPhotoAndInvites() {
+    fun ownProfileShowsFactsEditsAboutMeAddsAndEditsPhotosAndInvites() {
         val a = account()
         val home = signIn(a)
         val page = profilePage(home)
@@ -65,14 +63,20 @@ class ProfileJobsTest : AppTest() {
         waitFor("about me on the backend") { profile(a).optString("aboutme") == "Loves hiking" }
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        menu(page.findViewById(R.id.addImage), R.id.menuUpload)
-        shadowOf(home).receiveResult(started("the gallery") { it.action == Intent.ACTION_PICK }, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png())))
-        val crop = follow(CropImageActivity::class.java)
-        shadowOf(home).receiveResult(crop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
         val pager = page.findViewById<ViewPager>(R.id.imagesPager)
-        waitFor("the photo on the backend and the page") { pictures(a).length() == 1 && pager.adapter?.count == 1 }
-        val url = backend + "upload/image/" + pictures(a).getJSONObject(0).getString("url")
-        OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { assertEquals("image/jpeg", it.header("Content-Type")) }
+        listOf(RED, BLUE).forEachIndexed { i, rgb ->
+            menu(page.findViewById(R.id.addImage), R.id.menuUpload)
+            shadowOf(home).receiveResult(started("the gallery") { it.action == Intent.ACTION_PICK }, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked(rgb))))
+            crop(home)
+            waitFor("photo ${i + 1} on the backend and the page") { pictures(a).length() == i + 1 && pager.adapter?.count == i + 1 }
+        }
+        val first = pictures(a).getJSONObject(0).getString("url")
+        OkHttpClient().newCall(Request.Builder().url(backend + "upload/image/" + first).build()).execute().use { assertEquals("image/jpeg", it.header("Content-Type")) }
+        // Editing the shown photo crops its cached image and replaces that photo on the backend.
+        waitFor("the first photo shown") { shows(pager, RED) }
+        menu(page.findViewById(R.id.addImage), R.id.menuEdit)
+        crop(home)
+        waitFor("the first photo replaced") { pictures(a).getJSONObject(0).getString("url") != first }
 
         page.findViewById<View>(R.id.ivInvite).performClick()
         ok()
@@ -83,18 +87,20 @@ class ProfileJobsTest : AppTest() {
     @Test
     fun photoMenuActsOnTheShownPhotoAndBlankAboutMeIsRefused() {
         val a = account()
-        val first = upload(a).getJSONArray("pictures").getJSONObject(0).getInt("id")
-        upload(a)
+        upload(a, RED)
+        val second = upload(a, BLUE).getJSONArray("pictures").getJSONObject(1).getInt("id")
         val page = profilePage(signIn(a))
         val pager = page.findViewById<ViewPager>(R.id.imagesPager)
         waitFor("two photos") { pager.adapter?.count == 2 }
         pager.currentItem = 1
         menu(page.findViewById(R.id.addImage), R.id.menuSetCover)
         waitFor("the cover on the backend") { pictures(a).getJSONObject(1).getInt("is_cover") == 1 }
+        pager.currentItem = 0
         menu(page.findViewById(R.id.addImage), R.id.menuRemovePhoto)
         ok()
         waitFor("the shown photo removed") { pictures(a).length() == 1 && pager.adapter?.count == 1 }
-        assertEquals(first, pictures(a).getJSONObject(0).getInt("id"))
+        assertEquals(second, pictures(a).getJSONObject(0).getInt("id"))
+        waitFor("the photo left shown") { shows(pager, BLUE) }
 
         page.findViewById<View>(R.id.tvSubTitle).performClick()
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.etAbout).setText("  ")
@@ -222,6 +228,8 @@ class ProfileJobsTest : AppTest() {
     }
 
     private val Activity.root: View get() = window.decorView
+    private val RED = 0xff0000
+    private val BLUE = 0x0000ff
     private val backend = System.getProperty("backend.url") + "/admin/public/"
 
     private fun profilePage(home: HomeActivity): View {
@@ -286,9 +294,13 @@ class ProfileJobsTest : AppTest() {
 
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
 
-    private fun png() = File(app.cacheDir, "pick.png").apply { ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", this) }
+    /** A photo of colour [rgb] as the gallery hands it over. */
+    private fun picked(rgb: Int) = File(app.cacheDir, "pick.png").apply { writeBytes(png(rgb)) }
 
-    private fun upload(a: Account) = upload(a, png().readBytes())
+    /** The crop screen the app opened does its work, and its result goes back to [home]. */
+    private fun crop(home: HomeActivity) = follow(CropImageActivity::class.java).let {
+        shadowOf(home).receiveResult(it.intent, shadowOf(it).resultCode, shadowOf(it).resultIntent)
+    }
 
     private fun profileReply(a: Account) = api("user/profile-new", "token" to a.token, method = "GET")
     private fun pictures(a: Account) = profile(a).getJSONArray("profilepictures")

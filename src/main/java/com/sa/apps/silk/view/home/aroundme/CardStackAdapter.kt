@@ -96,6 +96,7 @@ class CardStackAdapter(
 
             // A limit equal to the page count keeps every picture page alive off screen.
             itemViewBinding.imagesPager.offscreenPageLimit = adapter.count
+            itemViewBinding.imagesPager.id = View.generateViewId()
             itemViewBinding.imagesPager.adapter = adapter
             itemViewBinding.indicatorParent.removeAllViews()
             val myView: FlycoPageIndicaor = context.layoutInflater.inflate(
