@@ -1,5 +1,6 @@
 package com.sa.apps.silk
 
+import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.os.SystemClock
@@ -238,8 +239,13 @@ class HomeJobsTest : AppTest() {
         click(detail.window.decorView, "Block")
         settle()
         click(ShadowDialog.getLatestDialog().window!!.decorView, "Spam")
-        waitFor("blocked dialog") { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message.toString() } == "The user is blocked" }
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // The block tells the home pages to reload, and home's progress dialog may show after this one.
+        var blocked: AlertDialog? = null
+        waitFor("blocked dialog") {
+            blocked = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing && shadowOf(it).message.toString() == "The user is blocked" }
+            blocked != null
+        }
+        blocked!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
         assertTrue(detail.isFinishing)
         assertEquals(0, api("user/search-new", "token" to me.token, "querystring" to p.username, method = "GET").getJSONArray("users").length())
