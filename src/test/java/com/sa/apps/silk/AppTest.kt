@@ -37,6 +37,7 @@ import org.robolectric.annotation.LooperMode
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.time.Duration
 import javax.imageio.ImageIO
 import kotlin.math.abs
 
@@ -77,11 +78,14 @@ abstract class AppTest {
     /** The user leaves the app: every screen it started stops. */
     fun toBackground() = started.forEach { c -> runCatching { c.pause() }; runCatching { c.stop() } }
 
-    /** Runs the main looper, letting network threads finish, until [done] holds. */
+    /**
+     * Runs the main looper, letting network threads finish, until [done] holds. The app's clock
+     * moves on as the wait goes, so delayed work (Picasso delivers its loads in batches) comes due.
+     */
     fun waitFor(what: String = "condition", timeoutMs: Long = 15000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30))
             if (done()) return
             Thread.sleep(30)
         }
