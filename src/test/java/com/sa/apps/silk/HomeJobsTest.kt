@@ -73,12 +73,17 @@ class HomeJobsTest : AppTest() {
         val colours = listOf(0xff0000, 0x00ff00, 0x0000ff)
         val others = (1..3).map { account().also { a -> locate(a, lat + 0.01 * it, lon); upload(a, colours[it - 1]) } }
         val chatIds = others.map { chatUser(it) }
+        api("user/aboutme", "token" to others[1].token, "aboutme" to "")
         val home = signIn(me)
         val nearby = page(home, 2)
         val cards = nearby.findViewById<RecyclerView>(R.id.cardStackView)
         waitFor("cards") { (cards.adapter?.itemCount ?: 0) >= 3 }
         settle()
         assertEquals(others.map { it.username }, (0 until 3).map { title(cards, it).substringBefore(" ,") })
+        // A card once bound to someone without an about-me shows the next one's about-me again.
+        val holder = cards.adapter!!.createViewHolder(cards, 0)
+        val about = { i: Int -> cards.adapter!!.bindViewHolder(holder, i); holder.itemView.findViewById<View>(R.id.tvSubTitle).visibility }
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(about(1), about(2)))
         // Each card's pager shows its own person's photo.
         (0 until 3).forEach { i ->
             val pager = views(cards.layoutManager!!.findViewByPosition(i)!!).filterIsInstance<ViewPager>().single()
@@ -123,6 +128,32 @@ class HomeJobsTest : AppTest() {
         waitFor("second page") { cards.adapter!!.itemCount > 30 }
         settle()
         assertEquals(people.subList(28, 31), (28..30).map { title(cards, it).substringBefore(" ,") })
+
+        // Coming back to the tab loads from the first page again, which starts with those not swiped yet.
+        waitFor("dislikes held") { around(me).take(4) == people.subList(28, 32) }
+        home.binding.pager.currentItem = 3
+        settle()
+        home.binding.pager.currentItem = 2
+        waitFor("first page again") { cards.layoutManager!!.findViewByPosition(0) != null && title(cards, 0).startsWith(people[28] + " ,") }
+        settle()
+        assertEquals(people.subList(28, 31), (0..2).map { title(cards, it).substringBefore(" ,") })
+    }
+
+    /** A like's chat goes to the liked person, even when another card is swiped before the like's reply. */
+    @Test
+    fun aroundMeChatsWithTheLikedPersonWhenAnotherSwipeFollows() {
+        val me = account()
+        val (lat, lon) = spot(me)
+        val others = (1..2).map { account().also { a -> locate(a, lat + 0.01 * it, lon) } }
+        val chatIds = others.map { chatUser(it) }
+        val home = signIn(me)
+        val cards = page(home, 2).findViewById<RecyclerView>(R.id.cardStackView)
+        waitFor("cards") { (cards.adapter?.itemCount ?: 0) >= 2 }
+        val nearby = (home.binding.pager.adapter as FragmentPagerAdapter).getItem(2) as NearByFragment
+        nearby.like(0)
+        nearby.dislike(1)
+        waitFor("a chat with the liked person") { Store.dialogs(QBDialogType.PRIVATE, null).any { it.occupantsIds.contains(chatIds[0]) } }
+        assertFalse(Store.dialogs(QBDialogType.PRIVATE, null).any { it.occupantsIds.contains(chatIds[1]) })
     }
 
     @Test
@@ -168,6 +199,27 @@ class HomeJobsTest : AppTest() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("unfavourited") { favs(me) == listOf(c.username) }
         waitFor("list reloaded") { rv.adapter?.itemCount == 1 }
+    }
+
+    @Test
+    fun favouritesAskAgainForAPageThatFailed() {
+        val me = account()
+        (1..12).forEach { api("favorite", "token" to me.token, "favoriteuser_id" to "${account().id}") }
+        val home = signIn(me)
+        home.binding.pager.currentItem = 0
+        val rv = page(home, 0).findViewById<RecyclerView>(R.id.rvSearch)
+        waitFor("first page") { rv.adapter?.itemCount == 10 }
+        settle()
+        // The session is gone when the user reaches the bottom, so the second page fails.
+        val token = prefs.getString("token", "")
+        prefs.edit().putString("token", "expired").commit()
+        rv.scrollBy(0, 5000)
+        waitFor("error dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        prefs.edit().putString("token", token).commit()
+        rv.scrollBy(0, -100)
+        rv.scrollBy(0, 5000)
+        waitFor("second page") { rv.adapter?.itemCount == 12 }
     }
 
     @Test

@@ -19,6 +19,9 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.innovattic.rangeseekbar.RangeSeekBar
+import com.quickblox.core.exception.QBResponseException
+import com.quickblox.users.QBUsers
+import com.quickblox.users.model.QBUser
 import com.sa.apps.silk.model.remote.ApiConstant
 import com.sa.apps.silk.view.auth.LoginActivity
 import com.sa.apps.silk.view.home.HomeActivity
@@ -83,7 +86,7 @@ class ProfileJobsTest : AppTest() {
         assertEquals(app.getString(R.string.invite_txt), started("the share sheet") { it.action == Intent.ACTION_SEND }.getStringExtra(Intent.EXTRA_TEXT))
     }
 
-    /** Cover and remove act on the photo the pager shows, and a blank about me is refused. */
+    /** Cover and remove act on the photo the pager shows, edit works without an image cache, and a blank about me is refused. */
     @Test
     fun photoMenuActsOnTheShownPhotoAndBlankAboutMeIsRefused() {
         val a = account()
@@ -101,6 +104,10 @@ class ProfileJobsTest : AppTest() {
         waitFor("the shown photo removed") { pictures(a).length() == 1 && pager.adapter?.count == 1 }
         assertEquals(second, pictures(a).getJSONObject(0).getInt("id"))
         waitFor("the photo left shown") { shows(pager, BLUE) }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        noImageCache()
+        menu(page.findViewById(R.id.addImage), R.id.menuEdit)
+        cropStarted()
 
         page.findViewById<View>(R.id.tvSubTitle).performClick()
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.etAbout).setText("  ")
@@ -112,6 +119,7 @@ class ProfileJobsTest : AppTest() {
     @Test
     fun profileDetailsEditSavesAnswersTextAndAgeRange() {
         val a = account()
+        upload(a)
         val home = signInKeepingHome(a)
         val page = profilePage(home.get())
         page.findViewById<View>(R.id.viewProfile).performClick()
@@ -122,6 +130,10 @@ class ProfileJobsTest : AppTest() {
         ok()
         assertEquals("Yes", text(details.root, R.id.tvSmoking))
         details.findViewById<EditText>(R.id.etWork).setText("Bakery")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        noImageCache()
+        menu(details.findViewById(R.id.dotsImage1), R.id.menuEdit)
+        cropStarted()
         val bar = details.findViewById<RangeSeekBar>(R.id.rangeBarAge)
         waitFor("the range bar laid out") { bar.width > 0 }
         drag(bar, 0.5f, 0.5f)
@@ -177,11 +189,26 @@ class ProfileJobsTest : AppTest() {
         assertEquals("2", setting(a).getString("preference_gender"))
     }
 
+    /** Settings that fail to load leave the gender label matching no entry; OK without a choice changes nothing. */
+    @Test
+    fun genderPickWithoutLoadedSettingsChangesNothing() {
+        val home = signIn(account())
+        api("auth/logout", "token" to prefs.getString("token", "")!!)
+        SettingActivity.open(home)
+        val settings = follow(SettingActivity::class.java)
+        waitFor("the settings refused") { !settings.progressDialog.isShowing }
+        settings.findViewById<View>(R.id.tvUserGender).performClick()
+        ok()
+        assertEquals("", text(settings.root, R.id.tvUserGender))
+    }
+
     @Test
     fun logoutDeactivateAndDeleteEndTheSession() {
         val a = account()
         openSettings(a, "Log out")
         assertEquals("", prefs.getString("token", null))
+        // The chat server's session ended too: an update of its user has no session to act on.
+        assertEquals(403, (runCatching { QBUsers.updateUser(QBUser()).perform() }.exceptionOrNull() as? QBResponseException)?.httpStatusCode)
 
         val b = account()
         openSettings(b, "Deactivate account")
@@ -296,6 +323,12 @@ class ProfileJobsTest : AppTest() {
 
     /** A photo of colour [rgb] as the gallery hands it over. */
     private fun picked(rgb: Int) = File(app.cacheDir, "pick.png").apply { writeBytes(png(rgb)) }
+
+    /** The image cache is gone (never made, or cleared). */
+    private fun noImageCache() = File(app.cacheDir, "picasso-cache").deleteRecursively()
+
+    /** The app opened the crop screen, here with nothing cached to crop. */
+    private fun cropStarted() = started("the crop screen") { it.component?.className == CropImageActivity::class.java.name }
 
     /** The crop screen the app opened does its work, and its result goes back to [home]. */
     private fun crop(home: HomeActivity) = follow(CropImageActivity::class.java).let {

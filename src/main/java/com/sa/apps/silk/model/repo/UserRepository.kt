@@ -37,6 +37,7 @@ import com.sa.apps.silk.model.remote.ReflectionUtil
 import com.sa.apps.silk.view_model.SaveSettingRequest
 import com.quickblox.sample.chat.kotlin.utils.chat.ChatHelper
 import com.quickblox.sample.chat.kotlin.utils.qb.QbDialogHolder
+import com.quickblox.sample.chat.kotlin.utils.qb.callback.QbEntityCallbackImpl
 import com.quickblox.users.QBUsers
 import kotlinx.coroutines.Deferred
 import okhttp3.MultipartBody
@@ -438,7 +439,7 @@ class UserRepository(internal val apiServices: ApiServices,
                     preferences.clearUserPref()
 
                     if (ChatHelper.isLogged()){
-                        QBUsers.signOut()
+                        QBUsers.signOut().performAsync(QbEntityCallbackImpl<Void>())
                         QbDialogHolder.clear()
                     }
                 }

@@ -78,6 +78,7 @@ class ForgotPasswordActivity : BaseActivity() {
             }
             ApiResponse.Status.ERROR -> {
                 progressDialog.dismiss()
+                Dialogs.simple(this, response.error?.message ?: getString(R.string.internal_server_error)).show()
             }
             else -> {
 

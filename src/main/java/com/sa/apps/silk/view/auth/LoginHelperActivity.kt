@@ -211,6 +211,7 @@ abstract class LoginHelperActivity : BaseActivity() {
                     Log.d("FIRE_BASE_TOKEN", token)
                 } else {
                     Log.e("FIRE_BASE", "getInstanceId failed", task.exception)
+                    callUpdateChatIdApi(user, "")
                 }
             }
     }

@@ -209,8 +209,8 @@ class SignUpActivity : BaseActivity() {
         }
 
         // Validate Password
-        if (validator.validatePasswordSignUp(binding.etPassword.text.toString()) != null) {
-            binding.etPasswordLayout.setError(validator.validatePasswordSignUp(binding.etPassword.text.toString()))
+        if (validator.validatePasswordSignUp(binding.etPassword.text.toString().trim()) != null) {
+            binding.etPasswordLayout.setError(validator.validatePasswordSignUp(binding.etPassword.text.toString().trim()))
             isValid = false
         } else {
             binding.etPasswordLayout.setError(null)

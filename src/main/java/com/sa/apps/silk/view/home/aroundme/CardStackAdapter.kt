@@ -56,6 +56,7 @@ class CardStackAdapter(
             itemViewBinding.tvTitle.text = "${_list.username} , $age (${gender[_list.userGender]})"
             if (_list.aboutme != null) {
                 itemViewBinding.tvSubTitle.text = "${_list.aboutme}"
+                itemViewBinding.tvSubTitle.visibility = View.VISIBLE
             } else {
                 itemViewBinding.tvSubTitle.visibility = View.GONE
             }

@@ -131,6 +131,7 @@ class NearByFragment : BaseFragment(), CardStackListener {
             }
 
             override fun onError(error: QBResponseException) {
+                mActivity.showErrorSnackbar(R.string.dialogs_creation_error, error, null)
             }
         })
     }
@@ -160,17 +161,16 @@ class NearByFragment : BaseFragment(), CardStackListener {
             ApiResponse.Status.SUCCESS -> {
                 mActivity.progressDialog.dismiss()
                 if (isLikeResponse) {
-                    // removedCardUser is whichever card was acted on last, so the chat is opened
-                    // with the user set by the latest like(). Name falls back from username to
-                    // email to an empty string.
-                    val chatName: String = removedCardUser?.username ?: removedCardUser?.email ?: ""
+                    // likedCardUser is the card of the latest like(), even when another card was
+                    // swiped since. Name falls back from username to email to an empty string.
+                    val chatName: String = likedCardUser?.username ?: likedCardUser?.email ?: ""
                     val selectedUsers = ArrayList<QBUser>()
                     val qbUser = QBUser()
                     // A missing chatId becomes 0 rather than null, because QBUser.id is assigned
                     // directly here.
-                    qbUser.id = removedCardUser?.chatId ?: 0
-                    qbUser.fullName = removedCardUser?.username
-                    qbUser.login = removedCardUser?.email
+                    qbUser.id = likedCardUser?.chatId ?: 0
+                    qbUser.fullName = likedCardUser?.username
+                    qbUser.login = likedCardUser?.email
                     selectedUsers.add(ChatHelper.getCurrentUser())
                     selectedUsers.add(qbUser)
                     if (!isPrivateDialogExist(selectedUsers)) {
@@ -209,12 +209,12 @@ class NearByFragment : BaseFragment(), CardStackListener {
                         }
                         noMore = true
                     } else {
-                        // Holds -1 when the stack was empty (first page or after resetAll), which
+                        // Holds 0 when the stack was empty (first page or after resetAll), which
                         // takes the full-refresh branch; otherwise only the appended range is
                         // announced.
-                        var startIndex: Int = arrPeoples.size - 1
+                        var startIndex: Int = arrPeoples.size
                         arrPeoples.addAll(response.data!!.users!!)
-                        if (startIndex == -1) {
+                        if (startIndex == 0) {
                             binding.cardStackView.adapter?.notifyDataSetChanged()
                         } else {
                             binding.cardStackView.adapter?.notifyItemRangeInserted(
@@ -242,6 +242,7 @@ class NearByFragment : BaseFragment(), CardStackListener {
     }
 
     var removedCardUser: People? = null
+    private var likedCardUser: People? = null
     fun dislike(position: Int) {
         removedCardUser = arrPeoples[position]
         nearByViewMode.callUserDislikeApi(removedCardUser!!)
@@ -250,6 +251,7 @@ class NearByFragment : BaseFragment(), CardStackListener {
 
     fun like(position: Int) {
         removedCardUser = arrPeoples[position]
+        likedCardUser = removedCardUser
         nearByViewMode.callUserLikeApi(removedCardUser!!)
         nearByViewMode.likeResponse.observe(this, likeResponseObserver)
     }
@@ -419,6 +421,8 @@ class NearByFragment : BaseFragment(), CardStackListener {
      * object. The empty view stays visible until the first page's LOADING hides it.
      */
     private fun resetAll() {
+        pageNumber = 0
+        noMore = false
         arrPeoples.clear()
         adapter.notifyDataSetChanged()
         binding.llNoUsers.visibility = View.VISIBLE

@@ -269,7 +269,7 @@ class ChatFragment : BaseFragment(), DialogsManager.ManagingDialogsCallbacks {
 
             override fun onError(e: QBResponseException) {
                 isProcessingResultInProgress = false
-
+                shortToast(e.message)
             }
         })
 

@@ -93,8 +93,8 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
             refreshList()
         }
         // Any true value from this LiveData reloads the list from page 1. This is how the list
-        // catches up after an un-favourite, since handleUnFavResponse only toggles the loading
-        // view.
+        // catches up after an un-favourite, since handleUnFavResponse leaves the rows as they
+        // are.
         searcViewMode.favListChanged
             .observe(this, favListUpdatedObserver)
     }
@@ -209,6 +209,8 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
                         noMore = true
                     }
                 } else {
+                    // A failed later page is asked for again on the next scroll to the bottom.
+                    if (pageNumber > 1) pageNumber--
                     Dialogs.simple(
                         mActivity as Context,
                         it.data?.message ?: getString(R.string.internal_server_error)
@@ -219,6 +221,7 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
                 binding.swipeRefresh.isRefreshing = false
                 isLoading = false
                 binding.llLoading.visibility = View.GONE
+                if (pageNumber > 1) pageNumber--
                 Dialogs.simple(
                     mActivity as Context,
                     it.error?.message ?: getString(R.string.internal_server_error)
@@ -274,6 +277,7 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
             }
             ApiResponse.Status.ERROR -> {
                 binding.llLoading.visibility = View.GONE
+                Dialogs.simple(mActivity as Context, it.error?.message ?: getString(R.string.internal_server_error)).show()
             }
             else -> {}
         }
@@ -397,8 +401,8 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
                     // The sender is marked as having the message already delivered.
                     deliveredIds.add(currentUser.id)
                     qbChatMessage.deliveredIds = deliveredIds
-                    // ChatActivity opens only after this opening message is sent. On failure, only
-                    // the loading view is hidden.
+                    // ChatActivity opens only after this opening message is sent. On failure, the
+                    // loading view is hidden and the error shown.
                     dialog.sendMessage(qbChatMessage, object : QBEntityCallback<Void> {
                         override fun onSuccess(result: Void?, bundle: Bundle?) {
                             ChatActivity.startForResult(
@@ -414,6 +418,7 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
                         override fun onError(error: QBResponseException?) {
                             binding.llLoading.visibility = View.GONE
                             error?.printStackTrace()
+                            mActivity.showErrorSnackbar(R.string.dialogs_creation_error, error, null)
                         }
 
                     })

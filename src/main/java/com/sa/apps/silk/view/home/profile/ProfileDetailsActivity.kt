@@ -364,26 +364,24 @@ class ProfileDetailsActivity : BaseActivity() {
 
     /**
      * The cache is treated as pairs of files: "X.0" holds the image URL on its first line and
-     * "X.1" holds the image data. The result is null when no key matches or the data file is
-     * absent.
+     * "X.1" holds the image data. The result is null when there is no cache folder, no key
+     * matches or the data file is absent.
      */
     private fun getCachePath(context: Context, url: String?): Uri? {
         val rootPath = context.cacheDir.absolutePath + "/picasso-cache/"
         val root = File(rootPath)
         val files = root.listFiles()
-        // Only FileNotFoundException is caught here; any other exception, including one from
-        // files!!, reaches the caller.
+        // Only FileNotFoundException is caught here; any other exception reaches the caller.
         try {
             //Loop to all cache files
-            for (file in files!!) {
+            for (file in files.orEmpty()) {
                 //Reading only keys files
                 val fileName = file.name
                 if (fileName.contains(".")) {
                     val type = fileName.substring(fileName.lastIndexOf("."))
                     if (type == ".0") {
                         //Reading content of key file (url image)
-                        val br = BufferedReader(FileReader(file))
-                        val key = br.readLine()
+                        val key = BufferedReader(FileReader(file)).use { it.readLine() }
                         if (key.equals(url)) {
                             //If is a image cache is for url image we send file image
                             val dataFileName = fileName.replace(".0", ".1")
@@ -668,9 +666,10 @@ class ProfileDetailsActivity : BaseActivity() {
                     Dialogs.simple(this, error).show()
                 }
             }
-            // On failure the progress dialog is dismissed and no message is shown.
+            // On failure the progress dialog is dismissed and the error shown.
             ApiResponse.Status.ERROR -> {
                 progressDialog.dismiss()
+                Dialogs.simple(this, it.error?.message ?: getString(R.string.internal_server_error)).show()
             }
         }
     }

@@ -259,7 +259,7 @@ class ProfileFragment : BaseFragment() {
         val fileFolder = File(cachePath)
 
         val files = fileFolder.listFiles()
-        for (file in files) {
+        for (file in files.orEmpty()) {
             val fileName = file.name
 
             if (!fileName.contains(".")) {
@@ -274,8 +274,7 @@ class ProfileFragment : BaseFragment() {
             }
 
             try {
-                val bufferedReader = BufferedReader(FileReader(file))
-                if (bufferedReader.readLine().equals(url)) {
+                if (BufferedReader(FileReader(file)).use { it.readLine() }.equals(url)) {
                     // This swaps the ".0" suffix for ".1". For example, "abc123.0" becomes
                     // "abc123.1", the cached image bytes.
                     val cacheFilePath = cachePath + fileName.replace(".0", ".1")

@@ -254,7 +254,7 @@ class SettingActivity : BaseActivity() {
 
     private fun showGenderDialog(type: Int) {
         // indexOf returns -1 when the label matches no entry, and the dialog then opens with
-        // nothing preselected.
+        // nothing preselected; OK without a choice changes nothing.
         val checkedPosition = if (type != 0) genderArray.indexOf(binding.tvUserGender.text) else 0
         AlertDialog.Builder(this)
             .setSingleChoiceItems(genderArray, checkedPosition, null)
@@ -262,7 +262,7 @@ class SettingActivity : BaseActivity() {
                 di.dismiss()
                 (di as AlertDialog).apply {
                     val position: Int = listView.checkedItemPosition
-                    if (type != 0) {
+                    if (type != 0 && position >= 0) {
                         // The gender is stored as the chosen position in genderArray, not as its
                         // text.
                         settingViewMode.saveSettingRequest.userGender = position
@@ -325,10 +325,10 @@ class SettingActivity : BaseActivity() {
         binding.tvUserGender.text = "${genderArray[value.userGender]}"
         // Unit 1 is shown as Km. Any other value, including null, is shown as Miles.
         binding.tvDistance.text = "${value.distance ?: 0}${if (value.distUnit == 1) "Km" else "Miles"}"
-        binding.barDistance.progress = if (value.distance?.isNullOrBlank() == false) Integer.parseInt(value.distance) else 0
+        binding.barDistance.progress = if (value.distance?.isNullOrBlank() == false) value.distance!!.toDouble().toInt() else 0
         // Radio buttons are found by a tag equal to distUnit as text, so the layout tags must hold
-        // the same numbers the server uses.
-        val radioButton = binding.grpDistance.findViewWithTag<RadioButton>(value.distUnit.toString())
+        // the same numbers the server uses. A unit with no button (null) is Miles, as shown above.
+        val radioButton = binding.grpDistance.findViewWithTag<RadioButton>(value.distUnit.toString()) ?: binding.rbMiles
         binding.grpDistance.check(radioButton.id)
 
         // A max of 62 on an 18-based scale caps the top age at 80 (18 + 62), and a min range of 1
@@ -409,7 +409,10 @@ class SettingActivity : BaseActivity() {
                     Dialogs.simple(this, response.data?.message ?: getString(R.string.internal_server_error)).show()
                 }
             }
-            ApiResponse.Status.ERROR -> progressDialog.dismiss()
+            ApiResponse.Status.ERROR -> {
+                progressDialog.dismiss()
+                Dialogs.simple(this, response.error?.message ?: getString(R.string.internal_server_error)).show()
+            }
             else -> {}
         }
     }
@@ -494,9 +497,13 @@ class SettingActivity : BaseActivity() {
                 if (response.data?.status.equals("success", true)) {
 
                 } else {
+                    Dialogs.simple(this, response.data?.message ?: getString(R.string.internal_server_error)).show()
                 }
             }
-            ApiResponse.Status.ERROR -> progressDialog.hide()
+            ApiResponse.Status.ERROR -> {
+                progressDialog.hide()
+                Dialogs.simple(this, response.error?.message ?: getString(R.string.internal_server_error)).show()
+            }
             else -> {}
         }
     }

@@ -225,7 +225,7 @@ class PeopleDetailActivity : BaseActivity() {
             }
             ApiResponse.Status.ERROR -> {
                 progressDialog.dismiss()
-
+                Dialogs.simple(this, it.error?.message ?: getString(R.string.internal_server_error)).show()
             }
             else -> {
             }
