@@ -201,25 +201,28 @@ class HomeJobsTest : AppTest() {
         waitFor("list reloaded") { rv.adapter?.itemCount == 1 }
     }
 
+    /** Favourites and search ask again for a page that failed, on the next scroll to the bottom. */
     @Test
-    fun favouritesAskAgainForAPageThatFailed() {
+    fun pagingAsksAgainForAPageThatFailed() {
         val me = account()
         (1..12).forEach { api("favorite", "token" to me.token, "favoriteuser_id" to "${account().id}") }
         val home = signIn(me)
         home.binding.pager.currentItem = 0
         val rv = page(home, 0).findViewById<RecyclerView>(R.id.rvSearch)
         waitFor("first page") { rv.adapter?.itemCount == 10 }
-        settle()
-        // The session is gone when the user reaches the bottom, so the second page fails.
-        val token = prefs.getString("token", "")
-        prefs.edit().putString("token", "expired").commit()
-        rv.scrollBy(0, 5000)
-        waitFor("error dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        prefs.edit().putString("token", token).commit()
-        rv.scrollBy(0, -100)
-        rv.scrollBy(0, 5000)
+        failAtTheBottom(rv)
         waitFor("second page") { rv.adapter?.itemCount == 12 }
+
+        home.binding.pager.currentItem = 3
+        val search = page(home, 3)
+        val found = search.findViewById<RecyclerView>(R.id.rvSearch)
+        search(search, "u")
+        waitFor("first page of results") { found.adapter?.itemCount == 10 }
+        val second = names(api("user/search-new", "token" to me.token, "querystring" to "u", "itemcount" to "10", "pagenumber" to "1", method = "GET").getJSONArray("users"))
+        failAtTheBottom(found)
+        waitFor("second page of results") { found.adapter?.itemCount == 10 + second.size }
+        found.scrollToPosition(9 + second.size)
+        assertEquals(second.last(), row(found, 9 + second.size).findViewById<TextView>(R.id.tvName).text.toString().substringBefore(" ,"))
     }
 
     @Test
@@ -360,6 +363,19 @@ class HomeJobsTest : AppTest() {
         field.setText(q)
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         settle()
+    }
+
+    /** The session is gone as the user scrolls [rv] to the bottom, so that page fails; with the session back, the user scrolls there again. */
+    private fun failAtTheBottom(rv: RecyclerView) {
+        settle()
+        val token = prefs.getString("token", "")
+        prefs.edit().putString("token", "expired").commit()
+        rv.scrollBy(0, 5000)
+        waitFor("error dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        prefs.edit().putString("token", token).commit()
+        rv.scrollBy(0, -100)
+        rv.scrollBy(0, 5000)
     }
 
     /** A finger drag across [v] from its middle, [dx] sideways. */

@@ -106,11 +106,14 @@ class SearchFragment : BaseFragment(), PeopleListCallback {
                     adapter.notifyDataSetChanged()
                     binding.tvNoResults.visibility = if (arrUsersList.isEmpty()) View.VISIBLE else View.GONE
                 } else {
+                    // A failed later page is asked for again on the next scroll to the bottom.
+                    if (pageNumber > 0) pageNumber--
                     Dialogs.simple(mActivity, it.data?.message ?: getString(R.string.internal_server_error)).show()
                 }
             }
             ApiResponse.Status.ERROR -> {
                 isLoading = false
+                if (pageNumber > 0) pageNumber--
                 Dialogs.simple(mActivity, it.error?.message ?: getString(R.string.internal_server_error)).show()
             }
         }
