@@ -222,7 +222,7 @@ class HomeJobsTest : AppTest() {
         failAtTheBottom(found)
         waitFor("second page of results") { found.adapter?.itemCount == 10 + second.size }
         found.scrollToPosition(9 + second.size)
-        assertEquals(second.last(), row(found, 9 + second.size).findViewById<TextView>(R.id.tvName).text.toString().substringBefore(" ,"))
+        assertEquals(second.last(), name(found, 9 + second.size))
     }
 
     @Test
@@ -353,9 +353,9 @@ class HomeJobsTest : AppTest() {
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
-    private fun names(rv: RecyclerView) = (0 until rv.adapter!!.itemCount).map {
-        row(rv, it).findViewById<TextView>(R.id.tvName).text.toString().substringBefore(" ,")
-    }
+    private fun name(rv: RecyclerView, i: Int) = row(rv, i).findViewById<TextView>(R.id.tvName).text.toString().substringBefore(" ,")
+
+    private fun names(rv: RecyclerView) = (0 until rv.adapter!!.itemCount).map { name(rv, it) }
 
     /** Types [q] into the page's search field and presses the keyboard's search key. */
     private fun search(page: View, q: String) {

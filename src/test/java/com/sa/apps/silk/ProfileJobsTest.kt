@@ -104,10 +104,7 @@ class ProfileJobsTest : AppTest() {
         waitFor("the shown photo removed") { pictures(a).length() == 1 && pager.adapter?.count == 1 }
         assertEquals(second, pictures(a).getJSONObject(0).getInt("id"))
         waitFor("the photo left shown") { shows(pager, BLUE) }
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        noImageCache()
-        menu(page.findViewById(R.id.addImage), R.id.menuEdit)
-        cropStarted()
+        editWithoutImageCache(page.findViewById(R.id.addImage))
 
         page.findViewById<View>(R.id.tvSubTitle).performClick()
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.etAbout).setText("  ")
@@ -130,10 +127,7 @@ class ProfileJobsTest : AppTest() {
         ok()
         assertEquals("Yes", text(details.root, R.id.tvSmoking))
         details.findViewById<EditText>(R.id.etWork).setText("Bakery")
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        noImageCache()
-        menu(details.findViewById(R.id.dotsImage1), R.id.menuEdit)
-        cropStarted()
+        editWithoutImageCache(details.findViewById(R.id.dotsImage1))
         val bar = details.findViewById<RangeSeekBar>(R.id.rangeBarAge)
         waitFor("the range bar laid out") { bar.width > 0 }
         drag(bar, 0.5f, 0.5f)
@@ -324,11 +318,13 @@ class ProfileJobsTest : AppTest() {
     /** A photo of colour [rgb] as the gallery hands it over. */
     private fun picked(rgb: Int) = File(app.cacheDir, "pick.png").apply { writeBytes(png(rgb)) }
 
-    /** The image cache is gone (never made, or cleared). */
-    private fun noImageCache() = File(app.cacheDir, "picasso-cache").deleteRecursively()
-
-    /** The app opened the crop screen, here with nothing cached to crop. */
-    private fun cropStarted() = started("the crop screen") { it.component?.className == CropImageActivity::class.java.name }
+    /** With the image cache gone (never made, or cleared), "Edit photo" from [anchor]'s menu still opens the crop screen. */
+    private fun editWithoutImageCache(anchor: View) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        File(app.cacheDir, "picasso-cache").deleteRecursively()
+        menu(anchor, R.id.menuEdit)
+        started("the crop screen") { it.component?.className == CropImageActivity::class.java.name }
+    }
 
     /** The crop screen the app opened does its work, and its result goes back to [home]. */
     private fun crop(home: HomeActivity) = follow(CropImageActivity::class.java).let {
