@@ -82,3 +82,5 @@ class MyApplication : App() {
     }
 
 }
+
+const val USER_DEFAULT_PASSWORD = "quickblox"

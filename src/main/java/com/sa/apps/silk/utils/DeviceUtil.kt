@@ -3,6 +3,7 @@ package com.sa.apps.silk.utils
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.res.Resources
 import android.util.DisplayMetrics
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -124,3 +125,15 @@ object DeviceUtil {
 
 
 }
+
+/**
+ * Convert int to dp
+ */
+val Int.dp: Int
+    get() = (this / Resources.getSystem().displayMetrics.density).toInt()
+
+/**
+ * Convert int to px
+ */
+val Int.px: Int
+    get() = (this * Resources.getSystem().displayMetrics.density).toInt()
