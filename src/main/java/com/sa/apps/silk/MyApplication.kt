@@ -22,7 +22,7 @@ class MyApplication : App() {
 
     companion object {
         private const val JOB_ID = 123
-        private const val PERIODIC_TIME = (3000).toLong()
+        private const val PERIODIC_TIME = 3000L
         private const val TAG = "MainActivity"
         private const val SUCCESS_KEY = "SUCCESS"
         private const val FAILED_KEY = "FAILED"
@@ -47,12 +47,12 @@ class MyApplication : App() {
             // declare used Android context
             androidContext(this@MyApplication)
             // declare modules
-            modules(getModule().toList())
+            modules(getModules().toList())
         }
 
     }
 
-    private fun getModule(): Iterable<Module> {
+    private fun getModules(): Iterable<Module> {
         return listOf(
             appModule,
             viewModelModule,

@@ -19,18 +19,12 @@ class PushListenerService : QBFcmPushListenerService() {
         super.sendPushMessage(data, from, message)
         Log.v(TAG, "From: $from")
         Log.v(TAG, "Message: $message")
-        // Kotlin parameters are read-only, so this copy allows replacing a null message.
-        var message = message
 
         // A notification is posted only while the app is in the background.
         if (ActivityLifecycle.isBackground()) {
             // A null message becomes a single space because showNotification takes a non-null
             // String.
-            if (message == null) {
-                message = " "
-            }
-
-            showNotification(message)
+            showNotification(message ?: " ")
         }
 
         // Re-login the stored QuickBlox user so the chat connection is restored

@@ -57,11 +57,11 @@ class AuthViewModel(private val userRepository: UserRepository) : BaseViewModel(
     }
 
     fun getSavedEmail(): String {
-        return appRepo.getsavedEmail()
+        return appRepo.getSavedEmail()
     }
 
     fun getSavedPassword(): String {
-        return appRepo.getsavedPassword()
+        return appRepo.getSavedPassword()
     }
 
     fun callUpdateChatId(chatId: Int, fcmToken: String) {

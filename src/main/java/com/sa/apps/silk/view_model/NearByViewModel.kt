@@ -8,6 +8,7 @@ import com.sa.apps.silk.model.bean.requests.MakeFavUserRequest
 import com.sa.apps.silk.model.bean.requests.NearByRequest
 import com.sa.apps.silk.model.bean.responses.GeneralResponse
 import com.sa.apps.silk.model.bean.responses.SearchPeopleResponse
+import com.sa.apps.silk.model.remote.ApiConstant
 import com.sa.apps.silk.model.remote.ApiResponse
 import com.sa.apps.silk.model.repo.UserRepository
 
@@ -27,8 +28,7 @@ class NearByViewModel(private val userRepository: UserRepository) :
         userRepository.callGetNearByResult(
             NearByRequest(
                 appRepo.token,
-                // page size
-                30,
+                ApiConstant.PAGINATION_CARD_PER_PAGE,
                 pageNumber
             ), nearByPeopleResponse
         )

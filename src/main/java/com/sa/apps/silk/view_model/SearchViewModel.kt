@@ -7,6 +7,7 @@ import com.sa.apps.silk.model.bean.requests.MakeFavUserRequest
 import com.sa.apps.silk.model.bean.requests.SearchRequest
 import com.sa.apps.silk.model.bean.responses.GeneralResponse
 import com.sa.apps.silk.model.bean.responses.SearchPeopleResponse
+import com.sa.apps.silk.model.remote.ApiConstant
 import com.sa.apps.silk.model.remote.ApiResponse
 import com.sa.apps.silk.model.repo.UserRepository
 
@@ -23,12 +24,12 @@ class SearchViewModel(private val userRepository: UserRepository) : BaseViewMode
     val favListChanged get() = userRepository.isFavListChanged
 
     fun executeGetSearchResult(terms: String, pageNumber: Int = 0) {
-        // Page size is fixed at 10; without a page number the first page is requested.
-        userRepository.callGetSearchResult(SearchRequest(appRepo.token, terms, 10, pageNumber), searchResponse)
+        // Page size is fixed at PAGINATION_USERS_PER_PAGE; without a page number the first page is requested.
+        userRepository.callGetSearchResult(SearchRequest(appRepo.token, terms, ApiConstant.PAGINATION_USERS_PER_PAGE, pageNumber), searchResponse)
     }
 
     fun executeGetFavResult(terms: String, pageNumber: Int = 0) {
-        userRepository.callGetFavUserResult(SearchRequest(appRepo.token, terms, 10, pageNumber), searchFavUserResponse)
+        userRepository.callGetFavUserResult(SearchRequest(appRepo.token, terms, ApiConstant.PAGINATION_USERS_PER_PAGE, pageNumber), searchFavUserResponse)
     }
 
     fun callUserUnFavApi(user: People) {

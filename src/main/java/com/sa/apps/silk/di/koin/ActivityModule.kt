@@ -4,7 +4,7 @@ import com.sa.apps.silk.view.SplashActivity
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
-var splashActivityModule: Module = module {
+val splashActivityModule: Module = module {
     // Definitions here live only within a SplashActivity scope.
     scope<SplashActivity> {
         // The empty lambda returns Unit, so this registers a Unit definition.

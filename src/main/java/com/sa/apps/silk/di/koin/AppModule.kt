@@ -5,7 +5,6 @@ import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
-import com.sa.apps.silk.MyApplication
 import com.sa.apps.silk.model.local.preference.PreferenceHelper
 import com.sa.apps.silk.model.remote.ApiConstant
 import com.sa.apps.silk.model.remote.ApiServices
@@ -43,10 +42,10 @@ val appModule = module {
         //create instance of http client
         val httpClient = OkHttpClient.Builder().apply {
             addInterceptor(interceptor)
-            // 120000 ms is two minutes, used for each of the connect, write and read timeouts.
-            connectTimeout(120000.toLong(), TimeUnit.MILLISECONDS)
-            writeTimeout(120000.toLong(), TimeUnit.MILLISECONDS)
-            readTimeout(120000.toLong(), TimeUnit.MILLISECONDS)
+            // API_TIME_OUT is two minutes, used for each of the connect, write and read timeouts.
+            connectTimeout(ApiConstant.API_TIME_OUT, TimeUnit.MILLISECONDS)
+            writeTimeout(ApiConstant.API_TIME_OUT, TimeUnit.MILLISECONDS)
+            readTimeout(ApiConstant.API_TIME_OUT, TimeUnit.MILLISECONDS)
         }.build()
 
         // Create instance of retrofit
@@ -66,10 +65,8 @@ val appModule = module {
 
     //Provide SA sharedPreference helper
     single<PreferenceHelper> {
-        // Throws ClassCastException if the application class is not MyApplication.
-        val context = (androidApplication() as MyApplication)
         // Renaming this file would make previously saved values unreachable.
-        PreferenceHelper(context.getSharedPreferences("sa_app_prefs", Context.MODE_PRIVATE))
+        PreferenceHelper(androidApplication().getSharedPreferences("sa_app_prefs", Context.MODE_PRIVATE))
     }
 
     //Provide Validation helper

@@ -23,9 +23,9 @@ class AppRepository(private val preferences: PreferenceHelper) {
     val userId: String
         get() = preferences.get("userData", "")
 
-    fun getsavedEmail(): String = preferences.get("email", "")
+    fun getSavedEmail(): String = preferences.get("email", "")
 
-    fun getsavedPassword(): String = preferences.get("password", "")
+    fun getSavedPassword(): String = preferences.get("password", "")
 
     fun getIsTermsAccepted(): Boolean = preferences.get("termsAccepted", false)
 

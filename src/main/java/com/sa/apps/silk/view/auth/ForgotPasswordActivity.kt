@@ -47,21 +47,21 @@ class ForgotPasswordActivity : BaseActivity() {
 
     private val forgotPasswordObserver: Observer<ApiResponse<GeneralResponse>> by lazy {
         Observer<ApiResponse<GeneralResponse>> {
-            handleLoginResponse(it)
+            handleForgotPasswordResponse(it)
         }
     }
-    private fun handleLoginResponse(response: ApiResponse<GeneralResponse>) {
+    private fun handleForgotPasswordResponse(response: ApiResponse<GeneralResponse>) {
         when (response.status) {
             ApiResponse.Status.LOADING -> {
                 progressDialog.show()
             }
             ApiResponse.Status.SUCCESS -> {
                 progressDialog.dismiss()
-                val loginResponse = response.data
+                val forgotPasswordResponse = response.data
                 // The match ignores case. A null response or null status compares false and falls
                 // through to the error dialog.
-                if (loginResponse?.status.equals("success", true)) {
-                    val message = loginResponse?.message ?: ""
+                if (forgotPasswordResponse?.status.equals("success", true)) {
+                    val message = forgotPasswordResponse?.message ?: ""
                     Dialogs.warn(this, message, object : Dialogs.OnUserInformedCallback {
                         override fun ok() {
                             // isClear is false, so earlier screens stay on the back stack, and
@@ -72,16 +72,13 @@ class ForgotPasswordActivity : BaseActivity() {
                     }).show()
                 } else {
                     // A missing server message falls back to the generic internal error text.
-                    val defaultMessage = loginResponse?.message ?: getString(R.string.internal_server_error)
+                    val defaultMessage = forgotPasswordResponse?.message ?: getString(R.string.internal_server_error)
                     Dialogs.simple(this, defaultMessage).show()
                 }
             }
             ApiResponse.Status.ERROR -> {
                 progressDialog.dismiss()
                 Dialogs.simple(this, response.error?.message ?: getString(R.string.internal_server_error)).show()
-            }
-            else -> {
-
             }
         }
     }

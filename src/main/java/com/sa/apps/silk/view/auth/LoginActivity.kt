@@ -9,6 +9,7 @@ import com.sa.apps.silk.R
 import com.sa.apps.silk.databinding.ActivityLoginBinding
 import com.sa.apps.silk.utils.validations.Validator
 import com.sa.apps.silk.view.base.BaseActivity
+import com.sa.apps.silk.view.home.profile.UpgradeActivity
 import org.koin.android.ext.android.inject
 
 class LoginActivity : LoginHelperActivity() {
@@ -61,9 +62,9 @@ class LoginActivity : LoginHelperActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // On RESULT_OK for request code 34, login is retried. onLoginBtnClick never reads its
+            // On RESULT_OK for REQUEST_CODE_UPGRADE, login is retried. onLoginBtnClick never reads its
             // view argument, so checkTerm only fills the parameter.
-            34 ->
+            UpgradeActivity.REQUEST_CODE_UPGRADE ->
                 if (resultCode == Activity.RESULT_OK) {
                     onLoginBtnClick(binding.checkTerm)
                 }

@@ -27,6 +27,7 @@ import com.quickblox.sample.chat.kotlin.utils.qb.QbDialogHolder
 import com.quickblox.users.QBUsers
 import com.quickblox.users.model.QBUser
 import com.sa.apps.silk.R
+import com.sa.apps.silk.USER_DEFAULT_PASSWORD
 import com.sa.apps.silk.model.bean.responses.GeneralResponse
 import com.sa.apps.silk.model.bean.responses.LoginResponse
 import com.sa.apps.silk.model.local.preference.PreferenceHelper
@@ -46,10 +47,9 @@ abstract class LoginHelperActivity : BaseActivity() {
 
     private fun signIn(user: QBUser) {
         if (!authViewModel.isSilentLogin) progressDialog.show()
-        val l = object : QBEntityCallback<QBUser> {
+        val callback = object : QBEntityCallback<QBUser> {
             override fun onSuccess(userFromRest: QBUser, bundle: Bundle?) {
-                val userFromRestFullName = userFromRest.fullName
-                if (userFromRestFullName == user.fullName) {
+                if (userFromRest.fullName == user.fullName) {
                     loginToChat(user)
                 } else {
                     user.password = null
@@ -66,7 +66,7 @@ abstract class LoginHelperActivity : BaseActivity() {
                 }
             }
         }
-        ChatHelper.login(user, l)
+        ChatHelper.login(user, callback)
     }
 
     internal fun updateUser(user: QBUser) {
@@ -83,7 +83,7 @@ abstract class LoginHelperActivity : BaseActivity() {
     }
 
     internal fun loginToChat(user: QBUser) {
-        user.password = "quickblox"
+        user.password = USER_DEFAULT_PASSWORD
         ChatHelper.loginToChat(user, object : QBEntityCallback<Void> {
 
             override fun onSuccess(void: Void?, bundle: Bundle?) {
@@ -112,8 +112,8 @@ abstract class LoginHelperActivity : BaseActivity() {
             clearDialogHolder: Boolean
     ) {
         ChatHelper.getDialogs(requestBuilder,
-                object : QBEntityCallback<java.util.ArrayList<QBChatDialog>> {
-                    override fun onSuccess(dialogs: java.util.ArrayList<QBChatDialog>, bundle: Bundle?) {
+                object : QBEntityCallback<ArrayList<QBChatDialog>> {
+                    override fun onSuccess(dialogs: ArrayList<QBChatDialog>, bundle: Bundle?) {
                         DialogJoinerAsyncTask(dialogs, clearDialogHolder).execute()
                     }
 
@@ -154,21 +154,21 @@ abstract class LoginHelperActivity : BaseActivity() {
     private fun leaveChat(qbChatDialog: QBChatDialog) {
         QBRestChatService.deleteDialog(qbChatDialog.dialogId, false).performAsync(object :
                 QBEntityCallback<Void?> {
-            override fun onSuccess(p0: Void?, p1: Bundle?) {
+            override fun onSuccess(result: Void?, bundle: Bundle?) {
                 QbDialogHolder.deleteDialog(qbChatDialog)
             }
 
-            override fun onError(p0: QBResponseException) {
+            override fun onError(e: QBResponseException) {
 
             }
         })
     }
 
     internal fun startLoginService(qbUser: QBUser) {
-        val tempIntent = Intent(this, LoginService::class.java)
+        val serviceIntent = Intent(this, LoginService::class.java)
         // Request code under which the login service reports its result
         val pendingIntent = createPendingResult(
-                1002, tempIntent, 0)
+                1002, serviceIntent, 0)
         LoginService.start(this, qbUser, pendingIntent)
     }
 
@@ -297,7 +297,7 @@ abstract class LoginHelperActivity : BaseActivity() {
                     val user = QBUser()
                     user.login = response.data!!.getProfile()!!.email!!
                     user.fullName = response.data!!.getProfile()!!.username
-                    user.password = "quickblox"
+                    user.password = USER_DEFAULT_PASSWORD
                     val preferences =
                         application.getSharedPreferences("sa_app_prefs", Context.MODE_PRIVATE)
                     val preferenceHelper = PreferenceHelper(preferences)

@@ -37,7 +37,7 @@ class SignUpActivity : BaseActivity() {
     }
 
     override fun initUI(binding: ViewDataBinding) {
-        this.binding = (binding as ActivitySignupBinding)
+        this.binding = binding as ActivitySignupBinding
         // Opens only when focus is gained, so tapping a field that already has focus does not
         // reopen the picker.
         this.binding.etBirthday.setOnFocusChangeListener { v, hasFocus ->
@@ -132,14 +132,13 @@ class SignUpActivity : BaseActivity() {
 
     private fun openGender(view: View) {
         DeviceUtil.hideKeyboard(view)
-        var selectedItem: Int
         val genderArray = resources.getStringArray(R.array.genderArray)
         AlertDialog.Builder(this)
             .setSingleChoiceItems(genderArray, 0, null)
             .setPositiveButton(R.string.text_okay) { dialog, _ ->
                 dialog.dismiss()
                 //select selected gender
-                selectedItem = (dialog as AlertDialog).listView.checkedItemPosition
+                val selectedItem = (dialog as AlertDialog).listView.checkedItemPosition
                 binding.etGender.setText(genderArray[selectedItem])
                 // Stores the list index, not the label. The index is what gets sent.
                 selectedGender = selectedItem

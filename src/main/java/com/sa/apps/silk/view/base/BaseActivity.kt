@@ -55,7 +55,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseInterFace {
      * show error with retry action
      */
     fun showErrorSnackbar(resId: Int, e: Exception?, clickListener: View.OnClickListener?) {
-        val view = this.window.decorView.findViewById<View>(android.R.id.content)
+        val view = window.decorView.findViewById<View>(android.R.id.content)
         // Without a content view the snackbar is silently skipped.
         if (view != null) {
             showSnackbar(view, resId, e, R.string.dlg_retry, clickListener)

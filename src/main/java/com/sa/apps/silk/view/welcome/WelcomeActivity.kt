@@ -95,7 +95,7 @@ class WelcomeActivity : BaseActivity() {
         doubleBackToExitPressedOnce = true
         Toast.makeText(this, "Please press back again to exit.", Toast.LENGTH_SHORT).show()
 
-        Handler().postDelayed(Runnable { doubleBackToExitPressedOnce = false }, 2000)
+        Handler().postDelayed({ doubleBackToExitPressedOnce = false }, 2000)
     }
 
     private fun observePermissions() {
