@@ -49,7 +49,7 @@ public class Backend {
         Double lat, lon;
         boolean deactivated;
         Sub sub;
-        final Map<String, Object> set = new LinkedHashMap<>();
+        final Map<String, Object> settings = new LinkedHashMap<>();
         final List<Pic> pics = new ArrayList<>();
         final Set<Integer> liked = new LinkedHashSet<>(), disliked = new LinkedHashSet<>(), favs = new LinkedHashSet<>();
         final Map<Integer, String> blocked = new LinkedHashMap<>();
@@ -59,7 +59,7 @@ public class Backend {
 
     static class Req {
         String method, path;
-        final Map<String, String> f = new HashMap<>();
+        final Map<String, String> fields = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
     }
 
@@ -124,10 +124,10 @@ public class Backend {
         Req r = new Req();
         r.method = x.getRequestMethod();
         r.path = path;
-        form(x.getRequestURI().getRawQuery(), r.f);
+        form(x.getRequestURI().getRawQuery(), r.fields);
         byte[] b = x.getRequestBody().readAllBytes();
         String type = Objects.toString(x.getRequestHeaders().getFirst("Content-Type"), "");
-        if (type.startsWith("application/x-www-form-urlencoded")) form(new String(b, UTF_8), r.f);
+        if (type.startsWith("application/x-www-form-urlencoded")) form(new String(b, UTF_8), r.fields);
         else if (type.startsWith("multipart/form-data")) {
             Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
             if (m.find()) multipart(b, m.group(1), r);
@@ -158,7 +158,7 @@ public class Backend {
             Matcher m = name.matcher(head);
             if (m.find()) {
                 if (head.contains("filename=")) r.files.put(m.group(1), content);
-                else r.f.put(m.group(1), new String(content, UTF_8));
+                else r.fields.put(m.group(1), new String(content, UTF_8));
             }
             i = next;
         }
@@ -174,7 +174,7 @@ public class Backend {
     }
 
     static String str(Req r, String k) {
-        String v = r.f.get(k);
+        String v = r.fields.get(k);
         return v == null || v.isBlank() ? null : v.trim();
     }
 
@@ -195,7 +195,7 @@ public class Backend {
     }
 
     static int num(Req r, String k, int absent) {
-        Integer v = whole(r.f.get(k), k);
+        Integer v = whole(r.fields.get(k), k);
         return v == null ? absent : v;
     }
 
@@ -215,7 +215,7 @@ public class Backend {
         switch (r.method + " " + p) {
             case "POST auth/register": return register(r);
             case "POST auth/login": return login(r);
-            case "POST auth/logout": auth(r); sessions.remove(r.f.get("token")); return ok("Logged out");
+            case "POST auth/logout": auth(r); sessions.remove(r.fields.get("token")); return ok("Logged out");
             case "POST auth/forgotpassword": {
                 U u = find(need(r, "email"));
                 if (u == null) throw new Fail(404, "No account with that e-mail or username");
@@ -335,9 +335,9 @@ public class Backend {
         u.password = password;
         u.birthdate = birthdate;
         u.aboutme = str(r, "aboutme");
-        for (String k : STR_KEYS) u.set.put(k, k.equals("location") ? null : "");
-        for (String k : INT_KEYS) u.set.put(k, 0);
-        u.set.putAll(map("distance", 50, "dist_unit", KM, "min_age", 18, "max_age", 80, "notifications", 1, "userGender", gender));
+        for (String k : STR_KEYS) u.settings.put(k, k.equals("location") ? null : "");
+        for (String k : INT_KEYS) u.settings.put(k, 0);
+        u.settings.putAll(map("distance", 50, "dist_unit", KM, "min_age", 18, "max_age", 80, "notifications", 1, "userGender", gender));
         users.put(u.id, u);
         return ok("Your account is created; you can log in now");
     }
@@ -361,7 +361,7 @@ public class Backend {
     }
 
     static U auth(Req r) {
-        Integer id = sessions.get(Objects.toString(r.f.get("token"), ""));
+        Integer id = sessions.get(Objects.toString(r.fields.get("token"), ""));
         U u = id == null ? null : users.get(id);
         if (u == null) throw new Fail(401, "Your session has expired; please log in again");
         return u;
@@ -379,19 +379,19 @@ public class Backend {
     static U saveSettings(U u, Req r) {
         Map<String, Object> changes = new HashMap<>();
         for (String k : INT_KEYS) {
-            Integer v = whole(r.f.get(k), k);
+            Integer v = whole(r.fields.get(k), k);
             if (v != null) changes.put(k, v);
         }
-        for (String k : STR_KEYS) if (r.f.containsKey(k)) changes.put(k, r.f.get(k).trim());
+        for (String k : STR_KEYS) if (r.fields.containsKey(k)) changes.put(k, r.fields.get(k).trim());
         // The request carries the preferred genders under "gender"; they are read back as preference_gender.
-        if (r.f.containsKey("gender")) changes.put("preference_gender", r.f.get("gender").trim());
+        if (r.fields.containsKey("gender")) changes.put("preference_gender", r.fields.get("gender").trim());
         Object pref = changes.getOrDefault("preference_gender", "");
         if (!pref.toString().matches("(\\d+(,\\d+)*)?")) throw new Fail(400, "Invalid preferred genders: " + pref);
-        int min = (int) changes.getOrDefault("min_age", u.set.get("min_age")), max = (int) changes.getOrDefault("max_age", u.set.get("max_age"));
+        int min = (int) changes.getOrDefault("min_age", u.settings.get("min_age")), max = (int) changes.getOrDefault("max_age", u.settings.get("max_age"));
         if (min < 18 || min > max) throw new Fail(400, "Invalid age range " + min + "-" + max);
         if ((int) changes.getOrDefault("distance", 0) < 0) throw new Fail(400, "Invalid distance");
-        Double lat = real(r.f.get("location_lat"), "location_lat"), lon = real(r.f.get("location_lon"), "location_lon");
-        u.set.putAll(changes);
+        Double lat = real(r.fields.get("location_lat"), "location_lat"), lon = real(r.fields.get("location_lon"), "location_lon");
+        u.settings.putAll(changes);
         if (lat != null && lon != null) {
             u.lat = lat;
             u.lon = lon;
@@ -400,8 +400,8 @@ public class Backend {
     }
 
     static Map<String, Object> setting(U u) {
-        Map<String, Object> m = new LinkedHashMap<>(u.set);
-        m.put("distance", String.valueOf(u.set.get("distance")));
+        Map<String, Object> m = new LinkedHashMap<>(u.settings);
+        m.put("distance", String.valueOf(u.settings.get("distance")));
         m.put("location_lat", u.lat);
         m.put("location_lon", u.lon);
         return m;
@@ -445,7 +445,7 @@ public class Backend {
         double h = Math.pow(Math.sin(dLat / 2), 2)
                 + Math.cos(Math.toRadians(a.lat)) * Math.cos(Math.toRadians(b.lat)) * Math.pow(Math.sin(dLon / 2), 2);
         double km = 2 * 6371.0 * Math.asin(Math.min(1, Math.sqrt(h)));
-        return Math.round(a.set.get("dist_unit").equals(KM) ? km : km / 1.609344);
+        return Math.round(a.settings.get("dist_unit").equals(KM) ? km : km / 1.609344);
     }
 
     static Integer age(String birthdate) {
@@ -458,12 +458,12 @@ public class Backend {
 
     /** Whether u fits the viewer's preferred genders, age range and maximum distance. */
     static boolean wanted(U me, U u) {
-        String pref = (String) me.set.get("preference_gender");
-        if (!pref.isEmpty() && !Arrays.asList(pref.split(",")).contains(String.valueOf(u.set.get("userGender")))) return false;
+        String pref = (String) me.settings.get("preference_gender");
+        if (!pref.isEmpty() && !Arrays.asList(pref.split(",")).contains(String.valueOf(u.settings.get("userGender")))) return false;
         Integer age = age(u.birthdate);
-        if (age != null && (age < (int) me.set.get("min_age") || age > (int) me.set.get("max_age"))) return false;
+        if (age != null && (age < (int) me.settings.get("min_age") || age > (int) me.settings.get("max_age"))) return false;
         Long d = distance(me, u);
-        int max = (int) me.set.get("distance");
+        int max = (int) me.settings.get("distance");
         return d == null || max <= 0 || d <= max;
     }
 

@@ -119,7 +119,7 @@ public final class Store {
     }
 
     public static synchronized QBChatDialog createDialog(QBChatDialog d) throws QBResponseException {
-        int me = rest();
+        int me = requireSessionUserId();
         List<Integer> occupants = new ArrayList<>(new LinkedHashSet<>(d.getOccupantsIds() == null ? List.of() : d.getOccupantsIds()));
         if (!occupants.contains(me)) occupants.add(0, me);
         if (d.getType() == null) d.setType(occupants.size() == 2 ? QBDialogType.PRIVATE : QBDialogType.GROUP);
@@ -137,7 +137,7 @@ public final class Store {
 
     /** The session user's dialogs, latest activity first. */
     public static synchronized ArrayList<QBChatDialog> dialogs(QBDialogType type, QBRequestGetBuilder b) throws QBResponseException {
-        int me = rest();
+        int me = requireSessionUserId();
         List<Room> mine = new ArrayList<>();
         for (Room r : rooms.values()) {
             if (r.dialog.getOccupantsIds().contains(me) && (type == null || type == r.dialog.getType())) mine.add(r);
@@ -149,19 +149,19 @@ public final class Store {
     }
 
     public static synchronized QBChatDialog dialog(String id) throws QBResponseException {
-        return room(id, rest()).dialog;
+        return room(id, requireSessionUserId()).dialog;
     }
 
     /** Takes the session user out of the dialog; force removes the dialog. */
     public static synchronized void deleteDialog(String id, boolean force) throws QBResponseException {
-        Room r = room(id, rest());
+        Room r = room(id, requireSessionUserId());
         r.dialog.getOccupantsIds().remove(session);
         if (force || r.dialog.getOccupantsIds().isEmpty()) rooms.remove(id);
     }
 
     /** History, oldest first; the returned messages count as read by the session user. */
     public static synchronized ArrayList<QBChatMessage> messages(String dialogId, QBRequestGetBuilder b) throws QBResponseException {
-        ArrayList<QBChatMessage> out = new ArrayList<>(page(room(dialogId, rest()).history, b));
+        ArrayList<QBChatMessage> out = new ArrayList<>(page(room(dialogId, requireSessionUserId()).history, b));
         for (QBChatMessage m : out) read.add(session + "/" + m.getId());
         return out;
     }
@@ -184,7 +184,7 @@ public final class Store {
     }
 
     public static synchronized void join(String dialogId) throws QBResponseException {
-        room(dialogId, chat());
+        room(dialogId, requireChatUserId());
         joined.add(dialogId);
     }
 
@@ -200,7 +200,7 @@ public final class Store {
 
     /** Sends a dialog message as the logged-in chat user (or as its senderId if set). */
     public static synchronized void send(String dialogId, QBChatMessage m) throws QBResponseException {
-        int me = chat();
+        int me = requireChatUserId();
         Room r = room(dialogId, me);
         if (r.dialog.getType() == QBDialogType.GROUP && !joined.contains(dialogId)) throw new QBResponseException(403, "Join the dialog first");
         stamp(m, me);
@@ -215,7 +215,7 @@ public final class Store {
 
     /** Delivers a system message to the listeners when it is meant for the logged-in chat user. */
     public static synchronized void sendSystem(QBChatMessage m) throws QBResponseException {
-        int me = chat();
+        int me = requireChatUserId();
         stamp(m, me);
         if (Integer.valueOf(me).equals(m.getRecipientId())) {
             for (QBSystemMessageListener l : systemListeners) post(() -> l.processMessage(m));
@@ -224,18 +224,18 @@ public final class Store {
 
     /** Records the device's subscription for the session user; returns the user's subscriptions. */
     public static synchronized ArrayList<QBSubscription> subscribe(QBSubscription s) throws QBResponseException {
-        List<QBSubscription> mine = subscriptions.computeIfAbsent(rest(), k -> new ArrayList<>());
+        List<QBSubscription> mine = subscriptions.computeIfAbsent(requireSessionUserId(), k -> new ArrayList<>());
         mine.removeIf(o -> o.getDeviceUdid() != null && o.getDeviceUdid().equals(s.getDeviceUdid()));
         mine.add(s);
         return new ArrayList<>(mine);
     }
 
-    private static int rest() throws QBResponseException {
+    private static int requireSessionUserId() throws QBResponseException {
         if (session == null) throw new QBResponseException(401, "No user session");
         return session;
     }
 
-    private static int chat() throws QBResponseException {
+    private static int requireChatUserId() throws QBResponseException {
         if (chatUser == null) throw new QBResponseException(401, "Not logged in to chat");
         return chatUser.getId();
     }

@@ -54,7 +54,7 @@ abstract class AppTest {
     val app get() = RuntimeEnvironment.getApplication()
     val prefs get() = app.getSharedPreferences("sa_app_prefs", Context.MODE_PRIVATE)
 
-    private val started = mutableListOf<ActivityController<*>>()
+    private val controllers = mutableListOf<ActivityController<*>>()
 
     @Before
     fun startBackend() {
@@ -67,16 +67,16 @@ abstract class AppTest {
 
     @After
     fun stopApp() {
-        started.reversed().forEach { runCatching { it.close() } }
+        controllers.reversed().forEach { runCatching { it.close() } }
         stopKoin()
     }
 
     /** Creates [cls] from [intent] as Android would (kept, to be closed after the test). */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).also { started += it }.setup().get()
+        Robolectric.buildActivity(cls, intent).also { controllers += it }.setup().get()
 
     /** The user leaves the app: every screen it started stops. */
-    fun toBackground() = started.forEach { c -> runCatching { c.pause() }; runCatching { c.stop() } }
+    fun toBackground() = controllers.forEach { c -> runCatching { c.pause() }; runCatching { c.stop() } }
 
     /**
      * Runs the main looper, letting network threads finish, until [done] holds. The app's clock

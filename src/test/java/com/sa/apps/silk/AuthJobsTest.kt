@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 1-5: start, welcome, sign up, log in, forgot password, each through the app's own screens. */
+/** Start, welcome, sign up, log in, forgot password, each through the app's own screens. */
 class AuthJobsTest : AppTest() {
 
     /** The button (or, with [any], any text view) showing [text]. */

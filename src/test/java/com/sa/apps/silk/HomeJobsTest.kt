@@ -17,6 +17,7 @@ import com.quickblox.chat.model.QBDialogType
 import com.quickblox.core.server.Store
 import com.quickblox.users.model.QBUser
 import com.sa.apps.silk.model.bean.People
+import com.sa.apps.silk.model.remote.ApiConstant
 import com.sa.apps.silk.view.home.HomeActivity
 import com.sa.apps.silk.view.home.aroundme.NearByFragment
 import com.sa.apps.silk.view.home.chat.ChatFragment
@@ -40,7 +41,7 @@ import java.time.Duration
 import java.time.LocalDate
 import java.time.Period
 
-/** Jobs 6-10: home pages, around me, favourites, search, a person's profile. */
+/** Home pages, around me, favourites, search, a person's profile. */
 class HomeJobsTest : AppTest() {
 
     @Test
@@ -120,12 +121,12 @@ class HomeJobsTest : AppTest() {
         val home = signIn(me)
         val nearby = page(home, 2)
         val cards = nearby.findViewById<RecyclerView>(R.id.cardStackView)
-        waitFor("first page") { cards.adapter?.itemCount == 30 }
+        waitFor("first page") { cards.adapter?.itemCount == ApiConstant.PAGINATION_CARD_PER_PAGE }
         repeat(28) {
             nearby.findViewById<View>(R.id.dislike).performClick()
             settle()
         }
-        waitFor("second page") { cards.adapter!!.itemCount > 30 }
+        waitFor("second page") { cards.adapter!!.itemCount > ApiConstant.PAGINATION_CARD_PER_PAGE }
         settle()
         assertEquals(people.subList(28, 31), (28..30).map { title(cards, it).substringBefore(" ,") })
 
@@ -209,7 +210,7 @@ class HomeJobsTest : AppTest() {
         val home = signIn(me)
         home.binding.pager.currentItem = 0
         val rv = page(home, 0).findViewById<RecyclerView>(R.id.rvSearch)
-        waitFor("first page") { rv.adapter?.itemCount == 10 }
+        waitFor("first page") { rv.adapter?.itemCount == ApiConstant.PAGINATION_USERS_PER_PAGE }
         failAtTheBottom(rv)
         waitFor("second page") { rv.adapter?.itemCount == 12 }
 
@@ -217,10 +218,10 @@ class HomeJobsTest : AppTest() {
         val search = page(home, 3)
         val found = search.findViewById<RecyclerView>(R.id.rvSearch)
         search(search, "u")
-        waitFor("first page of results") { found.adapter?.itemCount == 10 }
+        waitFor("first page of results") { found.adapter?.itemCount == ApiConstant.PAGINATION_USERS_PER_PAGE }
         val second = names(api("user/search-new", "token" to me.token, "querystring" to "u", "itemcount" to "10", "pagenumber" to "1", method = "GET").getJSONArray("users"))
         failAtTheBottom(found)
-        waitFor("second page of results") { found.adapter?.itemCount == 10 + second.size }
+        waitFor("second page of results") { found.adapter?.itemCount == ApiConstant.PAGINATION_USERS_PER_PAGE + second.size }
         found.scrollToPosition(9 + second.size)
         assertEquals(second.last(), name(found, 9 + second.size))
     }

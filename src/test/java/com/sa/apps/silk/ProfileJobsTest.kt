@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Own profile, profile details edit, settings and upgrade (jobs 11-14). */
+/** Own profile, profile details edit, settings and upgrade. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfileJobsTest : AppTest() {
 
@@ -130,7 +130,7 @@ class ProfileJobsTest : AppTest() {
         editWithoutImageCache(details.findViewById(R.id.dotsImage1))
         val bar = details.findViewById<RangeSeekBar>(R.id.rangeBarAge)
         waitFor("the range bar laid out") { bar.width > 0 }
-        drag(bar, 0.5f, 0.5f)
+        tap(bar, 0.5f, 0.5f)
         val range = text(details.root, R.id.tvAgeRange)
         assertNotEquals("18-80", range)
 
@@ -167,7 +167,7 @@ class ProfileJobsTest : AppTest() {
         val maps = follow(MapsActivity::class.java)
         val map = maps.supportFragmentManager.findFragmentById(R.id.map)!!.requireView()
         waitFor("the map laid out") { map.width > 0 }
-        drag(map, 0.75f, 0.25f)
+        tap(map, 0.75f, 0.25f)
         click(maps, "Use this location")
         assertNotEquals(0.0, maps.lat)
         shadowOf(settings).receiveResult(maps.intent, shadowOf(maps).resultCode, shadowOf(maps).resultIntent)
@@ -307,7 +307,7 @@ class ProfileJobsTest : AppTest() {
     }
 
     /** A touch down and up at fractions of [v]'s size. */
-    private fun drag(v: View, x: Float, y: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+    private fun tap(v: View, x: Float, y: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, v.width * x, v.height * y, 0))
     }
 

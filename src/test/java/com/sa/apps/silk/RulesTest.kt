@@ -37,7 +37,7 @@ import java.io.IOException
 import java.util.Calendar
 import java.util.TimeZone
 
-/** The rules the sign-in jobs rest on: validation, dates, stored state, request maps, call results, the subscription check. */
+/** The rules sign-in rests on: validation, dates, stored state, request maps, call results, the subscription check. */
 class RulesTest : AppTest(), KoinComponent {
 
     @Test
