@@ -20,7 +20,7 @@ object Dialogs {
     fun simple(context: Context, message: String): AlertDialog {
         // Html.fromHtml with a mode flag exists only from API 24, so older releases use the
         // one-argument form. Either way the message may carry HTML markup such as <b> or <br>.
-        val spannedMessage = if (Build.VERSION.SDK_INT >= 24) Html.fromHtml(message, FROM_HTML_MODE_LEGACY)
+        val spannedMessage = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(message, FROM_HTML_MODE_LEGACY)
         else Html.fromHtml(message)
 
         return AlertDialog.Builder(context).setMessage(spannedMessage)
@@ -28,7 +28,7 @@ object Dialogs {
     }
 
     fun warn(context: Context, message: String, callback: OnUserInformedCallback): AlertDialog {
-        val spannedMessage = if (Build.VERSION.SDK_INT >= 24) Html.fromHtml(message, FROM_HTML_MODE_LEGACY)
+        val spannedMessage = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(message, FROM_HTML_MODE_LEGACY)
         else Html.fromHtml(message)
 
         // The dialog cannot be cancelled, so back or an outside touch cannot close it. OK is the
@@ -45,7 +45,7 @@ object Dialogs {
     fun warnWithCancel(context: Context, message: String, callback: OnUserCallback?, title: String = "",
                        okBtnText: String = context.getString(R.string.text_okay),
                        cancelBtnText: String = context.getString(R.string.text_cancel)): AlertDialog {
-        val spannedMessage = if (Build.VERSION.SDK_INT >= 24) Html.fromHtml(message, FROM_HTML_MODE_LEGACY)
+        val spannedMessage = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(message, FROM_HTML_MODE_LEGACY)
         else Html.fromHtml(message)
 
         val builder = AlertDialog.Builder(context)
@@ -80,16 +80,16 @@ object Dialogs {
 
     fun showBlockUserAlert(context: Activity, reportUserCallBack: ReportUserCallBack) {
         val dialog = BottomSheetDialog(context)
-        val bindin = DataBindingUtil.inflate<DialogReportBinding>(context.layoutInflater,
+        val binding = DataBindingUtil.inflate<DialogReportBinding>(context.layoutInflater,
                 R.layout.dialog_report, null, false)
-        bindin.reportCallBack = object : ReportUserDialogCallBack {
+        binding.reportCallBack = object : ReportUserDialogCallBack {
             // The tapped view must be a TextView, and its text becomes the reason string. Any
             // other view type fails the cast.
-            override fun reportUser(reason: View) {
+            override fun reportUser(reasonView: View) {
                 // The sheet is dismissed before the caller is notified, on both the report and
                 // cancel paths.
                 dialog.dismiss()
-                reportUserCallBack.reportUser((reason as TextView).text.toString())
+                reportUserCallBack.reportUser((reasonView as TextView).text.toString())
             }
 
             override fun cancel() {
@@ -98,7 +98,7 @@ object Dialogs {
             }
 
         }
-        dialog.setContentView(bindin.root)
+        dialog.setContentView(binding.root)
         dialog.show()
     }
 
@@ -116,7 +116,7 @@ object Dialogs {
      * reportUser receives the tapped view itself, not a reason string.
      */
     interface ReportUserDialogCallBack {
-        fun reportUser(reason: View)
+        fun reportUser(reasonView: View)
         fun cancel()
     }
 }

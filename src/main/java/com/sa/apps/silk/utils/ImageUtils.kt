@@ -12,25 +12,23 @@ class ImageUtils {
          */
         fun loadImage(url:String,imageView: ImageView,placeHolder:Int){
             if (url.isNotEmpty()) {
-                val request = Picasso.get().load(url)
+                Picasso.get().load(url)
                     .placeholder(placeHolder)
-                return request.into(imageView)
+                    .into(imageView)
             }else{
-                val request = Picasso.get().load(placeHolder)
-                return request.into(imageView)
+                Picasso.get().load(placeHolder).into(imageView)
             }
         }
 
         fun loadImageWithCrop(url:String,imageView: ImageView,placeHolder:Int) {
             if (url.isNotEmpty()) {
-                val request = Picasso.get().load(url)
+                Picasso.get().load(url)
                     .placeholder(placeHolder)
                     .centerCrop()
                     .resize(imageView.width,imageView.height)
-                return request.into(imageView)
+                    .into(imageView)
             }else{
-                val request = Picasso.get().load(placeHolder)
-                return request.into(imageView)
+                Picasso.get().load(placeHolder).into(imageView)
             }
         }
 

@@ -72,7 +72,7 @@ class DialogsManager(private val context: Context) {
     interface ManagingDialogsCallbacks {
         fun onDialogCreated(chatDialog: QBChatDialog)
 
-        fun onDialogUpdated(chatDialog: String)
+        fun onDialogUpdated(dialogId: String)
 
         fun onNewDialogLoaded(chatDialog: QBChatDialog)
     }

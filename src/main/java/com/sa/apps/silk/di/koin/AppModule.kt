@@ -5,6 +5,7 @@ import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
+import com.sa.apps.silk.model.local.preference.PreferenceConstants
 import com.sa.apps.silk.model.local.preference.PreferenceHelper
 import com.sa.apps.silk.model.remote.ApiConstant
 import com.sa.apps.silk.model.remote.ApiServices
@@ -66,7 +67,7 @@ val appModule = module {
     //Provide SA sharedPreference helper
     single<PreferenceHelper> {
         // Renaming this file would make previously saved values unreachable.
-        PreferenceHelper(androidApplication().getSharedPreferences("sa_app_prefs", Context.MODE_PRIVATE))
+        PreferenceHelper(androidApplication().getSharedPreferences(PreferenceConstants.PREFERENCE_NAME, Context.MODE_PRIVATE))
     }
 
     //Provide Validation helper

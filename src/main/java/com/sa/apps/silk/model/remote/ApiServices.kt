@@ -25,7 +25,6 @@ import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.QueryMap
 import retrofit2.http.Url
-import java.util.HashMap
 
 /**
  * Retrofit Interface to handle Api Requests.
@@ -118,7 +117,7 @@ interface ApiServices {
 
     @DELETE(ApiConstant.DELETE_PHOTO)
     fun removePhotoAsync(
-        @Path("id") userId: String,
+        @Path("id") pictureId: String,
         @QueryMap params: HashMap<String, String>
     ): Deferred<Response<GeneralResponse>>
 

@@ -16,9 +16,9 @@ class ReflectionUtil(private val gson: Gson) {
      * One entry per non-null field. Numbers are written whole where they are whole (25.0 gives
      * "25"), nested values as JSON.
      */
-    fun convertPojoToMap(obj: Any): HashMap<String, String> {
+    fun convertPojoToMap(pojo: Any): HashMap<String, String> {
         val map = HashMap<String, String>()
-        for ((key, value) in gson.toJsonTree(obj).asJsonObject.entrySet()) {
+        for ((key, value) in gson.toJsonTree(pojo).asJsonObject.entrySet()) {
             if (value.isJsonNull) continue
             map[key] = when {
                 !value.isJsonPrimitive -> value.toString()
@@ -29,7 +29,7 @@ class ReflectionUtil(private val gson: Gson) {
         return map
     }
 
-    fun convertPojoToString(obj: Any): String = gson.toJson(obj)
+    fun convertPojoToString(pojo: Any): String = gson.toJson(pojo)
 
     fun prepareFilePart(partName: String, file: File): MultipartBody.Part =
         MultipartBody.Part.createFormData(partName, file.name, file.asRequestBody("image/*".toMediaTypeOrNull()))

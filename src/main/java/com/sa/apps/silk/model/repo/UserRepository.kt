@@ -29,6 +29,7 @@ import com.sa.apps.silk.model.bean.responses.SignUpResponse
 import com.sa.apps.silk.model.bean.responses.SubscriptionDetailsResponse
 import com.sa.apps.silk.model.bean.responses.SubscriptionListResponse
 import com.sa.apps.silk.model.bean.responses.UserProfileResponse
+import com.sa.apps.silk.model.local.preference.PreferenceConstants
 import com.sa.apps.silk.model.local.preference.PreferenceHelper
 import com.sa.apps.silk.model.remote.ApiResponse
 import com.sa.apps.silk.model.remote.ApiServices
@@ -53,8 +54,8 @@ class UserRepository(internal val apiServices: ApiServices,
     val isFavListChanged: MutableLiveData<Boolean> = MutableLiveData()
     val location: MutableLiveData<LatLng> = MutableLiveData()
 
-    fun callLoginApi(loginRequest: LoginRequest, responseLivaData: MutableLiveData<ApiResponse<LoginResponse>>) {
-        object : DataFetchCall<LoginResponse>(responseLivaData) {
+    fun callLoginApi(loginRequest: LoginRequest, responseLiveData: MutableLiveData<ApiResponse<LoginResponse>>) {
+        object : DataFetchCall<LoginResponse>(responseLiveData) {
             override fun createCallAsync(): Deferred<Response<LoginResponse>> {
                 return apiServices.loginAsync(reflectionUtil.convertPojoToMap(loginRequest))
             }
@@ -64,8 +65,8 @@ class UserRepository(internal val apiServices: ApiServices,
 
                     preferences.set("token", result.token)
                     preferences.saveUser(result.getProfile()!!)
-                    preferences.set("email", loginRequest.email)
-                    preferences.set("password", loginRequest.password)
+                    preferences.set(PreferenceConstants.KEY_EMAIL, loginRequest.email)
+                    preferences.set(PreferenceConstants.KEY_PASSWORD, loginRequest.password)
                 }
             }
 
@@ -76,10 +77,10 @@ class UserRepository(internal val apiServices: ApiServices,
     }
 
 
-    fun callSignUpApi(loginRequest: SignUpRequest, responseLivaData: MutableLiveData<ApiResponse<SignUpResponse>>) {
-        object : DataFetchCall<SignUpResponse>(responseLivaData) {
+    fun callSignUpApi(signUpRequest: SignUpRequest, responseLiveData: MutableLiveData<ApiResponse<SignUpResponse>>) {
+        object : DataFetchCall<SignUpResponse>(responseLiveData) {
             override fun createCallAsync(): Deferred<Response<SignUpResponse>> {
-                return apiServices.signUpAsync(reflectionUtil.convertPojoToMap(loginRequest))
+                return apiServices.signUpAsync(reflectionUtil.convertPojoToMap(signUpRequest))
             }
 
             override fun saveResult(result: SignUpResponse) {
@@ -91,8 +92,8 @@ class UserRepository(internal val apiServices: ApiServices,
         }.execute()
     }
 
-    fun callForgotApi(username: String, responseLivaData: MutableLiveData<ApiResponse<GeneralResponse>>) {
-        object : DataFetchCall<GeneralResponse>(responseLivaData) {
+    fun callForgotApi(username: String, responseLiveData: MutableLiveData<ApiResponse<GeneralResponse>>) {
+        object : DataFetchCall<GeneralResponse>(responseLiveData) {
             override fun createCallAsync(): Deferred<Response<GeneralResponse>> {
                 return apiServices.forgotPasswordAsync(username)
             }
@@ -134,9 +135,9 @@ class UserRepository(internal val apiServices: ApiServices,
 
     fun callGetSettings(
             generalRequest: GeneralRequest,
-            profileResponse: MutableLiveData<ApiResponse<SettingsResponse>>
+            settingsResponse: MutableLiveData<ApiResponse<SettingsResponse>>
     ) {
-        object : DataFetchCall<SettingsResponse>(profileResponse) {
+        object : DataFetchCall<SettingsResponse>(settingsResponse) {
             override fun createCallAsync(): Deferred<Response<SettingsResponse>> {
                 return apiServices.getSettingsAsync(reflectionUtil.convertPojoToMap(generalRequest))
             }
@@ -174,12 +175,12 @@ class UserRepository(internal val apiServices: ApiServices,
 
 
     fun callSaveSettings(
-            generalRequest: SaveSettingRequest,
-            profileResponse: MutableLiveData<ApiResponse<SettingsResponse>>
+            settingRequest: SaveSettingRequest,
+            settingsResponse: MutableLiveData<ApiResponse<SettingsResponse>>
     ) {
-        object : DataFetchCall<SettingsResponse>(profileResponse) {
+        object : DataFetchCall<SettingsResponse>(settingsResponse) {
             override fun createCallAsync(): Deferred<Response<SettingsResponse>> {
-                return apiServices.updateSettingsAsync(reflectionUtil.convertPojoToMap(generalRequest))
+                return apiServices.updateSettingsAsync(reflectionUtil.convertPojoToMap(settingRequest))
             }
 
             override fun saveResult(result: SettingsResponse) {
@@ -215,12 +216,12 @@ class UserRepository(internal val apiServices: ApiServices,
     }
 
     fun callUpdateLocation(
-            aboutMe: UserLocationRequest,
-            aboutMeResponse: MutableLiveData<ApiResponse<GeneralResponse>>
+            locationRequest: UserLocationRequest,
+            locationResponse: MutableLiveData<ApiResponse<GeneralResponse>>
     ) {
-        object : DataFetchCall<GeneralResponse>(aboutMeResponse) {
+        object : DataFetchCall<GeneralResponse>(locationResponse) {
             override fun createCallAsync(): Deferred<Response<GeneralResponse>> {
-                return apiServices.updateUserLocationAsync(reflectionUtil.convertPojoToMap(aboutMe))
+                return apiServices.updateUserLocationAsync(reflectionUtil.convertPojoToMap(locationRequest))
             }
 
             override fun saveResult(result: GeneralResponse) {
@@ -236,9 +237,9 @@ class UserRepository(internal val apiServices: ApiServices,
 
     fun callUpdateAppProfilePhoto(
             request: AddProfilePhotoRequest,
-            aboutMeResponse: MutableLiveData<ApiResponse<AddPhotoResponse>>
+            photoResponse: MutableLiveData<ApiResponse<AddPhotoResponse>>
     ) {
-        object : DataFetchCall<AddPhotoResponse>(aboutMeResponse) {
+        object : DataFetchCall<AddPhotoResponse>(photoResponse) {
             override fun createCallAsync(): Deferred<Response<AddPhotoResponse>> {
 
                 val list = mutableListOf<MultipartBody.Part>()
@@ -263,9 +264,9 @@ class UserRepository(internal val apiServices: ApiServices,
 
     fun callUpdateEditProfilePhoto(
             request: EditProfilePhotoRequest,
-            aboutMeResponse: MutableLiveData<ApiResponse<AddPhotoResponse>>
+            photoResponse: MutableLiveData<ApiResponse<AddPhotoResponse>>
     ) {
-        object : DataFetchCall<AddPhotoResponse>(aboutMeResponse) {
+        object : DataFetchCall<AddPhotoResponse>(photoResponse) {
             override fun createCallAsync(): Deferred<Response<AddPhotoResponse>> {
 
                 val list = mutableListOf<MultipartBody.Part>()

@@ -31,14 +31,14 @@ class Validator(var validationHelper: ValidationHelper) {
         }
     }
 
-    fun validateUserName(email: String): String? {
+    fun validateUserName(userName: String): String? {
         when {
-            validationHelper.isEmptyField(email) -> {
+            validationHelper.isEmptyField(userName) -> {
                 return "Username/Email is mandatory"
             }
             // Input without "@" counts as a username and passes if non-empty; only input
             // containing "@" must be a valid email.
-            email.contains("@") && !(validationHelper.isValidEmail(email)) -> {
+            userName.contains("@") && !(validationHelper.isValidEmail(userName)) -> {
                 return "Invalid Email"
             }
             else -> {

@@ -28,9 +28,9 @@ object ChatHelper {
     /** REST sign-in (401 for an unknown login); on success user gets its chat id. */
     fun login(user: QBUser, callback: QBEntityCallback<QBUser>) {
         QBUsers.signIn(user).performAsync(object : QbEntityCallbackWrapper<QBUser>(callback) {
-            override fun onSuccess(t: QBUser, bundle: Bundle?) {
-                user.id = t.id
-                super.onSuccess(t, bundle)
+            override fun onSuccess(signedInUser: QBUser, bundle: Bundle?) {
+                user.id = signedInUser.id
+                super.onSuccess(signedInUser, bundle)
             }
         })
     }
@@ -52,8 +52,8 @@ object ChatHelper {
     fun getDialogs(requestBuilder: QBRequestGetBuilder, callback: QBEntityCallback<ArrayList<QBChatDialog>>) {
         QBRestChatService.getChatDialogs(null, requestBuilder).performAsync(
             object : QbEntityCallbackWrapper<ArrayList<QBChatDialog>>(callback) {
-                override fun onSuccess(t: ArrayList<QBChatDialog>, bundle: Bundle?) {
-                    loadOccupants(t, t, callback)
+                override fun onSuccess(dialogs: ArrayList<QBChatDialog>, bundle: Bundle?) {
+                    loadOccupants(dialogs, dialogs, callback)
                 }
             })
     }
@@ -61,8 +61,8 @@ object ChatHelper {
     fun getDialogById(dialogId: String, callback: QBEntityCallback<QBChatDialog>) {
         QBRestChatService.getChatDialogById(dialogId).performAsync(
             object : QbEntityCallbackWrapper<QBChatDialog>(callback) {
-                override fun onSuccess(t: QBChatDialog, bundle: Bundle?) {
-                    loadOccupants(listOf(t), t, callback)
+                override fun onSuccess(dialog: QBChatDialog, bundle: Bundle?) {
+                    loadOccupants(listOf(dialog), dialog, callback)
                 }
             })
     }
@@ -87,8 +87,8 @@ object ChatHelper {
         dialog.occupantsIds = occupantIds
         QBRestChatService.createChatDialog(dialog).performAsync(
             object : QbEntityCallbackWrapper<QBChatDialog>(callback) {
-                override fun onSuccess(t: QBChatDialog, bundle: Bundle?) {
-                    loadOccupants(listOf(t), t, callback)
+                override fun onSuccess(createdDialog: QBChatDialog, bundle: Bundle?) {
+                    loadOccupants(listOf(createdDialog), createdDialog, callback)
                 }
             })
     }
@@ -97,8 +97,8 @@ object ChatHelper {
     private fun <T> loadOccupants(dialogs: List<QBChatDialog>, result: T, callback: QBEntityCallback<T>) {
         val ids = dialogs.flatMap { it.occupantsIds }.toSet()
         QBUsers.getUsersByIDs(ids).performAsync(object : QbEntityCallbackTwoTypeWrapper<ArrayList<QBUser>, T>(callback) {
-            override fun onSuccess(t: ArrayList<QBUser>, bundle: Bundle?) {
-                QbUsersHolder.putUsers(t)
+            override fun onSuccess(users: ArrayList<QBUser>, bundle: Bundle?) {
+                QbUsersHolder.putUsers(users)
                 onSuccessInMainThread(result, bundle)
             }
         })

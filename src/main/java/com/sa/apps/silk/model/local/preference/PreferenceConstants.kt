@@ -5,14 +5,14 @@ package com.sa.apps.silk.model.local.preference
  */
 class PreferenceConstants {
     companion object {
-        public const val KEY_TERMS_ACCEPTED = "termsAccepted"
-        public const val PREFERENCE_NAME = "sa_app_prefs"
-        public const val KEY_EMAIL = "email"
-        public const val KEY_PASSWORD = "password"
-        public const val KEY_USER_DATA = "userData"
-        public const val TOKEN = "token"
-        public const val IS_FIRST_TIME_LAUNCHED = "isFirstLaunch"
-        public const val KEY_STATUS_SUBSCRIBER = "status_subscriber"
+        const val KEY_TERMS_ACCEPTED = "termsAccepted"
+        const val PREFERENCE_NAME = "sa_app_prefs"
+        const val KEY_EMAIL = "email"
+        const val KEY_PASSWORD = "password"
+        const val KEY_USER_DATA = "userData"
+        const val TOKEN = "token"
+        const val IS_FIRST_TIME_LAUNCHED = "isFirstLaunch"
+        const val KEY_STATUS_SUBSCRIBER = "status_subscriber"
 
     }
 

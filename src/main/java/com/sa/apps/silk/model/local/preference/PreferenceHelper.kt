@@ -11,7 +11,7 @@ import org.koin.core.inject
  * Typed wrapper over one SharedPreferences. Every write uses apply(), so the value is visible in
  * memory at once and reaches disk later.
  */
-class PreferenceHelper constructor(private val mSharedPreferences: SharedPreferences) : KoinComponent {
+class PreferenceHelper(private val mSharedPreferences: SharedPreferences) : KoinComponent {
     val reflectionUtil: ReflectionUtil by inject()
 
     operator fun set(key: String, value: String) {
@@ -59,7 +59,7 @@ class PreferenceHelper constructor(private val mSharedPreferences: SharedPrefere
         return mSharedPreferences.getBoolean(key, defaultValue)
     }
 
-    public fun deleteSavedData(key: String) {
+    fun deleteSavedData(key: String) {
         mSharedPreferences.edit().remove(key).apply()
     }
 

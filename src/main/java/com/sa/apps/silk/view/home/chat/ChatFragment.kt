@@ -54,7 +54,7 @@ class ChatFragment : BaseFragment(), DialogsManager.ManagingDialogsCallbacks {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout.fragment_chat;
+        return R.layout.fragment_chat
     }
     private lateinit var binding: FragmentChatBinding
     override fun onViewsInitialized(binding: ViewDataBinding, view: View) {
@@ -66,7 +66,7 @@ class ChatFragment : BaseFragment(), DialogsManager.ManagingDialogsCallbacks {
         initActions()
         // The flag is set so that the next time this tab becomes visible, setUserVisibleHint
         // triggers a full reload.
-        mActivity.needToRefreshChat = true;
+        mActivity.needToRefreshChat = true
         // When not logged in, the refresh logs in first. On success loginUser registers listeners
         // and loads dialogs.
         binding.swipeRefresh.setOnRefreshListener {
@@ -221,8 +221,7 @@ class ChatFragment : BaseFragment(), DialogsManager.ManagingDialogsCallbacks {
     }
 
     private fun updateDialogsAdapter() {
-        val dialogs = ArrayList<QBChatDialog>(QbDialogHolder.dialogsMap.values)
-        dialogsAdapter.updateList(dialogs)
+        dialogsAdapter.updateList(ArrayList(QbDialogHolder.dialogsMap.values))
     }
 
 
@@ -245,8 +244,7 @@ class ChatFragment : BaseFragment(), DialogsManager.ManagingDialogsCallbacks {
                 REQUEST_DIALOG_ID_FOR_UPDATE -> if (data != null) {
                     // The "dialogId" extra is required on an OK result with data. A missing extra
                     // throws here.
-                    val dialogId = data.getStringExtra("dialogId")!!
-                    loadUpdatedDialog(dialogId)
+                    loadUpdatedDialog(data.getStringExtra("dialogId")!!)
                 } else {
                     isProcessingResultInProgress = false
                     updateDialogsList()
@@ -288,7 +286,7 @@ class ChatFragment : BaseFragment(), DialogsManager.ManagingDialogsCallbacks {
      * equality.
      */
     private fun isPrivateDialogExist(allSelectedUsers: ArrayList<QBUser>): Boolean {
-        val selectedUsers: ArrayList<QBUser> = java.util.ArrayList()
+        val selectedUsers: ArrayList<QBUser> = ArrayList()
         selectedUsers.addAll(allSelectedUsers)
         selectedUsers.remove(ChatHelper.getCurrentUser())
         return selectedUsers.size == 1 && QbDialogHolder.hasPrivateDialogWithUser(selectedUsers[0])
@@ -308,13 +306,12 @@ class ChatFragment : BaseFragment(), DialogsManager.ManagingDialogsCallbacks {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                val dialogs = java.util.ArrayList<QBChatDialog>()
+                val dialogs = ArrayList<QBChatDialog>()
                 dialogs.add(dialog)
                 // Joins only the new dialog, with false so the holder is not cleared.
                 DialogJoinerAsyncTask(this@ChatFragment, dialogs, false).execute()
-                val selectedUserChat = QbUsersHolder.getUserById(dialog.recipientId)
                 ChatActivity.startForResult(this@ChatFragment, REQUEST_DIALOG_ID_FOR_UPDATE, dialog, true,
-                        selectedUserChat?.website ?: ""
+                        QbUsersHolder.getUserById(dialog.recipientId)?.website ?: ""
                 )
                 mActivity.progressDialog.hide()
             }
@@ -388,7 +385,7 @@ class ChatFragment : BaseFragment(), DialogsManager.ManagingDialogsCallbacks {
         loadDialogsFromQb(true, true)
     }
 
-    override fun onDialogUpdated(chatDialog: String) {
+    override fun onDialogUpdated(dialogId: String) {
         updateDialogsAdapter()
     }
 
@@ -437,11 +434,8 @@ class ChatFragment : BaseFragment(), DialogsManager.ManagingDialogsCallbacks {
      * fragment is held through a WeakReference so a running task does not keep it alive; once it
      * is gone, the holder is still updated but the UI steps are skipped.
      */
-    class DialogJoinerAsyncTask(dialogsActivity: ChatFragment, private val dialogs: ArrayList<QBChatDialog>, private val clearDialogHolder: Boolean) : BaseAsyncTask<Void, Void, Void>() {
-        private val activityRef: WeakReference<ChatFragment>
-        init {
-            activityRef = WeakReference(dialogsActivity)
-        }
+    class DialogJoinerAsyncTask(fragment: ChatFragment, private val dialogs: ArrayList<QBChatDialog>, private val clearDialogHolder: Boolean) : BaseAsyncTask<Void, Void, Void>() {
+        private val fragmentRef: WeakReference<ChatFragment> = WeakReference(fragment)
 
         override fun performInBackground(vararg params: Void): Void? {
             ChatHelper.join(dialogs)
@@ -449,8 +443,7 @@ class ChatFragment : BaseFragment(), DialogsManager.ManagingDialogsCallbacks {
         }
 
         override fun onResult(aVoid: Void?) {
-            val dialogsActivity = activityRef.get()
-            dialogsActivity?.disableProgress()
+            fragmentRef.get()?.disableProgress()
             // Clearing has to happen before addDialogs. Otherwise a full reload would keep dialogs
             // that no longer exist on the server. Single-dialog joins pass false so the existing
             // list survives.
@@ -458,13 +451,12 @@ class ChatFragment : BaseFragment(), DialogsManager.ManagingDialogsCallbacks {
                 QbDialogHolder.clear()
             }
             QbDialogHolder.addDialogs(dialogs)
-            activityRef.get()?.updateDialogsAdapter()
+            fragmentRef.get()?.updateDialogsAdapter()
         }
 
         override fun onException(e: Exception) {
             super.onException(e)
-            val TAG = "Dialog Joiner Task"
-            Log.d(TAG, "Error: $e")
+            Log.d("Dialog Joiner Task", "Error: $e")
             shortToast("Error: ${e.message}")
         }
 

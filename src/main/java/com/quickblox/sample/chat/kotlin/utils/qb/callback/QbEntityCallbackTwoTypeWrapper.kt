@@ -13,8 +13,8 @@ import com.quickblox.core.exception.QBResponseException
 open class QbEntityCallbackTwoTypeWrapper<T, R>(private val callback: QBEntityCallback<in R>) : QBEntityCallback<T> {
 
     @Suppress("UNCHECKED_CAST")
-    override fun onSuccess(t: T, bundle: Bundle?) {
-        onSuccessInMainThread(t as R, bundle)
+    override fun onSuccess(result: T, bundle: Bundle?) {
+        onSuccessInMainThread(result as R, bundle)
     }
 
     override fun onError(e: QBResponseException) {

@@ -5,7 +5,7 @@ import com.quickblox.core.QBEntityCallback
 
 open class QbEntityCallbackWrapper<T>(callback: QBEntityCallback<T>) : QbEntityCallbackTwoTypeWrapper<T, T>(callback) {
 
-    override fun onSuccess(t: T, bundle: Bundle?) {
-        onSuccessInMainThread(t, bundle)
+    override fun onSuccess(result: T, bundle: Bundle?) {
+        onSuccessInMainThread(result, bundle)
     }
 }
