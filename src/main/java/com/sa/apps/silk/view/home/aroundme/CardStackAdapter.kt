@@ -38,8 +38,7 @@ class CardStackAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = holder as Item
-        item.bindData(lists[position])
+        (holder as Item).bindData(lists[position])
     }
 
     override fun getItemCount(): Int {
@@ -48,20 +47,20 @@ class CardStackAdapter(
 
     inner class Item(val itemViewBinding: RowNearByCardBinding) :
         RecyclerView.ViewHolder(itemViewBinding.root) {
-        fun bindData(_list: People) {
+        fun bindData(user: People) {
             // A People with a null birthdate throws here.
-            val age = DeviceUtil.getAgeFromDate(_list.birthdate!!)
+            val age = DeviceUtil.getAgeFromDate(user.birthdate!!)
             val gender = context.resources.getStringArray(R.array.genderArray)
             // userGender indexes R.array.genderArray, so it must lie within that array.
-            itemViewBinding.tvTitle.text = "${_list.username} , $age (${gender[_list.userGender]})"
-            if (_list.aboutme != null) {
-                itemViewBinding.tvSubTitle.text = "${_list.aboutme}"
+            itemViewBinding.tvTitle.text = "${user.username} , $age (${gender[user.userGender]})"
+            if (user.aboutme != null) {
+                itemViewBinding.tvSubTitle.text = "${user.aboutme}"
                 itemViewBinding.tvSubTitle.visibility = View.VISIBLE
             } else {
                 itemViewBinding.tvSubTitle.visibility = View.GONE
             }
 
-            itemViewBinding.tvLocation.text = "${_list.distance} KM Away"
+            itemViewBinding.tvLocation.text = "${user.distance} KM Away"
 
             val adapter = TabsPagerAdapter(fragment.childFragmentManager)
 
@@ -73,14 +72,14 @@ class CardStackAdapter(
             }
 
             adapter.clearFragments()
-            var arrPictures = ArrayList<ProfilePicture>()
+            val arrPictures = ArrayList<ProfilePicture>()
 
-            if (_list.profilePictures != null) {
+            if (user.profilePictures != null) {
                 arrPictures.clear()
-                arrPictures.addAll(_list.profilePictures!!)
-                for (i in _list.profilePictures!!) {
+                arrPictures.addAll(user.profilePictures!!)
+                for (picture in user.profilePictures!!) {
                     // This local fragment shadows the adapter's fragment property within the loop.
-                    val fragment = ProfileImagesSliderFragment.newInstance(i, _list.userGender)
+                    val fragment = ProfileImagesSliderFragment.newInstance(picture, user.userGender)
                     fragment.setOnImageTapListener(object :
                         OnImageTapListener {
                         // Advance to the next picture, wrapping back to the first
@@ -100,12 +99,12 @@ class CardStackAdapter(
             itemViewBinding.imagesPager.id = View.generateViewId()
             itemViewBinding.imagesPager.adapter = adapter
             itemViewBinding.indicatorParent.removeAllViews()
-            val myView: FlycoPageIndicaor = context.layoutInflater.inflate(
-                com.sa.apps.silk.R.layout.indicator,
+            val indicator: FlycoPageIndicaor = context.layoutInflater.inflate(
+                R.layout.indicator,
                 null
             ) as FlycoPageIndicaor
 
-            itemViewBinding.indicatorParent.addView(myView)
+            itemViewBinding.indicatorParent.addView(indicator)
             // Example: if the width in dp is 360, finalWidth is 325; five pictures make each indicator
             // 65, three make 108 after integer division.
             val finalWidth = DeviceUtil.width(context).dp - 35
@@ -113,11 +112,11 @@ class CardStackAdapter(
             // With no pictures the full width is used, avoiding division by zero.
             val selectedWidth =
                 if (adapter.count != 0) finalWidth / adapter.count else finalWidth
-            myView.setIndicatorWidth(selectedWidth)
+            indicator.setIndicatorWidth(selectedWidth)
 
             // With zero or one picture the indicator stays unattached to the pager.
             if (arrPictures.size > 1) {
-                myView.setViewPager(itemViewBinding.imagesPager)
+                indicator.setViewPager(itemViewBinding.imagesPager)
 
 
             }

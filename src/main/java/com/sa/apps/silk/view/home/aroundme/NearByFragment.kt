@@ -24,6 +24,7 @@ import com.sa.apps.silk.databinding.FragmentNearbyBinding
 import com.sa.apps.silk.model.bean.People
 import com.sa.apps.silk.model.bean.responses.GeneralResponse
 import com.sa.apps.silk.model.bean.responses.SearchPeopleResponse
+import com.sa.apps.silk.model.remote.ApiConstant
 import com.sa.apps.silk.model.remote.ApiResponse
 import com.sa.apps.silk.utils.Dialogs
 import com.sa.apps.silk.view.base.BaseFragment
@@ -42,7 +43,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class NearByFragment : BaseFragment(), CardStackListener {
     private lateinit var binding: FragmentNearbyBinding
-    private val nearByViewMode: NearByViewModel by viewModel()
+    private val nearByViewModel: NearByViewModel by viewModel()
 
     private var noMore: Boolean = false
 
@@ -68,10 +69,10 @@ class NearByFragment : BaseFragment(), CardStackListener {
      * One observer instance per stream, so calling observe() again on each request with the same
      * owner does not register a second callback.
      */
-    private val nearbyObserver by lazy { Observer<ApiResponse<SearchPeopleResponse>> { it -> handleNearByResponse(it) } }
-    private val dislikeResponseObserver by lazy { Observer<ApiResponse<GeneralResponse>> { it -> handleResponse(it, false) } }
-    private val likeResponseObserver by lazy { Observer<ApiResponse<GeneralResponse>> { it -> handleResponse(it, true) } }
-    private val makeFavResponseObserver by lazy { Observer<ApiResponse<GeneralResponse>> { it -> handleResponse(it, false) } }
+    private val nearbyObserver by lazy { Observer<ApiResponse<SearchPeopleResponse>> { handleNearByResponse(it) } }
+    private val dislikeResponseObserver by lazy { Observer<ApiResponse<GeneralResponse>> { handleResponse(it, false) } }
+    private val likeResponseObserver by lazy { Observer<ApiResponse<GeneralResponse>> { handleResponse(it, true) } }
+    private val makeFavResponseObserver by lazy { Observer<ApiResponse<GeneralResponse>> { handleResponse(it, false) } }
     private val systemMessagesManager: QBSystemMessagesManager? by lazy { QBChatService.getInstance().systemMessagesManager }
     private val dialogsManager: DialogsManager by lazy { DialogsManager(mActivity) }
 
@@ -103,30 +104,30 @@ class NearByFragment : BaseFragment(), CardStackListener {
                 // after the join succeeds.
                 DialogJoinerAsyncTask(dialogs, false).execute()
 
-                val creatorDialog = ChatHelper.getCurrentUser()
+                val creator = ChatHelper.getCurrentUser()
                 val chatMessage = QBChatMessage()
 
                 // Display name falls back from full name to login to email.
-                var creatorDialogName: String? = creatorDialog.fullName
-                if (creatorDialogName == null) {
-                    creatorDialogName = creatorDialog.login
-                    if (creatorDialogName == null) {
-                        creatorDialogName = creatorDialog.email
+                var creatorName: String? = creator.fullName
+                if (creatorName == null) {
+                    creatorName = creator.login
+                    if (creatorName == null) {
+                        creatorName = creator.email
                     }
                 }
 
-                chatMessage.body = getString(R.string.message_like_user, creatorDialogName)
+                chatMessage.body = getString(R.string.message_like_user, creatorName)
                 chatMessage.isSaveToHistory = true
                 // dateSent is in seconds, hence the division of the millisecond clock.
                 chatMessage.dateSent = System.currentTimeMillis() / 1000
                 chatMessage.isMarkable = true
-                chatMessage.setSenderId(creatorDialog.id)
-                chatMessage.setProperty("notification_type", 1.toString() + "")
+                chatMessage.setSenderId(creator.id)
+                chatMessage.setProperty("notification_type", "1")
                 // The sender is listed as delivered so the message is not counted as undelivered
                 // for its own author.
-                val chatNotificationExtraOccupantsIds = ArrayList<Int>()
-                chatNotificationExtraOccupantsIds.add(creatorDialog.id)
-                chatMessage.setDeliveredIds(chatNotificationExtraOccupantsIds)
+                val deliveredIds = ArrayList<Int>()
+                deliveredIds.add(creator.id)
+                chatMessage.setDeliveredIds(deliveredIds)
                 dialog.sendMessage(chatMessage)
             }
 
@@ -212,7 +213,7 @@ class NearByFragment : BaseFragment(), CardStackListener {
                         // Holds 0 when the stack was empty (first page or after resetAll), which
                         // takes the full-refresh branch; otherwise only the appended range is
                         // announced.
-                        var startIndex: Int = arrPeoples.size
+                        val startIndex = arrPeoples.size
                         arrPeoples.addAll(response.data!!.users!!)
                         if (startIndex == 0) {
                             binding.cardStackView.adapter?.notifyDataSetChanged()
@@ -223,8 +224,8 @@ class NearByFragment : BaseFragment(), CardStackListener {
                             )
                         }
                         binding.llNoUsers.visibility = View.GONE
-                        // a page with fewer than 30 users is the last one
-                        noMore = response.data!!.users!!.size < 30
+                        // a page shorter than the page size is the last one
+                        noMore = response.data!!.users!!.size < ApiConstant.PAGINATION_CARD_PER_PAGE
                     }
                 } else {
                     val message = response.data?.message
@@ -245,21 +246,21 @@ class NearByFragment : BaseFragment(), CardStackListener {
     private var likedCardUser: People? = null
     fun dislike(position: Int) {
         removedCardUser = arrPeoples[position]
-        nearByViewMode.callUserDislikeApi(removedCardUser!!)
-        nearByViewMode.dislikeResponse.observe(this, dislikeResponseObserver)
+        nearByViewModel.callUserDislikeApi(removedCardUser!!)
+        nearByViewModel.dislikeResponse.observe(this, dislikeResponseObserver)
     }
 
     fun like(position: Int) {
         removedCardUser = arrPeoples[position]
         likedCardUser = removedCardUser
-        nearByViewMode.callUserLikeApi(removedCardUser!!)
-        nearByViewMode.likeResponse.observe(this, likeResponseObserver)
+        nearByViewModel.callUserLikeApi(removedCardUser!!)
+        nearByViewModel.likeResponse.observe(this, likeResponseObserver)
     }
 
     fun makeFav(position: Int) {
         removedCardUser = arrPeoples[position]
-        nearByViewMode.callUserFavApi(removedCardUser!!)
-        nearByViewMode.makeFavResponse.observe(this, makeFavResponseObserver)
+        nearByViewModel.callUserFavApi(removedCardUser!!)
+        nearByViewModel.makeFavResponse.observe(this, makeFavResponseObserver)
     }
 
     override fun onCardDragging(direction: Direction?, ratio: Float) {
@@ -305,7 +306,7 @@ class NearByFragment : BaseFragment(), CardStackListener {
 
 
     private val settingChangedObserver by lazy {
-        Observer<Boolean> { it -> settingChanged() }
+        Observer<Boolean> { settingChanged() }
     }
 
     /**
@@ -323,20 +324,20 @@ class NearByFragment : BaseFragment(), CardStackListener {
     override fun onViewsInitialized(binding: ViewDataBinding, view: View) {
         this.binding = binding as FragmentNearbyBinding
 
-        this.binding.btnProfile.setOnClickListener {
+        binding.btnProfile.setOnClickListener {
             goToProfile()
         }
 
-        this.binding.btnSetting.setOnClickListener {
+        binding.btnSetting.setOnClickListener {
             ProfileDetailsActivity.open(
                 activity!!,
-                nearByViewMode.userRepo.geLoggedInUser()!!,
+                nearByViewModel.userRepo.geLoggedInUser()!!,
                 true,
                 null
             )
         }
 
-        nearByViewMode.settingChangedLiveData.observe(this, settingChangedObserver)
+        nearByViewModel.settingChangedLiveData.observe(this, settingChangedObserver)
 
         initialize()
     }
@@ -393,7 +394,7 @@ class NearByFragment : BaseFragment(), CardStackListener {
     }
 
     private fun goToProfile() {
-        ((activity as HomeActivity).binding.pager.setCurrentItem(4))
+        (activity as HomeActivity).binding.pager.setCurrentItem(4)
     }
 
     /**
@@ -429,8 +430,8 @@ class NearByFragment : BaseFragment(), CardStackListener {
     }
 
     private fun callGetNearByUsersAPI() {
-        nearByViewMode.executeGetNearByResult(pageNumber)
-        nearByViewMode.nearByPeopleResponse.observe(this, nearbyObserver)
+        nearByViewModel.executeGetNearByResult(pageNumber)
+        nearByViewModel.nearByPeopleResponse.observe(this, nearbyObserver)
     }
 
     override fun onResume() {
@@ -441,7 +442,7 @@ class NearByFragment : BaseFragment(), CardStackListener {
      * Joins on a background thread; dialogs reach QbDialogHolder only in onResult, so a failed
      * join leaves the holder unchanged and is just logged.
      */
-    private class DialogJoinerAsyncTask internal constructor(private val dialogs: ArrayList<QBChatDialog>, private val clearDialogHolder: Boolean) : BaseAsyncTask<Void, Void, Void>() {
+    private class DialogJoinerAsyncTask(private val dialogs: ArrayList<QBChatDialog>, private val clearDialogHolder: Boolean) : BaseAsyncTask<Void, Void, Void>() {
 
         @Throws(Exception::class)
         override fun performInBackground(vararg params: Void): Void? {

@@ -3,7 +3,6 @@ package com.sa.apps.silk.view.home.fav
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -51,7 +50,6 @@ import com.sa.apps.silk.view_model.SearchViewModel
 
 import java.lang.ref.WeakReference
 
-import kotlin.jvm.JvmStatic
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -83,7 +81,7 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
         })
         searchListener()
         binding.ivInvite.setOnClickListener {
-            Dialogs.inviteDialog(requireActivity() as Activity)
+            Dialogs.inviteDialog(requireActivity())
         }
         binding.btnGoToExplore.setOnClickListener {
             //open explore tab
@@ -95,7 +93,7 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
         // Any true value from this LiveData reloads the list from page 1. This is how the list
         // catches up after an un-favourite, since handleUnFavResponse leaves the rows as they
         // are.
-        searcViewMode.favListChanged
+        searchViewModel.favListChanged
             .observe(this, favListUpdatedObserver)
     }
 
@@ -113,7 +111,7 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
     private var pageNumber = 1
     private var noMore = false
     var isLoading = false
-    private val searcViewMode: SearchViewModel by viewModel()
+    private val searchViewModel: SearchViewModel by viewModel()
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_favorite
@@ -122,10 +120,10 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
     private val systemMessagesManager: QBSystemMessagesManager? by lazy {
         QBChatService.getInstance().getSystemMessagesManager()
     }
-    private val dialogsManager: DialogsManager by lazy { DialogsManager(mActivity as Context) }
+    private val dialogsManager: DialogsManager by lazy { DialogsManager(mActivity) }
     private val dialogsAdapter: DialogsAdapter by lazy {
         DialogsAdapter(
-            mActivity as Context,
+            mActivity,
             ArrayList(QbDialogHolder.dialogsMap.values)
         )
     }
@@ -144,7 +142,7 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
             }
         }
         binding.ivSetting.setOnClickListener {
-            SettingActivity.open(requireActivity() as Activity)
+            SettingActivity.open(requireActivity())
         }
         callSearchApi()
     }
@@ -154,13 +152,13 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
      * filters loaded rows and sends no new request.
      */
     private fun callSearchApi() {
-        searcViewMode.executeGetFavResult(
+        searchViewModel.executeGetFavResult(
             view!!.findViewById<AppCompatEditText>(R.id.etSearch).text.toString(),
             pageNumber
         )
         // This runs on every page load. LiveData ignores a second registration of the same
         // observer with the same owner, so the single lazy instance is registered once.
-        searcViewMode.searchFavUserResponse.observe(this, searchResultObserver)
+        searchViewModel.searchFavUserResponse.observe(this, searchResultObserver)
     }
 
     private val searchResultObserver by lazy {
@@ -169,9 +167,9 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
         }
     }
 
-    private fun handleSearchResultResponse(it: ApiResponse<SearchPeopleResponse>?) {
+    private fun handleSearchResultResponse(response: ApiResponse<SearchPeopleResponse>?) {
         // A null emission throws here.
-        when (it!!.status) {
+        when (response!!.status) {
             ApiResponse.Status.LOADING -> {
                 isLoading = true
                 binding.llLoading.visibility = View.VISIBLE
@@ -182,15 +180,15 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
                 binding.llLoading.visibility = View.GONE
                 // The body status is compared case-insensitively. Any other value shows the server
                 // message in a dialog and leaves the list unchanged.
-                if (it.data?.status.equals("success", true)) {
+                if (response.data?.status.equals("success", true)) {
                     if (pageNumber == 1) {
                         arrUsersList.clear()
                     }
                     // A non-empty page is appended and the current search text is applied again,
                     // so new rows respect the filter the user typed.
-                    if (it.data?.users?.isNotEmpty() == true) {
+                    if (response.data?.users?.isNotEmpty() == true) {
                         noMore = false
-                        arrUsersList.addAll(it.data!!.users!!)
+                        arrUsersList.addAll(response.data!!.users!!)
                         adapter.notifyDataSetChanged()
                         binding.llData.visibility = View.VISIBLE
                         binding.llNoUsers.visibility = View.GONE
@@ -212,8 +210,8 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
                     // A failed later page is asked for again on the next scroll to the bottom.
                     if (pageNumber > 1) pageNumber--
                     Dialogs.simple(
-                        mActivity as Context,
-                        it.data?.message ?: getString(R.string.internal_server_error)
+                        mActivity,
+                        response.data?.message ?: getString(R.string.internal_server_error)
                     ).show()
                 }
             }
@@ -223,8 +221,8 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
                 binding.llLoading.visibility = View.GONE
                 if (pageNumber > 1) pageNumber--
                 Dialogs.simple(
-                    mActivity as Context,
-                    it.error?.message ?: getString(R.string.internal_server_error)
+                    mActivity,
+                    response.error?.message ?: getString(R.string.internal_server_error)
                 ).show()
             }
             else -> {}
@@ -234,7 +232,7 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
     override fun onMessageClick(people: People, position: Int) {
         // Chat and profile both require the subscription status to be exactly "activated". Any
         // other value shows the upgrade prompt.
-        if (searcViewMode.getStatusSubscribe() == "activated") {
+        if (searchViewModel.getStatusSubscribe() == "activated") {
             //open chat screen
             openChat(people, position)
         } else {
@@ -243,8 +241,8 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
     }
 
     override fun onProfileClick(people: People, position: Int) {
-        if (searcViewMode.getStatusSubscribe() == "activated") {
-            PeopleDetailActivity.open(mActivity as Context, people)
+        if (searchViewModel.getStatusSubscribe() == "activated") {
+            PeopleDetailActivity.open(mActivity, people)
         } else {
             showUpgradeAlert(people, position)
         }
@@ -254,12 +252,12 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
      * Nothing is sent until the user confirms.
      */
     override fun onUnFav(people: People, position: Int) {
-        Dialogs.warnWithCancel(mActivity as Context,
+        Dialogs.warnWithCancel(mActivity,
             "Are you sure you want to remove ${people.username} from favorite list?",
             object : Dialogs.OnUserCallback {
                 override fun positive() {
-                    searcViewMode.callUserUnFavApi(people)
-                    searcViewMode.makeUnFavResponse.observe(this@FavoriteFragment, makeFavResponseObserver)
+                    searchViewModel.callUserUnFavApi(people)
+                    searchViewModel.makeUnFavResponse.observe(this@FavoriteFragment, unFavResponseObserver)
                 }
 
                 override fun negative() {}
@@ -267,8 +265,8 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
             }).show()
     }
 
-    private fun handleUnFavResponse(it: ApiResponse<GeneralResponse>?) {
-        when (it!!.status) {
+    private fun handleUnFavResponse(response: ApiResponse<GeneralResponse>?) {
+        when (response!!.status) {
             ApiResponse.Status.LOADING -> {
                 binding.llLoading.visibility = View.VISIBLE
             }
@@ -277,20 +275,20 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
             }
             ApiResponse.Status.ERROR -> {
                 binding.llLoading.visibility = View.GONE
-                Dialogs.simple(mActivity as Context, it.error?.message ?: getString(R.string.internal_server_error)).show()
+                Dialogs.simple(mActivity, response.error?.message ?: getString(R.string.internal_server_error)).show()
             }
             else -> {}
         }
     }
 
-    private val makeFavResponseObserver by lazy {
+    private val unFavResponseObserver by lazy {
         Observer<ApiResponse<GeneralResponse>> {
             handleUnFavResponse(it)
         }
     }
 
     private fun isLoginUserIsOnTrial(): Boolean {
-        return searcViewMode.loginUserIsFree
+        return searchViewModel.loginUserIsFree
     }
 
     private fun showUpgradeAlert(people: People, position: Int) {
@@ -298,7 +296,7 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
             .setMessage("Please, upgrade your subscription to send a message or call")
             .setPositiveButton("Upgrade now!") { di: DialogInterface, i: Int ->
                 di.dismiss()
-                UpgradeActivity.open(requireActivity() as Activity)
+                UpgradeActivity.open(requireActivity())
             }
             .setNegativeButton("May be later") { di: DialogInterface, i: Int ->
                 di.dismiss()
@@ -356,8 +354,7 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
     }
 
     private fun updateDialogsAdapter() {
-        val allDialogs = ArrayList(QbDialogHolder.dialogsMap.values)
-        dialogsAdapter.updateList(allDialogs)
+        dialogsAdapter.updateList(ArrayList(QbDialogHolder.dialogsMap.values))
     }
 
     private fun createDialog(selectedUsers: ArrayList<QBUser>, chatName: String) {
@@ -443,7 +440,7 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
 
     @SuppressLint("StaticFieldLeak")
     inner class DialogJoinerAsyncTask(
-        dialogsActivity: FavoriteFragment,
+        fragment: FavoriteFragment,
         private val dialogs: ArrayList<QBChatDialog>,
         private val clearDialogHolder: Boolean
     ) : BaseAsyncTask<Void, Void, Void>() {
@@ -452,7 +449,7 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
          * Either get() below may return null. Progress and adapter updates are then skipped, but
          * QbDialogHolder is still updated.
          */
-        private val activityRef: WeakReference<FavoriteFragment> = WeakReference(dialogsActivity)
+        private val fragmentRef: WeakReference<FavoriteFragment> = WeakReference(fragment)
 
         @Throws(Exception::class)
         override fun performInBackground(vararg params: Void?): Void? {
@@ -461,16 +458,13 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
         }
 
         override fun onResult(aVoid: Void?) {
-            val dialogsActivity = activityRef.get()
-
-            dialogsActivity?.disableProgress()
+            fragmentRef.get()?.disableProgress()
             // Only true replaces the whole cache. From this fragment it is always false.
             if (clearDialogHolder) {
                 QbDialogHolder.clear()
             }
             QbDialogHolder.addDialogs(dialogs)
-            val dialog = dialogs[0]
-            activityRef.get()?.updateDialogsAdapter()
+            fragmentRef.get()?.updateDialogsAdapter()
         }
 
         /**
@@ -513,10 +507,7 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
             if (requestCode == REQUEST_DIALOG_ID_FOR_UPDATE) {
                 if (data != null) {
                     // An OK result with data must carry a "dialogId" extra, or the !! throws.
-                    val dialogId = data.getStringExtra(
-                        "dialogId"
-                    )!!
-                    loadUpdatedDialog(dialogId)
+                    loadUpdatedDialog(data.getStringExtra("dialogId")!!)
                 } else {
                     isProcessingResultInProgress = false
                     updateDialogsList()
@@ -544,8 +535,7 @@ class FavoriteFragment : BaseFragment(), PeopleListCallback {
 
         @JvmStatic
         fun newInstance(): FavoriteFragment {
-            val fragment = FavoriteFragment()
-            return fragment
+            return FavoriteFragment()
         }
 
     }

@@ -80,8 +80,7 @@ class PeopleDetailActivity : BaseActivity() {
     }
 
     private fun getExtra() {
-        val p = intent!!.getSerializableExtra("user") as User
-        user = p
+        user = intent!!.getSerializableExtra("user") as User
         initProfileData(user)
 
         binding.viewProfile.setOnClickListener {
@@ -163,7 +162,7 @@ class PeopleDetailActivity : BaseActivity() {
         binding.imagesPager.adapter = mAdapter
         mAdapter.notifyDataSetChanged()
 
-        if (arrPictures.isNullOrEmpty()) {
+        if (arrPictures.isEmpty()) {
 
             showHideNoView(true)
         } else {
@@ -198,13 +197,13 @@ class PeopleDetailActivity : BaseActivity() {
 
 
     // block user
-    private fun handleBlockUser(it: ApiResponse<GeneralResponse>?) {
-        when (it!!.status) {
+    private fun handleBlockUser(response: ApiResponse<GeneralResponse>?) {
+        when (response!!.status) {
             ApiResponse.Status.LOADING -> progressDialog.show()
             ApiResponse.Status.SUCCESS -> {
                 // Matched ignoring case; any other status or missing data counts as failure and
                 // shows the server message or a fallback.
-                if (it.data?.status.equals("success", true)) {
+                if (response.data?.status.equals("success", true)) {
                     progressDialog.dismiss()
 
                     Dialogs.warn(this, getString(R.string.blocked_success),
@@ -219,13 +218,13 @@ class PeopleDetailActivity : BaseActivity() {
                     progressDialog.dismiss()
                     Dialogs.simple(
                         this,
-                        it.data?.message ?: getString(R.string.internal_server_error)
+                        response.data?.message ?: getString(R.string.internal_server_error)
                     ).show()
                 }
             }
             ApiResponse.Status.ERROR -> {
                 progressDialog.dismiss()
-                Dialogs.simple(this, it.error?.message ?: getString(R.string.internal_server_error)).show()
+                Dialogs.simple(this, response.error?.message ?: getString(R.string.internal_server_error)).show()
             }
             else -> {
             }

@@ -1,6 +1,5 @@
 package com.sa.apps.silk.view.home.search
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -92,14 +91,14 @@ class SearchFragment : BaseFragment(), PeopleListCallback {
         Observer<ApiResponse<SearchPeopleResponse>> { handleSearchResultResponse(it) }
     }
 
-    private fun handleSearchResultResponse(it: ApiResponse<SearchPeopleResponse>) {
-        binding.progress.visibility = if (it.status == ApiResponse.Status.LOADING) View.VISIBLE else View.GONE
-        when (it.status) {
+    private fun handleSearchResultResponse(response: ApiResponse<SearchPeopleResponse>) {
+        binding.progress.visibility = if (response.status == ApiResponse.Status.LOADING) View.VISIBLE else View.GONE
+        when (response.status) {
             ApiResponse.Status.LOADING -> isLoading = true
             ApiResponse.Status.SUCCESS -> {
                 isLoading = false
-                if (it.data?.status.equals("success", true)) {
-                    val users = it.data?.users.orEmpty()
+                if (response.data?.status.equals("success", true)) {
+                    val users = response.data?.users.orEmpty()
                     // An empty page ends the paging.
                     noMore = users.isEmpty()
                     arrUsersList.addAll(users)
@@ -108,13 +107,13 @@ class SearchFragment : BaseFragment(), PeopleListCallback {
                 } else {
                     // A failed later page is asked for again on the next scroll to the bottom.
                     if (pageNumber > 0) pageNumber--
-                    Dialogs.simple(mActivity, it.data?.message ?: getString(R.string.internal_server_error)).show()
+                    Dialogs.simple(mActivity, response.data?.message ?: getString(R.string.internal_server_error)).show()
                 }
             }
             ApiResponse.Status.ERROR -> {
                 isLoading = false
                 if (pageNumber > 0) pageNumber--
-                Dialogs.simple(mActivity, it.error?.message ?: getString(R.string.internal_server_error)).show()
+                Dialogs.simple(mActivity, response.error?.message ?: getString(R.string.internal_server_error)).show()
             }
         }
     }
@@ -147,17 +146,17 @@ class SearchFragment : BaseFragment(), PeopleListCallback {
         Observer<ApiResponse<GeneralResponse>> { handleFavResponse(it) }
     }
 
-    private fun handleFavResponse(it: ApiResponse<GeneralResponse>) {
-        binding.progress.visibility = if (it.status == ApiResponse.Status.LOADING) View.VISIBLE else View.GONE
-        when (it.status) {
-            ApiResponse.Status.SUCCESS -> if (it.data?.status.equals("success", true)) {
+    private fun handleFavResponse(response: ApiResponse<GeneralResponse>) {
+        binding.progress.visibility = if (response.status == ApiResponse.Status.LOADING) View.VISIBLE else View.GONE
+        when (response.status) {
+            ApiResponse.Status.SUCCESS -> if (response.data?.status.equals("success", true)) {
                 favPeople?.isFavorite = true
                 adapter.notifyDataSetChanged()
             } else {
-                Dialogs.simple(mActivity, it.data?.message ?: getString(R.string.internal_server_error)).show()
+                Dialogs.simple(mActivity, response.data?.message ?: getString(R.string.internal_server_error)).show()
             }
             ApiResponse.Status.ERROR ->
-                Dialogs.simple(mActivity, it.error?.message ?: getString(R.string.internal_server_error)).show()
+                Dialogs.simple(mActivity, response.error?.message ?: getString(R.string.internal_server_error)).show()
             else -> {}
         }
     }
@@ -165,7 +164,7 @@ class SearchFragment : BaseFragment(), PeopleListCallback {
     private fun showUpgradeAlert() {
         Dialogs.warnWithCancel(mActivity, getString(R.string.search_upgrade_message), object : Dialogs.OnUserCallback {
             override fun positive() {
-                UpgradeActivity.open(requireActivity() as Activity)
+                UpgradeActivity.open(requireActivity())
             }
 
             override fun negative() {}
