@@ -9,9 +9,9 @@ class AddPhotoResponse:GeneralResponse() {
      * The "pictures" array lands here, and it is null when the key is absent.
      */
     @SerializedName("pictures")
-    private var profile: ArrayList<ProfilePicture>? = null
-    fun getProfile(): ArrayList<ProfilePicture>? {
-        return profile
+    private var pictures: ArrayList<ProfilePicture>? = null
+    fun getPictures(): ArrayList<ProfilePicture>? {
+        return pictures
     }
 
 }

@@ -71,21 +71,21 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
      * Keeps only one marker. The previous one is removed, and lat and lng always follow the last
      * point placed, which is what sendData returns.
      */
-    private fun addMarker(sydney: LatLng) {
+    private fun addMarker(latLng: LatLng) {
         if (this::marker.isInitialized) {
             marker.remove()
         }
-        lat = sydney.latitude
-        lng = sydney.longitude
+        lat = latLng.latitude
+        lng = latLng.longitude
         // The non-null assertion throws if the map hands back no marker.
         marker = mMap.addMarker(
-            MarkerOptions().position(sydney)
+            MarkerOptions().position(latLng)
                 .title("LatLong:${lat} , $lng")
         )!!
 
 
         // Recentres at zoom 12 on every placement, including each map tap.
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 12f))
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12f))
     }
 
     companion object {

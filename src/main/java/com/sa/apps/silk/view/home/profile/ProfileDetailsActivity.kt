@@ -69,7 +69,7 @@ class ProfileDetailsActivity : BaseActivity() {
      * Add and edit share one handler: both replace the whole picture list from the response.
      */
     private val editPhotoObserver: Observer<ApiResponse<AddPhotoResponse>> by lazy { Observer { handleAddPhotoResponse(it) } }
-    private val makeCoverObserver: Observer<ApiResponse<AddPhotoResponse>> by lazy { Observer { handleMakePhotoResponse(it) } }
+    private val makeCoverObserver: Observer<ApiResponse<AddPhotoResponse>> by lazy { Observer { handleMakeCoverResponse(it) } }
     private val removePhotoObserver: Observer<ApiResponse<GeneralResponse>> by lazy { Observer { handleRemoveResponse(it) } }
     private var isEditable = true
     var action = 1
@@ -127,9 +127,9 @@ class ProfileDetailsActivity : BaseActivity() {
     /**
      * INVISIBLE keeps the view's space in the layout, while GONE gives it up.
      */
-    private fun goneView(image: View, isInvisible: Boolean = false) {
-        if (isInvisible) image.visibility = View.INVISIBLE
-        else image.visibility = View.GONE
+    private fun goneView(view: View, isInvisible: Boolean = false) {
+        if (isInvisible) view.visibility = View.INVISIBLE
+        else view.visibility = View.GONE
     }
 
     private fun disableEditText(editext: EditText) {
@@ -143,10 +143,9 @@ class ProfileDetailsActivity : BaseActivity() {
     private fun initView() {
         // birthdate must be non-null here.
         val age = DeviceUtil.getAgeFromDate(user.birthdate!!)
-        val arr = resources.getStringArray(R.array.genderArray)
         userGender = user.userGender
         // userGender must be a valid index into genderArray; a value outside it throws.
-        binding.tvTitle.text = "${user.username}, $age | ${arr[user.userGender]}"
+        binding.tvTitle.text = "${user.username}, $age | ${genderArray[user.userGender]}"
 
         binding.preferenceBinding.rangeBarAge.setSeekBarChangeListener(object : RangeSeekBar.SeekBarChangeListener {
             override fun onStartedSeeking() {
@@ -236,14 +235,14 @@ class ProfileDetailsActivity : BaseActivity() {
                 binding.personalBinding.root.findViewWithTag<View>("addImage_${index + 1}").visibility = View.GONE
                 binding.personalBinding.root.findViewWithTag<View>("dotsImage_${index + 1}").visibility = View.VISIBLE
             }
-            ImageUtils.loadImage(it.url ?: "", binding.root.findViewWithTag(("image_$index")), R.drawable.bg_profile_new)
+            ImageUtils.loadImage(it.url ?: "", binding.root.findViewWithTag("image_$index"), R.drawable.bg_profile_new)
         }
     }
 
     private fun initProfileData(profile: User) {
         populateSettingsData(profile)
         userGender = profile.userGender
-        this@ProfileDetailsActivity.loadImageSlider(profile.profilePictures)
+        loadImageSlider(profile.profilePictures)
         binding.personalBinding.etHeight.setText(profile.height)
         binding.personalBinding.etHomeTown.setText(profile.homeTown)
         binding.personalBinding.etJobtitle.setText(profile.jobTitle)
@@ -309,7 +308,7 @@ class ProfileDetailsActivity : BaseActivity() {
         // Menu items are addressed by position in menu_upload_photo, so reordering that menu
         // changes what each line hides. A filled slot hides item 0, and shows item 2 only when the
         // picture is not the cover. An empty slot keeps only item 0.
-        if (!arrPictures.isNullOrEmpty() && arrPictures.size > position) {
+        if (arrPictures.isNotEmpty() && arrPictures.size > position) {
 
             if (arrPictures.size >= 6 || position < arrPictures.size) popup.menu.getItem(0).isVisible = false
             popup.menu.getItem(2).isVisible = if (arrPictures.size > position) arrPictures[position].isCover != 1 else false
@@ -337,13 +336,13 @@ class ProfileDetailsActivity : BaseActivity() {
     private fun editImage() {
         // This uses the locally cached copy of the current photo. When it is not cached, the uri
         // is null and the crop screen receives null.
-        openCropImageActivity(2, getCachePath(this, arrPictures[currentPhotoPosition]?.url))
+        openCropImageActivity(2, getCachePath(this, arrPictures[currentPhotoPosition].url))
     }
 
     private fun openCropImageActivity(action: Int, imageUri: Uri?) {
         // 1 means add and any other value means edit. onActivityResult reads this after the crop
         // screen returns to choose which API to call.
-        this@ProfileDetailsActivity.action = action
+        this.action = action
         CropImage.activity(imageUri).start(this)
     }
 
@@ -414,7 +413,7 @@ class ProfileDetailsActivity : BaseActivity() {
     private fun showPickFromGalary() {
         val intentpick = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         intentpick.type = "image/*"
-        this.startActivityForResult(intentpick, PICK_IMAGE)
+        startActivityForResult(intentpick, PICK_IMAGE)
     }
 
     private fun isAllowedGalleryPermission(): Boolean {
@@ -461,9 +460,9 @@ class ProfileDetailsActivity : BaseActivity() {
     }
 
     private fun callEditPhotoApi(file: File) {
-        val profile = arrPictures[currentPhotoPosition]
+        val picture = arrPictures[currentPhotoPosition]
         // The picture must have a non-null id; the same applies to the cover and remove calls.
-        profileViewModel.executeEditPhotoApi(file, profile.id!!)
+        profileViewModel.executeEditPhotoApi(file, picture.id!!)
         profileViewModel.editPhotoResponse.observe(this, editPhotoObserver)
     }
 
@@ -506,59 +505,59 @@ class ProfileDetailsActivity : BaseActivity() {
         }
     }
 
-    private fun populateSettingsData(setting: User) {
+    private fun populateSettingsData(profile: User) {
         // The JSON round trip copies every User field whose JSON name matches a SaveSettingRequest
         // field. Fields that have no match keep their SaveSettingRequest defaults. Later edits go
         // to this request, not to user.
-        val rawJson = Gson().toJson(setting, User::class.java)
+        val rawJson = Gson().toJson(profile, User::class.java)
         settingViewMode.saveSettingRequest = Gson().fromJson(rawJson, SaveSettingRequest::class.java)
-        binding.preferenceBinding.tvAgeRange.text = "${setting.minAge}-${setting.maxAge}"
-        val genderStr = setting.prefGender
-        val arr = ArrayList<Int>()
+        binding.preferenceBinding.tvAgeRange.text = "${profile.minAge}-${profile.maxAge}"
+        val genderStr = profile.prefGender
+        val selectedGenders = ArrayList<Int>()
         if (!genderStr.isNullOrEmpty()) {
             // Each comma-separated part must be a plain integer. A part such as " 2" or "" makes
             // parseInt throw NumberFormatException.
             genderStr.split(",").forEach {
-                arr.add(Integer.parseInt(it))
+                selectedGenders.add(Integer.parseInt(it))
             }
         }
         arrSelectedGender.clear()
-        arrSelectedGender.addAll(arr)
+        arrSelectedGender.addAll(selectedGenders)
         refreshGendersList()
 
-        binding.personalBinding.tvUserGender.text = genderArray[setting.userGender]
+        binding.personalBinding.tvUserGender.text = genderArray[profile.userGender]
         // The range bar holds offsets from 18, so max 62 covers ages 18 to 80. minRange 1 keeps
         // the two thumbs at least one year apart.
         binding.preferenceBinding.rangeBarAge.max = 80 - 18
         binding.preferenceBinding.rangeBarAge.minRange = 1
         // A null minAge becomes thumb 0 (age 18) and a null maxAge becomes thumb 62 (age 80). An
         // age of 30 becomes thumb 12.
-        binding.preferenceBinding.rangeBarAge.minThumbValue = (setting.minAge ?: 18) - 18
-        binding.preferenceBinding.rangeBarAge.maxThumbValue = (setting.maxAge ?: 80) - 18
+        binding.preferenceBinding.rangeBarAge.minThumbValue = (profile.minAge ?: 18) - 18
+        binding.preferenceBinding.rangeBarAge.maxThumbValue = (profile.maxAge ?: 80) - 18
         binding.preferenceBinding.etPrefHeight.setText(user.prefHeight)
-        setYesNoText(setting.prefChildren, binding.preferenceBinding.tvPrefChildren)
-        setYesNoText(setting.prefDrugs, binding.preferenceBinding.tvPrefDrugs)
-        setYesNoText(setting.prefDrinking, binding.preferenceBinding.tvPrefDrinking)
-        setYesNoText(setting.prefMarijuana, binding.preferenceBinding.tvPrefMarijuana)
-        setYesNoText(setting.prefSmoking, binding.preferenceBinding.tvPrefSmoking)
+        setYesNoText(profile.prefChildren, binding.preferenceBinding.tvPrefChildren)
+        setYesNoText(profile.prefDrugs, binding.preferenceBinding.tvPrefDrugs)
+        setYesNoText(profile.prefDrinking, binding.preferenceBinding.tvPrefDrinking)
+        setYesNoText(profile.prefMarijuana, binding.preferenceBinding.tvPrefMarijuana)
+        setYesNoText(profile.prefSmoking, binding.preferenceBinding.tvPrefSmoking)
     }
 
     private fun getGenderCheckBox(gender: String?, position: Int): View {
-        val itemView: ItemGenderSelectBinding = DataBindingUtil.inflate(layoutInflater, R.layout.item_gender_select, null, false)
+        val itemBinding: ItemGenderSelectBinding = DataBindingUtil.inflate(layoutInflater, R.layout.item_gender_select, null, false)
         if (!isEditable) {
-            itemView.tvText.visibility = View.VISIBLE
-            itemView.checkBox.visibility = View.GONE
-            itemView.tvText.text = gender
+            itemBinding.tvText.visibility = View.VISIBLE
+            itemBinding.checkBox.visibility = View.GONE
+            itemBinding.tvText.text = gender
         } else {
-            itemView.root.setPadding(getDimen(R.dimen.margin10), getDimen(R.dimen.margin10), getDimen(R.dimen.margin10), getDimen(R.dimen.margin10))
-            itemView.tvText.visibility = View.GONE
-            itemView.checkBox.visibility = View.VISIBLE
+            itemBinding.root.setPadding(getDimen(R.dimen.margin10), getDimen(R.dimen.margin10), getDimen(R.dimen.margin10), getDimen(R.dimen.margin10))
+            itemBinding.tvText.visibility = View.GONE
+            itemBinding.checkBox.visibility = View.VISIBLE
         }
         // The initial checked state is set before the listener is attached, so filling in the box
         // does not change arrSelectedGender.
-        itemView.checkBox.text = gender
-        itemView.checkBox.isChecked = arrSelectedGender.contains(position)
-        itemView.checkBox.setOnCheckedChangeListener { _, isChecked ->
+        itemBinding.checkBox.text = gender
+        itemBinding.checkBox.isChecked = arrSelectedGender.contains(position)
+        itemBinding.checkBox.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 // The add is guarded to prevent duplicate indices. On an ArrayList<Int>,
                 // remove(position) removes the value equal to position, not the element at that
@@ -566,7 +565,7 @@ class ProfileDetailsActivity : BaseActivity() {
                 if (arrSelectedGender.contains(position).not()) arrSelectedGender.add(position)
             } else if (arrSelectedGender.contains(position)) arrSelectedGender.remove(position)
         }
-        return itemView.root
+        return itemBinding.root
     }
 
     private fun showGenderDialog(type: Int) {
@@ -582,10 +581,10 @@ class ProfileDetailsActivity : BaseActivity() {
                 dialog.dismiss()
                 // The choice listener is null, so the selected index is read from the dialog's
                 // list when OK is pressed.
-                val lv_c: ListView = (dialog as AlertDialog).listView
+                val listView: ListView = (dialog as AlertDialog).listView
                 if (type != 0) {
-                    settingViewMode.saveSettingRequest.userGender = lv_c.checkedItemPosition
-                    binding.personalBinding.tvUserGender.text = genderArray[lv_c.checkedItemPosition]
+                    settingViewMode.saveSettingRequest.userGender = listView.checkedItemPosition
+                    binding.personalBinding.tvUserGender.text = genderArray[listView.checkedItemPosition]
                 }
             }
             .show()
@@ -601,43 +600,43 @@ class ProfileDetailsActivity : BaseActivity() {
             .setTitle(title)
             .setPositiveButton(R.string.text_okay) { dialog, which ->
                 dialog.dismiss()
-                val lv_c: ListView = (dialog as AlertDialog).listView
-                textView.text = arr[lv_c.checkedItemPosition]
+                val listView: ListView = (dialog as AlertDialog).listView
+                textView.text = arr[listView.checkedItemPosition]
                 // The request field is chosen by the clicked view's id. A new yes/no row needs its
                 // own branch here, or its answer changes only the label.
                 when (textView.id) {
                     R.id.tvMarijuana -> {
-                        settingViewMode.saveSettingRequest.marijuana = lv_c.checkedItemPosition
+                        settingViewMode.saveSettingRequest.marijuana = listView.checkedItemPosition
                     }
                     R.id.tvCovid -> {
-                        settingViewMode.saveSettingRequest.covidVaccine = lv_c.checkedItemPosition
+                        settingViewMode.saveSettingRequest.covidVaccine = listView.checkedItemPosition
                     }
                     R.id.tvChildren -> {
-                        settingViewMode.saveSettingRequest.children = lv_c.checkedItemPosition
+                        settingViewMode.saveSettingRequest.children = listView.checkedItemPosition
                     }
                     R.id.tvSmoking -> {
-                        settingViewMode.saveSettingRequest.smoking = lv_c.checkedItemPosition
+                        settingViewMode.saveSettingRequest.smoking = listView.checkedItemPosition
                     }
                     R.id.tvDrinking -> {
-                        settingViewMode.saveSettingRequest.drinking = lv_c.checkedItemPosition
+                        settingViewMode.saveSettingRequest.drinking = listView.checkedItemPosition
                     }
                     R.id.tvDrugs -> {
-                        settingViewMode.saveSettingRequest.drugs = lv_c.checkedItemPosition
+                        settingViewMode.saveSettingRequest.drugs = listView.checkedItemPosition
                     }
                     R.id.tvPrefMarijuana -> {
-                        settingViewMode.saveSettingRequest.prefMarijuana = lv_c.checkedItemPosition
+                        settingViewMode.saveSettingRequest.prefMarijuana = listView.checkedItemPosition
                     }
                     R.id.tvPrefChildren -> {
-                        settingViewMode.saveSettingRequest.prefChildren = lv_c.checkedItemPosition
+                        settingViewMode.saveSettingRequest.prefChildren = listView.checkedItemPosition
                     }
                     R.id.tvPrefSmoking -> {
-                        settingViewMode.saveSettingRequest.prefSmoking = lv_c.checkedItemPosition
+                        settingViewMode.saveSettingRequest.prefSmoking = listView.checkedItemPosition
                     }
                     R.id.tvPrefDrinking -> {
-                        settingViewMode.saveSettingRequest.prefDrinking = lv_c.checkedItemPosition
+                        settingViewMode.saveSettingRequest.prefDrinking = listView.checkedItemPosition
                     }
                     R.id.tvPrefDrugs -> {
-                        settingViewMode.saveSettingRequest.prefDrugs = lv_c.checkedItemPosition
+                        settingViewMode.saveSettingRequest.prefDrugs = listView.checkedItemPosition
                     }
                 }
             }
@@ -648,8 +647,8 @@ class ProfileDetailsActivity : BaseActivity() {
         callSaveSettingApi()
     }
 
-    private fun handleSaveSettingsResponse(it: ApiResponse<SettingsResponse>) {
-        when (it.status) {
+    private fun handleSaveSettingsResponse(response: ApiResponse<SettingsResponse>) {
+        when (response.status) {
             ApiResponse.Status.LOADING -> {
                 progressDialog.show()
             }
@@ -658,18 +657,18 @@ class ProfileDetailsActivity : BaseActivity() {
                 // A transport success still needs data.status equal to "success", ignoring case.
                 // Any other status shows the server message, or a generic error when there is
                 // none.
-                if (it.data?.status.equals("success", true)) {
+                if (response.data?.status.equals("success", true)) {
                     dataChanged = true
                     onBackPressed()
                 } else {
-                    val error = it.data?.message ?: getString(R.string.internal_server_error)
+                    val error = response.data?.message ?: getString(R.string.internal_server_error)
                     Dialogs.simple(this, error).show()
                 }
             }
             // On failure the progress dialog is dismissed and the error shown.
             ApiResponse.Status.ERROR -> {
                 progressDialog.dismiss()
-                Dialogs.simple(this, it.error?.message ?: getString(R.string.internal_server_error)).show()
+                Dialogs.simple(this, response.error?.message ?: getString(R.string.internal_server_error)).show()
             }
         }
     }
@@ -683,39 +682,39 @@ class ProfileDetailsActivity : BaseActivity() {
         super.onBackPressed()
     }
 
-    private fun handleAddPhotoResponse(it: ApiResponse<AddPhotoResponse>?) {
-        when (it!!.status) {
+    private fun handleAddPhotoResponse(response: ApiResponse<AddPhotoResponse>?) {
+        when (response!!.status) {
             ApiResponse.Status.LOADING -> {
                 progressDialog.show()
             }
             ApiResponse.Status.SUCCESS -> {
                 progressDialog.dismiss()
-                if (it.data?.status.equals("success", true)) {
+                if (response.data?.status.equals("success", true)) {
                     dataChanged = true
-                    // The response's profile list becomes the full picture set, and slots beyond
+                    // The response's picture list becomes the full picture set, and slots beyond
                     // its size are reset to empty.
-                    loadImageSlider(it.data?.getProfile())
+                    loadImageSlider(response.data?.getPictures())
                 } else {
-                    val error = it.data?.message ?: getString(R.string.internal_server_error)
+                    val error = response.data?.message ?: getString(R.string.internal_server_error)
                     Dialogs.simple(this, error).show()
                 }
             }
             ApiResponse.Status.ERROR -> {
                 progressDialog.dismiss()
-                val error = it.error?.message ?: getString(R.string.internal_server_error)
+                val error = response.error?.message ?: getString(R.string.internal_server_error)
                 Dialogs.simple(this, error).show()
             }
         }
     }
 
-    private fun handleRemoveResponse(it: ApiResponse<GeneralResponse>?) {
-        when (it!!.status) {
+    private fun handleRemoveResponse(response: ApiResponse<GeneralResponse>?) {
+        when (response!!.status) {
             ApiResponse.Status.LOADING -> {
                 progressDialog.show()
             }
             ApiResponse.Status.SUCCESS -> {
                 progressDialog.dismiss()
-                if (it.data?.status.equals("success", true)) {
+                if (response.data?.status.equals("success", true)) {
                     // Remove locally first so that currentPhotoPosition still points at the
                     // deleted entry. A copy is passed because loadImageSlider clears arrPictures
                     // before adding; passing arrPictures itself would empty the list it is reading
@@ -726,26 +725,26 @@ class ProfileDetailsActivity : BaseActivity() {
                     // up one slot.
                     loadImageSlider(ArrayList(arrPictures))
                 } else {
-                    val error = it.data?.message ?: getString(R.string.internal_server_error)
+                    val error = response.data?.message ?: getString(R.string.internal_server_error)
                     Dialogs.simple(this, error).show()
                 }
             }
             ApiResponse.Status.ERROR -> {
                 progressDialog.dismiss()
-                val error = it.error?.message ?: getString(R.string.internal_server_error)
+                val error = response.error?.message ?: getString(R.string.internal_server_error)
                 Dialogs.simple(this, error).show()
             }
         }
     }
 
-    private fun handleMakePhotoResponse(it: ApiResponse<AddPhotoResponse>?) {
-        when (it!!.status) {
+    private fun handleMakeCoverResponse(response: ApiResponse<AddPhotoResponse>?) {
+        when (response!!.status) {
             ApiResponse.Status.LOADING -> {
                 progressDialog.show()
             }
             ApiResponse.Status.SUCCESS -> {
                 progressDialog.dismiss()
-                if (it.data?.status.equals("success", true)) {
+                if (response.data?.status.equals("success", true)) {
                     dataChanged = true
                     // This clears every cover flag and then sets only the chosen one, so exactly
                     // one picture is marked as cover. loadImageSlider assigns arrPictures to
@@ -758,13 +757,13 @@ class ProfileDetailsActivity : BaseActivity() {
                     arrPictures[currentPhotoPosition].isCover = 1
                     user.profilePictures?.get(currentPhotoPosition)?.isCover = 1
                 } else {
-                    val error = it.data?.message ?: getString(R.string.internal_server_error)
+                    val error = response.data?.message ?: getString(R.string.internal_server_error)
                     Dialogs.simple(this, error).show()
                 }
             }
             ApiResponse.Status.ERROR -> {
                 progressDialog.dismiss()
-                val error = it.error?.message ?: getString(R.string.internal_server_error)
+                val error = response.error?.message ?: getString(R.string.internal_server_error)
                 Dialogs.simple(this, error).show()
             }
         }

@@ -102,7 +102,7 @@ class ProfileFragment : BaseFragment() {
     }
     private val makeCoverObserver by lazy {
         Observer<ApiResponse<AddPhotoResponse>> {
-            handleMakePhotoResponse(it)
+            handleMakeCoverResponse(it)
         }
     }
     private val removePhotoObserver by lazy {
@@ -112,7 +112,7 @@ class ProfileFragment : BaseFragment() {
     }
     private val locationObserver by lazy {
         Observer<LatLng> {
-            handleLocationUpadte(it)
+            handleLocationUpdate(it)
         }
     }
     private val settingChangedObserver by lazy {
@@ -126,15 +126,15 @@ class ProfileFragment : BaseFragment() {
         profileViewModel.executeGetProfile()
     }
 
-    private fun handleLocationUpadte(it: LatLng?) {
-        if (it != null) {
+    private fun handleLocationUpdate(location: LatLng?) {
+        if (location != null) {
             // Coordinates are sent as decimal strings. The location label is refreshed right away
             // from the same values, without waiting for the server.
-            profileViewModel.executeUpdateLocation(it.latitude.toString(),it.longitude.toString())
+            profileViewModel.executeUpdateLocation(location.latitude.toString(),location.longitude.toString())
             // Observing after every execute call depends on the observer being the same instance,
             // so updates are not delivered twice.
             profileViewModel.updateLocationResponse.observe(this, updateLocationObserver)
-            updateLocationText(it.latitude,it.longitude)
+            updateLocationText(location.latitude,location.longitude)
         }
     }
 
@@ -179,8 +179,7 @@ class ProfileFragment : BaseFragment() {
         // The fetch is started before observing. LiveData still delivers the latest value once the
         // observer is attached.
         profileViewModel.executeGetProfile()
-        val profileResponse = profileViewModel.profileResponse
-        profileResponse.observe(this, profileObserver)
+        profileViewModel.profileResponse.observe(this, profileObserver)
         profileViewModel.location.observe(this, locationObserver)
         profileViewModel.settingChangedLiveData.observe(this, settingChangedObserver)
     }
@@ -206,8 +205,7 @@ class ProfileFragment : BaseFragment() {
            // The pager index doubles as the arrPictures index because loadImageSlider adds
            // pictures and pages in the same order.
            val data = arrPictures.get(binding.imagesPager.currentItem)
-            val isCover = data?.isCover
-            if (isCover == 1) {
+            if (data?.isCover == 1) {
                 popup.menu.getItem(2).isVisible = false
             }
         }
@@ -267,9 +265,9 @@ class ProfileFragment : BaseFragment() {
             }
 
             // This keeps the text from the last dot onward. For example, "abc123.0" gives ".0".
-            val substring = fileName.substring(fileName.lastIndexOf("."))
+            val extension = fileName.substring(fileName.lastIndexOf("."))
 
-            if (substring != ".0") {
+            if (extension != ".0") {
                 continue
             }
 
@@ -297,8 +295,8 @@ class ProfileFragment : BaseFragment() {
 
 
     private fun editImage() {
-        val getChildURL = arrPictures.get(binding.imagesPager.currentItem)
-        val cashedUri = getCachePath(requireActivity(), getChildURL?.url)
+        val picture = arrPictures[binding.imagesPager.currentItem]
+        val cashedUri = getCachePath(requireActivity(), picture?.url)
         // Action 2 marks this crop as an edit. The URI is null when the image is not in the cache.
         openCropImageActivity(2, cashedUri)
 
@@ -346,7 +344,7 @@ class ProfileFragment : BaseFragment() {
         user = profile
         // The profile and its birthdate must be non-null here, or this throws.
         val age = DeviceUtil.getAgeFromDate(profile!!.birthdate!!)
-        val getGender = resources.getStringArray(R.array.genderArray)
+        val genderArray = resources.getStringArray(R.array.genderArray)
         userGender = profile.userGender
 
 
@@ -358,7 +356,7 @@ class ProfileFragment : BaseFragment() {
 
 
         // userGender is used as an index into genderArray, so it must be within the array's range.
-        binding.tvTitle.text = profile.username + ", " + age + " | " + getGender.get(profile.userGender)
+        binding.tvTitle.text = profile.username + ", " + age + " | " + genderArray[profile.userGender]
         if (profile.aboutme != null) {
             binding.tvSubTitle.text = profile.aboutme.toString()
         } else {
@@ -372,9 +370,9 @@ class ProfileFragment : BaseFragment() {
             if (it.isNotEmpty()) {
                 // single requires exactly one picture with isCover == 1. It throws if there is
                 // none or more than one.
-                val filter = it.single { it1 -> it1.isCover == 1 }
+                val coverPicture = it.single { picture -> picture.isCover == 1 }
                 val currentUser = ChatHelper.getCurrentUser()
-                currentUser.website = filter.url
+                currentUser.website = coverPicture.url
                 // The QuickBlox user is sent with oldPassword set to its current password, and
                 // website set to the cover photo URL.
                 currentUser.oldPassword = currentUser.password
@@ -408,8 +406,7 @@ class ProfileFragment : BaseFragment() {
 
     fun showAboutMeUpdateDialog() {
         val builder = android.app.AlertDialog.Builder(mActivity)
-        val inflater = layoutInflater
-        val dialogView = inflater.inflate(R.layout.dialog_aboutme, null)
+        val dialogView = layoutInflater.inflate(R.layout.dialog_aboutme, null)
         // The placeholder text is not copied into the editor, so an unset bio opens empty with
         // only the hint.
         if (binding.tvSubTitle.text!= getString(R.string.bio_not_set)) {
@@ -420,7 +417,7 @@ class ProfileFragment : BaseFragment() {
         builder.setPositiveButton("Ok") { dialog, which ->
             if (dialogView.findViewById<AppCompatEditText>(R.id.etAbout).text!!.isNotBlank()) {
                 dialog.dismiss()
-                updateAboutme(dialogView.findViewById<AppCompatEditText>(R.id.etAbout)!!.text.toString())
+                updateAboutme(dialogView.findViewById<AppCompatEditText>(R.id.etAbout).text.toString())
             } else {
                 Toast.makeText(context, "About me text is required", Toast.LENGTH_LONG).show()
             }
@@ -433,12 +430,12 @@ class ProfileFragment : BaseFragment() {
 
     private fun updateAboutme(aboutMe: String) {
         // The label is updated before the API call, without waiting for the server's result.
-        binding?.tvSubTitle?.text = aboutMe
+        binding.tvSubTitle.text = aboutMe
         callUpdateAboutMeApi(aboutMe)
     }
 
-    private fun callUpdateAboutMeApi(tvSubTitle: String) {
-        profileViewModel.updateAboutme(tvSubTitle)
+    private fun callUpdateAboutMeApi(aboutMe: String) {
+        profileViewModel.updateAboutme(aboutMe)
     }
 
 
@@ -495,19 +492,18 @@ class ProfileFragment : BaseFragment() {
 
 
     private fun setIndicator() {
-        binding.indicatorParent?.removeAllViewsInLayout()
-        val inflate = layoutInflater.inflate(R.layout.indicator, null)
-        val fPagerIndicator = inflate as FlycoPageIndicaor
-        binding.indicatorParent?.addView(fPagerIndicator)
+        binding.indicatorParent.removeAllViewsInLayout()
+        val fPagerIndicator = layoutInflater.inflate(R.layout.indicator, null) as FlycoPageIndicaor
+        binding.indicatorParent.addView(fPagerIndicator)
         // The available width, minus 75, is split evenly across pages. For example, 360 gives 285,
         // and three pages give 95 each. With an empty adapter the full width is used, which avoids
         // dividing by zero.
-        var width: Int = DeviceUtil.width(mActivity).dp - 75
-        var width1 = width
+        val width: Int = DeviceUtil.width(mActivity).dp - 75
+        var indicatorWidth = width
         if (mAdapter.count != 0) {
-            width1 = width / mAdapter.count
+            indicatorWidth = width / mAdapter.count
         }
-        fPagerIndicator.setIndicatorWidth(width1)
+        fPagerIndicator.setIndicatorWidth(indicatorWidth)
         // The indicator is bound to the pager only when there are at least two pictures.
         if (arrPictures.size > 1) {
             fPagerIndicator.setViewPager(binding.imagesPager)
@@ -523,8 +519,7 @@ class ProfileFragment : BaseFragment() {
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val result = CropImage.getActivityResult(data)
             if (result != null) {
-                val resultUri = result.uri
-                val path = resultUri.path
+                val path = result.uri.path
                 // Both add and edit crops come back under the same CropImage request code. The
                 // action saved by openCropImageActivity tells them apart: 1 adds a new photo, and
                 // any other value replaces the picture at the current pager position.
@@ -540,11 +535,10 @@ class ProfileFragment : BaseFragment() {
 
             }
 
-        } else if (requestCode == 4241 && resultCode == Activity.RESULT_OK) {
-            // Results with code 4241 carry the updated User under the "user" key, and the screen
-            // is refilled from it.
-            val user = data!!.getSerializableExtra("user")
-            initProfileData(user as User)
+        } else if (requestCode == ProfileDetailsActivity.REQUEST_CODE_PROFILE_DETAILS && resultCode == Activity.RESULT_OK) {
+            // Results for REQUEST_CODE_PROFILE_DETAILS carry the updated User under the "user"
+            // key, and the screen is refilled from it.
+            initProfileData(data!!.getSerializableExtra("user") as User)
 
         }
     }
@@ -552,15 +546,15 @@ class ProfileFragment : BaseFragment() {
     var action = 1
 
 
-    private fun callEditPhotoApi(path: File) {
+    private fun callEditPhotoApi(file: File) {
         val data = arrPictures.get(binding.imagesPager.currentItem)!!
         val id = data.id!!
-        profileViewModel.executeEditPhotoApi(path, id)
+        profileViewModel.executeEditPhotoApi(file, id)
         profileViewModel.editPhotoResponse.observe(this, editPhotoObserver)
     }
 
-    private fun callAddPhotoApi(path: File) {
-        profileViewModel.executeAddPhotoApi(path)
+    private fun callAddPhotoApi(file: File) {
+        profileViewModel.executeAddPhotoApi(file)
         profileViewModel.addPhotoResponse.observe(this, addPhotoObserver)
 
     }
@@ -571,9 +565,7 @@ class ProfileFragment : BaseFragment() {
     }
 
     private fun getRealPathFromURI(uri: Uri?): String {
-        val projection = Array<String>(1) {
-            MediaStore.Images.Media.DATA
-        }
+        val projection = arrayOf(MediaStore.Images.Media.DATA)
         var s = ""
         val cursor: Cursor? = uri?.let { mActivity.contentResolver.query(it, projection, null, null, null) }
         cursor?.let {
@@ -621,7 +613,7 @@ class ProfileFragment : BaseFragment() {
             ApiResponse.Status.SUCCESS -> {
                 mActivity.progressDialog.dismiss()
                 if (response.data?.status.equals("success", true)) {
-                    loadImageSlider(response.data?.getProfile())
+                    loadImageSlider(response.data?.getPictures())
                 } else {
                     val errorMessage = response.data?.message ?: getString(R.string.internal_server_error)
                     Dialogs.simple(mActivity, errorMessage).show()
@@ -671,7 +663,7 @@ class ProfileFragment : BaseFragment() {
         }
     }
 
-    private fun handleMakePhotoResponse(response: ApiResponse<AddPhotoResponse>?) {
+    private fun handleMakeCoverResponse(response: ApiResponse<AddPhotoResponse>?) {
         when (response!!.status) {
             ApiResponse.Status.SUCCESS -> {
                 mActivity.progressDialog.dismiss()
@@ -679,11 +671,9 @@ class ProfileFragment : BaseFragment() {
                     // Only the local list is updated. Every picture loses its cover flag, then the
                     // current one gets it, without reloading the slider.
                     for (i in arrPictures.indices) {
-                        val data = arrPictures.get(i)
-                        data?.isCover = 0
+                        arrPictures[i]?.isCover = 0
                     }
-                    val data = arrPictures.get(binding.imagesPager.currentItem)
-                    data?.isCover = 1
+                    arrPictures[binding.imagesPager.currentItem]?.isCover = 1
                 } else {
                     val errorMessage = response.data?.message ?: getString(R.string.internal_server_error)
                     Dialogs.simple(mActivity, errorMessage).show()
@@ -706,7 +696,6 @@ class ProfileFragment : BaseFragment() {
         when (response!!.status) {
             ApiResponse.Status.SUCCESS -> {
                 mActivity.progressDialog.dismiss()
-                response.data?.status.equals("success", true)
             }
 
             else -> {
@@ -715,12 +704,10 @@ class ProfileFragment : BaseFragment() {
     }
 
     private fun updateLocationText(lat:Double,lon:Double) {
-        val geocoder: Geocoder
-        val addresses: List<Address?>?
-        geocoder = Geocoder(requireContext(), Locale.getDefault())
+        val geocoder = Geocoder(requireContext(), Locale.getDefault())
         try {
             // Only the first geocoder match is used, and it is shown as "city , country".
-            addresses = geocoder.getFromLocation(lat, lon, 1)
+            val addresses: List<Address?>? = geocoder.getFromLocation(lat, lon, 1)
             if (addresses!!.isNotEmpty()) {
                 val city = addresses[0]?.locality
                 val countryName = addresses[0]?.countryName

@@ -60,11 +60,11 @@ class ProfileImagesSliderFragment : BaseFragment() {
         fun newInstance(image: ProfilePicture?, gender: Int = 0): ProfileImagesSliderFragment {
             val fragment = ProfileImagesSliderFragment()
 
-            val b = Bundle()
+            val args = Bundle()
             // These keys must match the ones read in getExtraParams.
-            b.putSerializable("image", image)
-            b.putInt("gender", gender)
-            fragment.arguments = b
+            args.putSerializable("image", image)
+            args.putInt("gender", gender)
+            fragment.arguments = args
 
             return fragment
         }

@@ -22,12 +22,10 @@ class ProfileViewModelProvider(
 
     override fun invoke(): ProfileViewModel {
         val koin = KoinContextHandler.get()
-        val clazz = ProfileViewModel::class
         val parameters = ViewModelParameter(
-            clazz, qualifier, function,
+            ProfileViewModel::class, qualifier, function,
             viewModelStore = (owner as ViewModelStoreOwner).viewModelStore
         )
-        val getViewModel = scope?.getViewModel(parameters) ?: koin.getViewModel(parameters)
-        return getViewModel
+        return scope?.getViewModel(parameters) ?: koin.getViewModel(parameters)
     }
 }

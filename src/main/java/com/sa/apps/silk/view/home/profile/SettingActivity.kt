@@ -276,9 +276,9 @@ class SettingActivity : BaseActivity() {
         val geocoder = Geocoder(this, Locale.getDefault())
         try {
             // Only one address is requested. An empty result leaves the current label unchanged.
-            val address = geocoder.getFromLocation(lat, lon, 1)
-            if (address != null && address.size > 0) {
-                binding.tvLocation.text = "${address[0].locality} , ${address[0].countryName}"
+            val addresses = geocoder.getFromLocation(lat, lon, 1)
+            if (addresses != null && addresses.size > 0) {
+                binding.tvLocation.text = "${addresses[0].locality} , ${addresses[0].countryName}"
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -286,32 +286,32 @@ class SettingActivity : BaseActivity() {
         }
     }
 
-    private fun populateSettingsData(value: Setting) {
+    private fun populateSettingsData(setting: Setting) {
         settingViewMode.saveSettingRequest.apply {
-            notifications = value.notifications
-            minAge = value.minAge
-            maxAge = value.maxAge
-            distUnit = value.distUnit
-            distance = value.distance
-            location = value.location
-            locationLat = value.locationLat
-            locationLon = value.locationLon
-            prefGender = value.prefGender
-            userGender = value.userGender
+            notifications = setting.notifications
+            minAge = setting.minAge
+            maxAge = setting.maxAge
+            distUnit = setting.distUnit
+            distance = setting.distance
+            location = setting.location
+            locationLat = setting.locationLat
+            locationLon = setting.locationLon
+            prefGender = setting.prefGender
+            userGender = setting.userGender
         }
 
         // Only a notifications value of 1 turns the switch on. Null or any other value leaves it
         // off.
-        binding.swNotification.isChecked = value.notifications?.equals(1) ?: false
-        binding.tvAgeRange.text = "${value.minAge}-${value.maxAge}"
+        binding.swNotification.isChecked = setting.notifications == 1
+        binding.tvAgeRange.text = "${setting.minAge}-${setting.maxAge}"
 
         var prefGenderArray: ArrayList<Int> = arrayListOf()
 
-        value.prefGender?.let {
+        setting.prefGender?.let {
             if (it.isNotEmpty()) {
                 // Preferred genders arrive as comma-separated indexes into genderArray, e.g. "0,2"
                 // gives [0, 2]. Every entry must be an integer or parseInt throws.
-                prefGenderArray = value.prefGender?.split(",")?.mapTo(ArrayList()) { Integer.parseInt(it) } as ArrayList<Int>
+                prefGenderArray = setting.prefGender?.split(",")?.mapTo(ArrayList()) { Integer.parseInt(it) } as ArrayList<Int>
             }
         }
 
@@ -322,13 +322,13 @@ class SettingActivity : BaseActivity() {
         refreshGendersList()
 
         // userGender is an index into genderArray, the same index showGenderDialog stores.
-        binding.tvUserGender.text = "${genderArray[value.userGender]}"
+        binding.tvUserGender.text = genderArray[setting.userGender]
         // Unit 1 is shown as Km. Any other value, including null, is shown as Miles.
-        binding.tvDistance.text = "${value.distance ?: 0}${if (value.distUnit == 1) "Km" else "Miles"}"
-        binding.barDistance.progress = if (value.distance?.isNullOrBlank() == false) value.distance!!.toDouble().toInt() else 0
+        binding.tvDistance.text = "${setting.distance ?: 0}${if (setting.distUnit == 1) "Km" else "Miles"}"
+        binding.barDistance.progress = if (!setting.distance.isNullOrBlank()) setting.distance!!.toDouble().toInt() else 0
         // Radio buttons are found by a tag equal to distUnit as text, so the layout tags must hold
         // the same numbers the server uses. A unit with no button (null) is Miles, as shown above.
-        val radioButton = binding.grpDistance.findViewWithTag<RadioButton>(value.distUnit.toString()) ?: binding.rbMiles
+        val radioButton = binding.grpDistance.findViewWithTag<RadioButton>(setting.distUnit.toString()) ?: binding.rbMiles
         binding.grpDistance.check(radioButton.id)
 
         // A max of 62 on an 18-based scale caps the top age at 80 (18 + 62), and a min range of 1
@@ -337,8 +337,8 @@ class SettingActivity : BaseActivity() {
         binding.rangeBarAge.minRange = 1
         // A missing min age falls back to thumb 0 (age 18) and a missing max to thumb 62 (age 80).
         // For example, ages 25–40 become thumbs 7 and 22.
-        binding.rangeBarAge.minThumbValue = (value.minAge ?: 18) - 18
-        binding.rangeBarAge.maxThumbValue = (value.maxAge ?: 80) - 18
+        binding.rangeBarAge.minThumbValue = (setting.minAge ?: 18) - 18
+        binding.rangeBarAge.maxThumbValue = (setting.maxAge ?: 80) - 18
     }
 
 
@@ -392,7 +392,6 @@ class SettingActivity : BaseActivity() {
                 }
             }
             ApiResponse.Status.ERROR -> progressDialog.dismiss()
-            else -> {}
         }
     }
 
@@ -413,7 +412,6 @@ class SettingActivity : BaseActivity() {
                 progressDialog.dismiss()
                 Dialogs.simple(this, response.error?.message ?: getString(R.string.internal_server_error)).show()
             }
-            else -> {}
         }
     }
 
@@ -434,7 +432,6 @@ class SettingActivity : BaseActivity() {
                 }
             }
             ApiResponse.Status.ERROR -> progressDialog.dismiss()
-            else -> {}
         }
     }
 
@@ -451,7 +448,6 @@ class SettingActivity : BaseActivity() {
                 }
             }
             ApiResponse.Status.ERROR -> progressDialog.dismiss()
-            else -> {}
         }
     }
 
@@ -473,9 +469,9 @@ class SettingActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only an OK result for request 4232 carries coordinates, read from the "lat" and "lng"
-        // extras.
-        if (requestCode == 4232 && resultCode == Activity.RESULT_OK) {
+        // Only an OK result for REQUEST_CODE_LOCATION_PICKER carries coordinates, read from the
+        // "lat" and "lng" extras.
+        if (requestCode == MapsActivity.REQUEST_CODE_LOCATION_PICKER && resultCode == Activity.RESULT_OK) {
             updateLocation(data!!.getDoubleExtra("lat", 0.0), data.getDoubleExtra("lng", 0.0))
         }
     }
@@ -485,10 +481,10 @@ class SettingActivity : BaseActivity() {
         // into the save request and refreshes the label.
         settingViewMode.getLocation().postValue(LatLng(lat, lng))
         settingViewMode.executeUpdateLocation(lat.toString(), lng.toString())
-        settingViewMode.updateLocationResponse.observe(this, updateLocationResponse)
+        settingViewMode.updateLocationResponse.observe(this, updateLocationObserver)
     }
 
-    private val updateLocationResponse = Observer<ApiResponse<GeneralResponse>> { handleUpdateLocationResponse(it!!) }
+    private val updateLocationObserver = Observer<ApiResponse<GeneralResponse>> { handleUpdateLocationResponse(it!!) }
     private fun handleUpdateLocationResponse(response: ApiResponse<GeneralResponse>) {
         when (response.status) {
             ApiResponse.Status.LOADING -> progressDialog.show()
@@ -504,7 +500,6 @@ class SettingActivity : BaseActivity() {
                 progressDialog.hide()
                 Dialogs.simple(this, response.error?.message ?: getString(R.string.internal_server_error)).show()
             }
-            else -> {}
         }
     }
 }

@@ -22,12 +22,10 @@ class SettingsViewModelProvider(
 
     override fun invoke(): SettingsViewModel {
         val koin = KoinContextHandler.get()
-        val clazz = SettingsViewModel::class
         val parameters = ViewModelParameter(
-            clazz, qualifier, function,
+            SettingsViewModel::class, qualifier, function,
             viewModelStore = (owner as ViewModelStoreOwner).viewModelStore
         )
-        val getViewModel = scope?.getViewModel(parameters) ?: koin.getViewModel(parameters)
-        return getViewModel
+        return scope?.getViewModel(parameters) ?: koin.getViewModel(parameters)
     }
 }
