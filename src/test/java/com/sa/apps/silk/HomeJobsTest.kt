@@ -219,11 +219,11 @@ class HomeJobsTest : AppTest() {
         val found = search.findViewById<RecyclerView>(R.id.rvSearch)
         search(search, "u")
         waitFor("first page of results") { found.adapter?.itemCount == ApiConstant.PAGINATION_USERS_PER_PAGE }
-        val second = names(api("user/search-new", "token" to me.token, "querystring" to "u", "itemcount" to "10", "pagenumber" to "1", method = "GET").getJSONArray("users"))
+        val second = names(api("user/search-new", "token" to me.token, "querystring" to "u", "itemcount" to "${ApiConstant.PAGINATION_USERS_PER_PAGE}", "pagenumber" to "1", method = "GET").getJSONArray("users"))
         failAtTheBottom(found)
         waitFor("second page of results") { found.adapter?.itemCount == ApiConstant.PAGINATION_USERS_PER_PAGE + second.size }
-        found.scrollToPosition(9 + second.size)
-        assertEquals(second.last(), name(found, 9 + second.size))
+        found.scrollToPosition(found.adapter!!.itemCount - 1)
+        assertEquals(second.last(), name(found, found.adapter!!.itemCount - 1))
     }
 
     @Test

@@ -24,7 +24,8 @@ class SearchViewModel(private val userRepository: UserRepository) : BaseViewMode
     val favListChanged get() = userRepository.isFavListChanged
 
     fun executeGetSearchResult(terms: String, pageNumber: Int = 0) {
-        // Page size is fixed at PAGINATION_USERS_PER_PAGE; without a page number the first page is requested.
+        // Page size is fixed at PAGINATION_USERS_PER_PAGE; without a page number the first page is
+        // requested.
         userRepository.callGetSearchResult(SearchRequest(appRepo.token, terms, ApiConstant.PAGINATION_USERS_PER_PAGE, pageNumber), searchResponse)
     }
 

@@ -62,8 +62,8 @@ class LoginActivity : LoginHelperActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // On RESULT_OK for REQUEST_CODE_UPGRADE, login is retried. onLoginBtnClick never reads its
-            // view argument, so checkTerm only fills the parameter.
+            // On RESULT_OK for REQUEST_CODE_UPGRADE, login is retried. onLoginBtnClick never reads
+            // its view argument, so checkTerm only fills the parameter.
             UpgradeActivity.REQUEST_CODE_UPGRADE ->
                 if (resultCode == Activity.RESULT_OK) {
                     onLoginBtnClick(binding.checkTerm)
